@@ -1,0 +1,168 @@
+package com.selmero.download;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.selmero.log.Logger;
+
+import java.util.List;
+
+/**
+ * Routes download events to one listener and an optional result callback. Events run on the
+ * calling thread, or on the main looper while the caller waits.
+ */
+public class CallBackManager {
+    public static CallBackManager instance;
+    DownloadListener2 listener;
+    private Handler handler;
+    Object lock = new Object();
+    private ResultCallback callback;
+    private boolean pending = true;
+
+    public static CallBackManager getInstance() {
+        if (instance == null) {
+            synchronized (CallBackManager.class) {
+                // Checked again under the class lock, so two threads that both saw null create
+                // only one instance.
+                if (instance == null) {
+                    instance = new CallBackManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    // Blocks a worker thread until the posted callback has run, at most 5 seconds.
+    private void awaitCallback() {
+        synchronized (this.lock) {
+            // If the posted task already cleared pending, skip the wait, because its notify has
+            // already happened.
+            if (this.pending) {
+                try {
+                    // Never waits on the thread named main: the posted task needs that looper, so
+                    // a wait there would always run the full timeout.
+                    if (!TextUtils.equals(Thread.currentThread().getName(), "main")) {
+                        this.lock.wait(5000L);
+                    }
+                } catch (Exception e) {
+                    Logger.log("CallBackManager", e);
+                }
+            }
+        }
+    }
+
+    final void signalCallback() {
+        synchronized (this.lock) {
+            try {
+                this.pending = false;
+                this.lock.notify();
+            } catch (Exception e) {
+                Logger.log("CallBackManager", e);
+            }
+        }
+    }
+
+    public CallBackManager setListener(DownloadListener2 listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public CallBackManager setCallback(ResultCallback callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public CallBackManager setMainThreadEnabled(boolean enabled) {
+        if (enabled) {
+            this.handler = new Handler(Looper.getMainLooper());
+        } else {
+            this.handler = null;
+        }
+        return this;
+    }
+
+    public void dispatchAllProgress(int percent, long downloaded, long total) {
+        if (this.handler == null) {
+            this.listener.on_all_progress(percent, downloaded, total);
+        } else {
+            // Set before posting. If it were set after, a task that finished first would be
+            // undone, and the caller would wait the full 5 s.
+            this.pending = true;
+            this.handler.post(new AllProgressTask(this, percent, downloaded, total));
+            awaitCallback();
+        }
+    }
+
+    public void dispatchFailed(BaseModel2 item) {
+        if (this.callback != null) {
+            this.callback.onFailed(item);
+        }
+        // The callback runs on the calling thread before the listener. A null listener throws
+        // NullPointerException here or in the posted task.
+        if (this.handler == null) {
+            this.listener.on_failed(item);
+        } else {
+            this.pending = true;
+            this.handler.post(new FailedTask(this, item));
+            awaitCallback();
+        }
+    }
+
+    public void dispatchProgress(BaseModel2 item, int percent, long downloaded, long total) {
+        if (this.handler == null) {
+            this.listener.on_progress(item, percent, downloaded, total);
+        } else {
+            this.pending = true;
+            this.handler.post(new ProgressTask(this, item, percent, downloaded, total));
+            awaitCallback();
+        }
+    }
+
+    public void dispatchFinished(List<BaseModel2> succeeded, List<BaseModel2> failed) {
+        if (this.callback != null) {
+            this.callback.onFinish(succeeded, failed);
+        }
+        if (this.handler == null) {
+            this.listener.on_finished(succeeded, failed);
+        } else {
+            this.pending = true;
+            this.handler.post(new FinishedTask(this, succeeded, failed));
+            awaitCallback();
+        }
+    }
+
+    /**
+     * Never posted: on_start always runs on the calling thread.
+     */
+    public void dispatchStart() {
+        this.listener.on_start();
+    }
+
+    public void dispatchSuccess(BaseModel2 item) {
+        // A null item reaches the listener but not the callback.
+        if (item != null && this.callback != null) {
+            this.callback.onSuccess(item);
+        }
+        if (this.handler == null) {
+            this.listener.on_success(item);
+        } else {
+            this.pending = true;
+            this.handler.post(new SuccessTask(this, item));
+            awaitCallback();
+        }
+    }
+
+    public void dispatchCancel() {
+        if (this.callback != null) {
+            this.callback.onCancel();
+        }
+        if (this.handler == null) {
+            this.listener.on_manual_cancel();
+        } else {
+            this.pending = true;
+            this.handler.post(new CancelTask(this));
+            awaitCallback();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.selmero.download;
+
+/**
+ * Describe   : 下载异常
+ */
+public final class DownloadException extends Exception {
+
+    /**
+     * Always overwritten by the only constructor.
+     */
+    private int errorCode = -5;
+
+    public DownloadException(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public final int getErrorCode() {
+        return errorCode;
+    }
+
+    /**
+     * Always reports no cause.
+     */
+    @Override
+    public final Throwable getCause() {
+        return null;
+    }
+
+    @Override
+    public final String toString() {
+        // No message is ever set, so only the error code identifies the failure.
+        return getMessage() + " (" + errorCode + ")";
+    }
+}

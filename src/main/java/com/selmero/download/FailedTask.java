@@ -1,0 +1,20 @@
+package com.selmero.download;
+
+/**
+ * Posted to the main looper; the waiting worker is released only after on_failed returns.
+ */
+final class FailedTask implements Runnable {
+    private CallBackManager owner;
+    private BaseModel2 item;
+
+    FailedTask(CallBackManager owner, BaseModel2 item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.owner.listener.on_failed(this.item);
+        this.owner.signalCallback();
+    }
+}

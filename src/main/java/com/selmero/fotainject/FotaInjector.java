@@ -1,0 +1,35 @@
+package com.selmero.fotainject;
+
+import com.support.compat.runtime.throwable.extension.util.ExceptionLogger;
+
+public class FotaInjector {
+
+    private static final String SUFFIX = "$$FotaInject";
+
+    /**
+     * Loads the companion class named after the target's runtime class plus SUFFIX and creates it
+     * with its no-argument constructor. Every failure is logged, then rethrown unchecked.
+     */
+    private static FotaInject findProxy(Object target) {
+        try {
+            Class<?> proxyActivity = Class.forName(target.getClass().getName() + SUFFIX);
+            return (FotaInject) proxyActivity.newInstance();
+        } catch (ClassNotFoundException e) {
+            ExceptionLogger.log(e);
+        } catch (InstantiationException e) {
+            ExceptionLogger.log(e);
+        } catch (IllegalAccessException e) {
+            ExceptionLogger.log(e);
+        }
+        throw new RuntimeException(String.format("can not find %s , something when compiler.", target.getClass().getSimpleName() + SUFFIX));
+    }
+
+    /**
+     * Returns the proxy after it has injected target.
+     */
+    public static FotaInject inject(Object target) {
+        FotaInject injectee = findProxy(target);
+        injectee.inject(target);
+        return injectee;
+    }
+}

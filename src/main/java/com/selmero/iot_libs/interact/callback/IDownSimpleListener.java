@@ -1,0 +1,113 @@
+package com.selmero.iot_libs.interact.callback;
+
+import com.selmero.download.BaseModel2;
+import com.selmero.download.DownloadListener2;
+import com.selmero.iot_libs.utils.FileUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public abstract class IDownSimpleListener implements DownloadListener2 {
+
+    @Override
+    public void on_start() {
+
+    }
+
+    @Override
+    public void on_progress(BaseModel2 baseModel2, int i, long l, long l1) {
+        // The percent arrives second and is passed on last.
+        onDownloadProgress(baseModel2.str_extra, l, l1, i);
+    }
+
+
+    @Override
+    public void on_all_progress(int progress, long currentSize, long total) {
+    }
+
+    @Override
+    public void on_failed(BaseModel2 baseModel2) {
+        onFailed(baseModel2.str_extra, baseModel2.download_status);
+    }
+
+
+    @Override
+    public void on_finished(List<BaseModel2> list, List<BaseModel2> list1) {
+        // Null lists yield empty collections. Failures are keyed by str_extra, so a duplicate key
+        // keeps only the last status.
+        List<String> succList = new ArrayList<>();
+        Map<String, Integer> failedList = new HashMap<>();
+        if (list != null) {
+            for (BaseModel2 bm : list) {
+                succList.add(bm.str_extra);
+            }
+        }
+        if (list1 != null) {
+            for (BaseModel2 bm : list1) {
+                failedList.put(bm.str_extra, bm.download_status);
+            }
+        }
+        onFinished(succList, failedList);
+    }
+
+
+    @Override
+    public void on_manual_cancel() {
+        onCancel();
+    }
+
+    @Override
+    public void on_success(BaseModel2 baseModel2) {
+
+        String futurePath;
+        // strip the temporary suffix to get the final file path
+        futurePath = baseModel2.file_path.replace(".temp", "");
+        File file = new File(baseModel2.file_path);
+        if (file.exists()) {
+            // An existing file at the final path is deleted first so the rename can take its
+            // place.
+            if (new File(futurePath).exists()) {
+                new File(futurePath).delete();
+            }
+            FileUtil.fileRename(baseModel2.file_path, futurePath);
+        }
+        // Reported with the final path even when the temp file was absent.
+        onSuccess(baseModel2.str_extra, new File(futurePath));
+
+    }
+
+
+    public void onSuccess(String productId, File file) {
+
+    }
+
+    /**
+     * 下载进度
+     */
+    public void onDownloadProgress(String productId, long currProgress, long total, int percent) {
+
+    }
+
+    /**
+     * 下载完成失败的产品列表
+     */
+    public void onFinished(List<String> succList, Map<String, Integer> failedList) {
+
+    }
+
+    /**
+     * 下载失败
+     */
+    public void onFailed(String productId, int errorCode) {
+
+    }
+
+    public void onCancel() {
+
+    }
+
+
+}
