@@ -1,6 +1,6 @@
 package com.selmero.download;
 
-import com.selmero.logging.Logger;
+import com.selmero.log.Logger;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.IOException;
 import java.net.HttpURLConnection;

@@ -1,6 +1,6 @@
 package com.selmero.fotainject;
 
-import com.support.compat.runtime.throwable.extension.util.ExceptionLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class FotaInjector {
 
@@ -15,11 +15,11 @@ public class FotaInjector {
             Class<?> proxyActivity = Class.forName(target.getClass().getName() + SUFFIX);
             return (FotaInject) proxyActivity.newInstance();
         } catch (ClassNotFoundException e) {
-            ExceptionLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InstantiationException e) {
-            ExceptionLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            ExceptionLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         }
         throw new RuntimeException(String.format("can not find %s , something when compiler.", target.getClass().getSimpleName() + SUFFIX));
     }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.selmero.logging.Logger;
+import com.selmero.log.Logger;
 import com.selmero.download.DownloadQueue;
 import com.selmero.iot_libs.data.constant.SDKConfig;
 import com.selmero.iot_libs.data.db.FotaDbManager;

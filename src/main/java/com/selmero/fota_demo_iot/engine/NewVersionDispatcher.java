@@ -12,7 +12,7 @@ import com.selmero.iot_libs.engine.otaStatus.OtaStatusMgr;
 import com.selmero.iot_libs.engine.policy.PolicyManager;
 import com.selmero.iot_libs.engine.security.FotaException;
 import com.selmero.iot_libs.utils.NetUtils;
-import com.selmero.logging.Logger;
+import com.selmero.log.Logger;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import android.os.RecoverySystem;
 import com.selmero.fota_demo_iot.utils.DeviceInfo2;
 import com.selmero.iot_libs.OtaAgentPolicy;
 import com.selmero.iot_libs.interact.callback.UpdateInter;
-import com.selmero.logging.Logger;
+import com.selmero.log.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.selmero.http_libs.exception.HttpException;
 import com.selmero.http_libs.request.base.Request;
 import com.selmero.http_libs.response.Response;
-import com.support.compat.runtime.throwable.extension.util.ExceptionLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Each dispatch method either posts the event to the main looper or calls the hook directly on the
@@ -39,7 +39,7 @@ public abstract class AsyncCallback {
                 Thread.sleep(delay);
                 return true;
             } catch (InterruptedException e) {
-                ExceptionLogger.log(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return false;

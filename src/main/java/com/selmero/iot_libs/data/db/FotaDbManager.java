@@ -11,7 +11,7 @@ import com.selmero.iot_libs.data.local.FotaParamController;
 import com.selmero.iot_libs.data.remote.RegisterInfo;
 import com.selmero.iot_libs.data.remote.VersionInfo;
 import com.selmero.iot_libs.utils.ConfigWriter;
-import com.compat.runtime.ExceptionLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Single access point to the FOTA SQLite tables: one settings row in table_name_fota_params and
@@ -108,7 +108,7 @@ public class FotaDbManager {
             database.execSQL(sql, params);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             database.endTransaction();
             cursor.close();
@@ -144,7 +144,7 @@ public class FotaDbManager {
             database.execSQL(sql, params);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             database.endTransaction();
             cursor.close();
@@ -168,7 +168,7 @@ public class FotaDbManager {
             database.execSQL(sql, params);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             database.endTransaction();
             cursor.close();
@@ -192,7 +192,7 @@ public class FotaDbManager {
             database.execSQL(sql, params);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             database.endTransaction();
             cursor.close();
@@ -281,7 +281,7 @@ public class FotaDbManager {
             database.execSQL(sql, params);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             database.endTransaction();
             cursor.close();
@@ -305,7 +305,7 @@ public class FotaDbManager {
             database.execSQL(sql, params);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             database.endTransaction();
             cursor.close();
@@ -348,7 +348,7 @@ public class FotaDbManager {
             database.execSQL(sql, params);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             database.endTransaction();
             cursor.close();

@@ -2,7 +2,7 @@ package com.selmero.iot_libs.engine.request;
 
 import android.content.Context;
 
-import com.selmero.logging.Logger;
+import com.selmero.log.Logger;
 import com.selmero.http_libs.HttpIotUtils;
 import com.selmero.http_libs.response.Response;
 import com.selmero.iot_libs.data.constant.SDKConfig;
@@ -15,7 +15,7 @@ import com.selmero.iot_libs.utils.AdupsHostnameVerifier;
 import com.selmero.iot_libs.utils.SslContextFactory;
 import com.selmero.iot_libs.utils.TimeUtils;
 
-import com.support.runtime.compat.exception.handling.util.ExceptionLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.Map;
@@ -60,7 +60,7 @@ public abstract class PostFileRequest<T extends BaseResponse,V> extends BaseRequ
 				sslSocketFactory = sslContext.getSocketFactory();
 			}
 		} catch (Exception e) {
-			ExceptionLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		Response response = HttpIotUtils.postFile(url)
 				.addFile("uploadFile", file)
@@ -77,7 +77,7 @@ public abstract class PostFileRequest<T extends BaseResponse,V> extends BaseRequ
 		try {
 			otaEntity = DataManager.getInstance().getEntityByProduct(this.product);
 		} catch (FotaException e) {
-			ExceptionLogger.log(e);
+			ThrowableExtension.printStackTrace(e);
 			return;
 		}
 		long timestamp = TimeUtils.getTimestamp();

@@ -2,7 +2,7 @@ package com.selmero.iot_libs.engine.request;
 
 import android.content.Context;
 
-import com.selmero.logging.Logger;
+import com.selmero.log.Logger;
 import com.selmero.http_libs.HttpIotUtils;
 import com.selmero.http_libs.response.Response;
 import com.selmero.iot_libs.data.constant.SDKConfig;
@@ -11,7 +11,7 @@ import com.selmero.iot_libs.interact.response.BaseResponse;
 import com.selmero.iot_libs.utils.AdupsHostnameVerifier;
 import com.selmero.iot_libs.utils.SslContextFactory;
 
-import com.support.runtime.compat.exception.handling.util.ExceptionLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -49,7 +49,7 @@ public abstract class PostJsonRequest<T extends BaseResponse, V> extends BaseReq
 					sslSocketFactory = sslContext.getSocketFactory();
 				}
 			} catch (Exception e) {
-				ExceptionLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			response = HttpIotUtils.postJson(url)
 					.json(json)

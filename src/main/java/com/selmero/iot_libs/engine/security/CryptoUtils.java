@@ -1,6 +1,6 @@
 package com.selmero.iot_libs.engine.security;
 
-import com.support.runtime.ExceptionLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.selmero.iot_libs.data.local.DeviceInfo;
 import com.selmero.iot_libs.data.local.OtaEntity;
 
@@ -54,7 +54,7 @@ public class CryptoUtils {
             tmp = digestHex(md5Hex);
 
         } catch (Exception ex) {
-            ExceptionLogger.log(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return tmp;
     }
@@ -86,7 +86,7 @@ public class CryptoUtils {
 
             resultString = hexString.toString();
         } catch (NoSuchAlgorithmException ex) {
-            ExceptionLogger.log(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return resultString;
     }
@@ -110,7 +110,7 @@ public class CryptoUtils {
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);// 初始化
             original = cipher.doFinal(encrypted);
         } catch (Throwable ex) {
-            ExceptionLogger.log(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return original;
     }

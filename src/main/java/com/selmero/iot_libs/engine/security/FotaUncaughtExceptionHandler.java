@@ -1,6 +1,6 @@
 package com.selmero.iot_libs.engine.security;
 
-import com.selmero.logger.Logger;
+import com.selmero.log.Logger;
 import com.selmero.iot_libs.OtaAgentPolicy;
 import com.selmero.iot_libs.engine.report.LogManager;
 

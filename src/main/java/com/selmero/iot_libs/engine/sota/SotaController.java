@@ -1,6 +1,6 @@
 package com.selmero.iot_libs.engine.sota;
 
-import com.thirdparty.android.compat.runtime.error.trace.ExceptionLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.selmero.iot_libs.OtaAgentPolicy;
 import com.selmero.iot_libs.data.remote.ApkInfo;
 import com.selmero.iot_libs.data.remote.NewAppInfo;
@@ -94,7 +94,7 @@ public class SotaController extends RequestExecutor {
             }
             request.addParam("content", sendArray.toString());
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return (CommonResponse) run(request);
     }
