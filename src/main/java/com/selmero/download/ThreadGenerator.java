@@ -142,7 +142,7 @@ public final class ThreadGenerator {
     /**
      * The mark file sits in the same directory and is named after the file with "0" appended.
      */
-    private static File getMarkFile(BaseModel2 model) {
+    static File getMarkFile(BaseModel2 model) {
         return new File(DownloadUtils.getFileDir(model), DownloadUtils.getFileName(model) + "0");
     }
 }

@@ -74,7 +74,7 @@ public class SotaDownloadTask {
             boolean validFile = existFile && FileUtil.validateFile(downPath, info.getDownMd5());
             if (!existFile || !validFile) {
                 //add to download queue
-                DownloadQueue.getInstance().add(model);
+                DownloadQueue.getInstance().addTask(model);
             } else {
                 CallBackManager.getInstance().dispatchSuccess(model);
                 skippedList.add(model);
@@ -118,7 +118,7 @@ public class SotaDownloadTask {
     public void executed(DownloadListener listener) {
         boolean success = prepare(listener, callbackToMain);
         if (success)
-            DownloadQueue.getInstance().execute(listener);
+            DownloadQueue.getInstance().start(listener);
         else
             Logger.d(TAG, "download prepare failed");
     }
