@@ -10,11 +10,11 @@ res=() pkgs=()
 for aar in $T/aar/*.aar; do
     dir=${aar%.aar}
     if [ ! -d "$dir" ]; then
-        mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+        mkdir -p "$dir" && unzip -qqo "$aar" -d "$dir"
         out=$T/classes
         case $(basename "$dir") in androidx.test*) out=$T/test-classes ;; esac
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -qqo "$jar" -d "$out" -x 'META-INF/*'
         done
     fi
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
