@@ -14,7 +14,7 @@ for aar in $T/aar/*.aar; do
         out=$T/classes
         case $(basename "$dir") in androidx.test*) out=$T/test-classes ;; esac
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qqo "$jar" -d "$out" -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -qqo "$jar" -d "$out"
         done
     fi
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
