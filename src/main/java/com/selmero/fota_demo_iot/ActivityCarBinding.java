@@ -1,6 +1,6 @@
 package com.selmero.fota_demo_iot;
 
-import android.a.n;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -19,8 +19,8 @@ import com.selmero.iot_libs.engine.otaStatus.OtaStatus;
  * bit equal to 1 << its local field id (1, 2, 4, 8, 16). Bit 32 marks a new view model and 64 a
  * full refresh.
  */
-public class ActivityCarBinding extends n {
-    private static final b_2 sIncludes = null;
+public class ActivityCarBinding extends ViewDataBinding {
+    private static final IncludedLayouts sIncludes = null;
     /**
      * Maps layout ids to the fixed slots 7 to 11 of the bindings array.
      */
@@ -48,16 +48,16 @@ public class ActivityCarBinding extends n {
     private final ConstraintLayout rootLayout;
     /**
      * Starts with every bit set. The constructor's invalidateAll then replaces it with 64, which
-     * every mask in c() includes.
+     * every mask in executeBindings() includes.
      */
     private long mDirtyFlags = -1L;
     private MainViewModel mViewModel;
 
-    public ActivityCarBinding(android.a.d bindingComponent, View root) {
-        // 5 equals the number of local field ids handled in a(int, Object, int), 0 to 4.
+    public ActivityCarBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        // 5 equals the number of local field ids handled in onFieldChange, 0 to 4.
         super(bindingComponent, root, 5);
         // 12 must exceed the highest slot used, 11.
-        final Object[] bindings = a(bindingComponent, root, 12, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds);
         // Slots 0 to 6 are the views whose tags are cleared here. Slots 7 to 11 come from
         // sViewsWithIds and keep their tags.
         this.dlProgressText = ((TextView) bindings[4]);
@@ -79,11 +79,11 @@ public class ActivityCarBinding extends n {
         this.toolbarView = ((View) bindings[7]);
         this.versionText = ((TextView) bindings[3]);
         this.versionText.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
-    public static ActivityCarBinding bind(View view, android.a.d bindingComponent) {
+    public static ActivityCarBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // The tag must equal this exact string. Any other tag, including null, throws.
         if ("layout/activity_car_0".equals(view.getTag())) {
             return new ActivityCarBinding(bindingComponent, view);
@@ -91,7 +91,7 @@ public class ActivityCarBinding extends n {
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
     }
 
-    private boolean onChangeViewModelVersionName(android.a.h<String> viewModelVersionName, int fieldId) {
+    private boolean onChangeViewModelVersionName(android.databinding.ObservableField<String> viewModelVersionName, int fieldId) {
         // Only fieldId 0 marks the view dirty. Any other id returns false, meaning not handled.
         if (fieldId == 0) {
             synchronized (this) {
@@ -102,7 +102,7 @@ public class ActivityCarBinding extends n {
         return false;
     }
 
-    private boolean onChangeViewModelDlProgress(android.a.i viewModelDlProgress, int fieldId) {
+    private boolean onChangeViewModelDlProgress(android.databinding.ObservableInt viewModelDlProgress, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 4;
@@ -112,7 +112,7 @@ public class ActivityCarBinding extends n {
         return false;
     }
 
-    private boolean onChangeViewModelOtaStatus(android.a.h<OtaStatus> viewModelOtaStatus, int fieldId) {
+    private boolean onChangeViewModelOtaStatus(android.databinding.ObservableField<OtaStatus> viewModelOtaStatus, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 2;
@@ -122,7 +122,7 @@ public class ActivityCarBinding extends n {
         return false;
     }
 
-    private boolean onChangeViewModelLeftTipsContent(android.a.h<String> viewModelLeftTipsContent, int fieldId) {
+    private boolean onChangeViewModelLeftTipsContent(android.databinding.ObservableField<String> viewModelLeftTipsContent, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 8;
@@ -132,7 +132,7 @@ public class ActivityCarBinding extends n {
         return false;
     }
 
-    private boolean onChangeViewModelLeftTipsTitle(android.a.h<String> viewModelLeftTipsTitle, int fieldId) {
+    private boolean onChangeViewModelLeftTipsTitle(android.databinding.ObservableField<String> viewModelLeftTipsTitle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 16;
@@ -143,36 +143,48 @@ public class ActivityCarBinding extends n {
     }
 
     /**
-     * Bit 32 is in every mask used by c(), so a new model re-reads all five values.
+     * Bit 32 is in every mask used by executeBindings(), so a new model re-reads all five values.
      */
     public void setViewModel(MainViewModel viewModel) {
         this.mViewModel = viewModel;
         synchronized (this) {
             this.mDirtyFlags |= 32;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
+    /**
+     * The layout's only variable is viewModel, BR id 1.
+     */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
-        switch (localFieldId) {
-            case 0:
-                return onChangeViewModelVersionName((android.a.h) object, fieldId);
-            case 1:
-                return onChangeViewModelOtaStatus((android.a.h) object, fieldId);
-            case 2:
-                return onChangeViewModelDlProgress((android.a.i) object, fieldId);
-            case 3:
-                return onChangeViewModelLeftTipsContent((android.a.h) object, fieldId);
-            case 4:
-                return onChangeViewModelLeftTipsTitle((android.a.h) object, fieldId);
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setViewModel((MainViewModel) variable);
+            return true;
         }
         return false;
     }
 
     @Override
-    protected void c() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return onChangeViewModelVersionName((android.databinding.ObservableField) object, fieldId);
+            case 1:
+                return onChangeViewModelOtaStatus((android.databinding.ObservableField) object, fieldId);
+            case 2:
+                return onChangeViewModelDlProgress((android.databinding.ObservableInt) object, fieldId);
+            case 3:
+                return onChangeViewModelLeftTipsContent((android.databinding.ObservableField) object, fieldId);
+            case 4:
+                return onChangeViewModelLeftTipsTitle((android.databinding.ObservableField) object, fieldId);
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock. A change that arrives while views are being
         // updated then sets a new bit for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -199,23 +211,23 @@ public class ActivityCarBinding extends n {
         // name, 98 the OTA status, 100 the progress, 104 the tips content and 112 the tips title.
         if ((dirtyFlags & 127L) != 0) {
             if ((dirtyFlags & 97L) != 0) {
-                android.a.h<String> viewModelVersionName = null;
+                android.databinding.ObservableField<String> viewModelVersionName = null;
                 if (viewModel != null) {
                     viewModelVersionName = viewModel.versionName;
                 }
-                a(0, viewModelVersionName);
+                updateRegistration(0, viewModelVersionName);
                 if (viewModelVersionName != null) {
-                    viewModelVersionNameGet = viewModelVersionName.b();
+                    viewModelVersionNameGet = viewModelVersionName.get();
                 }
             }
             if ((dirtyFlags & 98L) != 0) {
-                android.a.h<OtaStatus> viewModelOtaStatus = null;
+                android.databinding.ObservableField<OtaStatus> viewModelOtaStatus = null;
                 if (viewModel != null) {
                     viewModelOtaStatus = viewModel.otaStatusObservableField;
                 }
-                a(1, viewModelOtaStatus);
+                updateRegistration(1, viewModelOtaStatus);
                 if (viewModelOtaStatus != null) {
-                    viewModelOtaStatusBPrimitiveGet = viewModelOtaStatus.b();
+                    viewModelOtaStatusBPrimitiveGet = viewModelOtaStatus.get();
                 }
                 // Only a null status takes this branch, and it is shown as IDLE below.
                 viewModelOtaStatusIsIdleOrDownloadComplete = (viewModelOtaStatusBPrimitiveGet == null);
@@ -242,13 +254,13 @@ public class ActivityCarBinding extends n {
                 viewModelOtaStatusVisibilitiesAndroidViewViewGoneViewVisible = viewModelOtaStatusEqualsDownloading ? 0 : 4;
             }
             if ((dirtyFlags & 100L) != 0) {
-                android.a.i viewModelDlProgress = null;
+                android.databinding.ObservableInt viewModelDlProgress = null;
                 if (viewModel != null) {
                     viewModelDlProgress = viewModel.dlProgress;
                 }
-                a(2, viewModelDlProgress);
+                updateRegistration(2, viewModelDlProgress);
                 if (viewModelDlProgress != null) {
-                    viewModelDlProgressGetInt = viewModelDlProgress.b();
+                    viewModelDlProgressGetInt = viewModelDlProgress.get();
                 }
                 // With no model the progress is 0. For a progress of 42, the text is the
                 // already_download string followed by "42%".
@@ -256,13 +268,13 @@ public class ActivityCarBinding extends n {
                 dlProgressTextResourcesGetStringRStringAlreadyDownload = (dlProgressTextResourcesGetStringRStringAlreadyDownload + "%");
             }
             if ((dirtyFlags & 104L) != 0) {
-                android.a.h<String> viewModelLeftTipsContent = null;
+                android.databinding.ObservableField<String> viewModelLeftTipsContent = null;
                 if (viewModel != null) {
                     viewModelLeftTipsContent = viewModel.leftTipsContent;
                 }
-                a(3, viewModelLeftTipsContent);
+                updateRegistration(3, viewModelLeftTipsContent);
                 if (viewModelLeftTipsContent != null) {
-                    viewModelLeftTipsContentGet = viewModelLeftTipsContent.b();
+                    viewModelLeftTipsContentGet = viewModelLeftTipsContent.get();
                 }
                 // Only null falls back to the release_note string. An empty string is shown as it
                 // is.
@@ -276,13 +288,13 @@ public class ActivityCarBinding extends n {
                 }
             }
             if ((dirtyFlags & 112L) != 0) {
-                android.a.h<String> viewModelLeftTipsTitle = null;
+                android.databinding.ObservableField<String> viewModelLeftTipsTitle = null;
                 if (viewModel != null) {
                     viewModelLeftTipsTitle = viewModel.leftTipsTitle;
                 }
-                a(4, viewModelLeftTipsTitle);
+                updateRegistration(4, viewModelLeftTipsTitle);
                 if (viewModelLeftTipsTitle != null) {
-                    viewModelLeftTipsTitleGet = viewModelLeftTipsTitle.b();
+                    viewModelLeftTipsTitleGet = viewModelLeftTipsTitle.get();
                 }
                 // The title follows the same rule: only null falls back to the tips string.
                 viewModelLeftTipsTitleEmptyDBoolean = (viewModelLeftTipsTitleGet == null);
@@ -306,7 +318,7 @@ public class ActivityCarBinding extends n {
             noteTextResourcesGetStringRStringReleaseNote = viewModelLeftTipsContentEmptyDBoolean ? this.noteText.getResources().getString(R.string.release_note) : viewModelLeftTipsContentGet;
         }
         if ((dirtyFlags & 100L) != 0) {
-            android.a.a.a_2.a(this.dlProgressText, dlProgressTextResourcesGetStringRStringAlreadyDownload);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.dlProgressText, dlProgressTextResourcesGetStringRStringAlreadyDownload);
             // The text and the bar read the same int, so they always agree.
             this.progressBar.setProgress(viewModelDlProgressGetInt);
         }
@@ -317,18 +329,18 @@ public class ActivityCarBinding extends n {
             this.progressBar.setVisibility(viewModelOtaStatusVisibilitiesAndroidViewViewGoneViewVisible);
         }
         if ((dirtyFlags & 104L) != 0) {
-            android.a.a.a_2.a(this.noteText, noteTextResourcesGetStringRStringReleaseNote);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.noteText, noteTextResourcesGetStringRStringReleaseNote);
         }
         if ((dirtyFlags & 112L) != 0) {
-            android.a.a.a_2.a(this.tipsTitle, tipsTitleResourcesGetStringRStringTips);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.tipsTitle, tipsTitleResourcesGetStringRStringTips);
         }
         if ((dirtyFlags & 97L) != 0) {
-            android.a.a.a_2.a(this.versionText, viewModelVersionNameGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.versionText, viewModelVersionNameGet);
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -338,6 +350,6 @@ public class ActivityCarBinding extends n {
         synchronized (this) {
             mDirtyFlags = 64;
         }
-        e();
+        requestRebind();
     }
 }

@@ -1,6 +1,6 @@
 package com.selmero.fota_demo_iot;
 
-import android.a.n;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Guideline;
 import android.util.SparseIntArray;
@@ -13,8 +13,8 @@ import com.selmero.fota_demo_iot.mvvm.viewModel.NoticeViewModel;
  * Binds the notice screen to a NoticeViewModel. Bits 1, 2 and 4 belong to isChooseBtn, tipsContent
  * and isForce (1 << local field id). Bit 8 marks a new view model and 16 a full refresh.
  */
-public class ActivityNoticeBinding extends n {
-    private static final b_2 sIncludes = null;
+public class ActivityNoticeBinding extends ViewDataBinding {
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -35,11 +35,11 @@ public class ActivityNoticeBinding extends n {
     private long mDirtyFlags = -1L;
     private NoticeViewModel mViewModel;
 
-    public ActivityNoticeBinding(android.a.d bindingComponent, View root) {
-        // 3 equals the number of local field ids handled in a(int, Object, int), 0 to 2.
+    public ActivityNoticeBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        // 3 equals the number of local field ids handled in onFieldChange, 0 to 2.
         super(bindingComponent, root, 3);
         // 8 must exceed the highest slot, 7. Slots 4 to 7 come from sViewsWithIds.
-        final Object[] bindings = a(bindingComponent, root, 8, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds);
         // The root and slots 1 to 3 have their tags cleared. The guidelines and okButtonText keep
         // theirs.
         this.forceLayout = ((ConstraintLayout) bindings[1]);
@@ -54,11 +54,11 @@ public class ActivityNoticeBinding extends n {
         this.okButtonText = ((TextView) bindings[7]);
         this.contentText = ((TextView) bindings[3]);
         this.contentText.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
-    public static ActivityNoticeBinding bind(View view, android.a.d bindingComponent) {
+    public static ActivityNoticeBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only this exact tag is accepted. Any other tag, including null, throws.
         if ("layout/activity_notice_0".equals(view.getTag())) {
             return new ActivityNoticeBinding(bindingComponent, view);
@@ -66,7 +66,7 @@ public class ActivityNoticeBinding extends n {
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
     }
 
-    private boolean onChangeViewModelIsChooseBtn(android.a.g viewModelIsChooseBtn, int fieldId) {
+    private boolean onChangeViewModelIsChooseBtn(android.databinding.ObservableBoolean viewModelIsChooseBtn, int fieldId) {
         // Only fieldId 0 counts as a change. Any other id returns false.
         if (fieldId == 0) {
             synchronized (this) {
@@ -77,7 +77,7 @@ public class ActivityNoticeBinding extends n {
         return false;
     }
 
-    private boolean onChangeViewModelTipsContent(android.a.h<String> viewModelTipsContent, int fieldId) {
+    private boolean onChangeViewModelTipsContent(android.databinding.ObservableField<String> viewModelTipsContent, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 2;
@@ -87,7 +87,7 @@ public class ActivityNoticeBinding extends n {
         return false;
     }
 
-    private boolean onChangeViewModelIsForce(android.a.g viewModelIsForce, int fieldId) {
+    private boolean onChangeViewModelIsForce(android.databinding.ObservableBoolean viewModelIsForce, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 4;
@@ -100,28 +100,40 @@ public class ActivityNoticeBinding extends n {
     public void setViewModel(NoticeViewModel viewModel) {
         this.mViewModel = viewModel;
         synchronized (this) {
-            // Bit 8 is in every mask in c(), so all three values are re-read.
+            // Bit 8 is in every mask in executeBindings(), so all three values are re-read.
             this.mDirtyFlags |= 8;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
+    /**
+     * The layout's only variable is viewModel, BR id 1.
+     */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
-        switch (localFieldId) {
-            case 0:
-                return onChangeViewModelIsChooseBtn((android.a.g) object, fieldId);
-            case 1:
-                return onChangeViewModelTipsContent((android.a.h) object, fieldId);
-            case 2:
-                return onChangeViewModelIsForce((android.a.g) object, fieldId);
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setViewModel((NoticeViewModel) variable);
+            return true;
         }
         return false;
     }
 
     @Override
-    protected void c() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return onChangeViewModelIsChooseBtn((android.databinding.ObservableBoolean) object, fieldId);
+            case 1:
+                return onChangeViewModelTipsContent((android.databinding.ObservableField) object, fieldId);
+            case 2:
+                return onChangeViewModelIsForce((android.databinding.ObservableBoolean) object, fieldId);
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Copy and clear under the lock, so a change made during the update is kept for the next
         // pass.
@@ -139,14 +151,14 @@ public class ActivityNoticeBinding extends n {
         // tipsContent and 28 selects isForce.
         if ((dirtyFlags & 31L) != 0) {
             if ((dirtyFlags & 25L) != 0) {
-                android.a.g viewModelIsChooseBtn = null;
+                android.databinding.ObservableBoolean viewModelIsChooseBtn = null;
                 if (viewModel != null) {
                     viewModelIsChooseBtn = viewModel.isChooseBtn;
                 }
-                a(0, viewModelIsChooseBtn);
+                updateRegistration(0, viewModelIsChooseBtn);
                 // A missing model or field reads as false, which hides okButton.
                 if (viewModelIsChooseBtn != null) {
-                    viewModelIsChooseBtnGetBoolean = viewModelIsChooseBtn.b();
+                    viewModelIsChooseBtnGetBoolean = viewModelIsChooseBtn.get();
                 }
                 if ((dirtyFlags & 25L) != 0) {
                     // Bits 32 and above only record the chosen branch, and only in the local copy.
@@ -161,23 +173,23 @@ public class ActivityNoticeBinding extends n {
                 viewModelIsChooseBtnVisibilitiesAndroidViewViewVisibleViewGone = viewModelIsChooseBtnGetBoolean ? 0 : 8;
             }
             if ((dirtyFlags & 26L) != 0) {
-                android.a.h<String> viewModelTipsContent = null;
+                android.databinding.ObservableField<String> viewModelTipsContent = null;
                 if (viewModel != null) {
                     viewModelTipsContent = viewModel.tipsContent;
                 }
-                a(1, viewModelTipsContent);
+                updateRegistration(1, viewModelTipsContent);
                 if (viewModelTipsContent != null) {
-                    viewModelTipsContentGet = viewModelTipsContent.b();
+                    viewModelTipsContentGet = viewModelTipsContent.get();
                 }
             }
             if ((dirtyFlags & 28L) != 0) {
-                android.a.g viewModelIsForce = null;
+                android.databinding.ObservableBoolean viewModelIsForce = null;
                 if (viewModel != null) {
                     viewModelIsForce = viewModel.isForce;
                 }
-                a(2, viewModelIsForce);
+                updateRegistration(2, viewModelIsForce);
                 if (viewModelIsForce != null) {
-                    viewModelIsForceGetBoolean = viewModelIsForce.b();
+                    viewModelIsForceGetBoolean = viewModelIsForce.get();
                 }
                 if ((dirtyFlags & 28L) != 0) {
                     if (viewModelIsForceGetBoolean) {
@@ -199,12 +211,12 @@ public class ActivityNoticeBinding extends n {
         }
         if ((dirtyFlags & 26L) != 0) {
             // With no model, null is passed as the text.
-            android.a.a.a_2.a(this.contentText, viewModelTipsContentGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.contentText, viewModelTipsContentGet);
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -214,6 +226,6 @@ public class ActivityNoticeBinding extends n {
         synchronized (this) {
             mDirtyFlags = 16;
         }
-        e();
+        requestRebind();
     }
 }

@@ -1,6 +1,6 @@
 package com.selmero.fota_demo_iot;
 
-import android.a.n;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -13,8 +13,8 @@ import com.zhy.android.percent.support.PercentRelativeLayout;
  * Binding for the settings screen. It observes nothing, so its views are only looked up and never
  * updated from the model.
  */
-public class ActivitySettingBinding extends n {
-    private static final b_2 sIncludes = null;
+public class ActivitySettingBinding extends ViewDataBinding {
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -42,12 +42,12 @@ public class ActivitySettingBinding extends n {
     private long mDirtyFlags = -1L;
     private SetViewModel mViewModel;
 
-    public ActivitySettingBinding(android.a.d bindingComponent, View root) {
-        // 0 matches a(int, Object, int), which handles no field ids.
+    public ActivitySettingBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        // 0 matches onFieldChange, which handles no field ids.
         super(bindingComponent, root, 0);
         // 10 must exceed the highest slot, 9. Slots 1 to 9 come from sViewsWithIds, and only the
         // root's tag is cleared.
-        final Object[] bindings = a(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         this.rootLayout = ((PercentLinearLayout) bindings[0]);
         this.rootLayout.setTag(null);
         this.autoUpdateLayout = ((PercentRelativeLayout) bindings[5]);
@@ -59,11 +59,11 @@ public class ActivitySettingBinding extends n {
         this.onlyWifiSwitch = ((SwitchButton) bindings[3]);
         this.autoUpdateSwitch = ((SwitchButton) bindings[6]);
         this.toolbarView = ((View) bindings[1]);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
-    public static ActivitySettingBinding bind(View view, android.a.d bindingComponent) {
+    public static ActivitySettingBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Requires this exact tag. Any other tag, including null, throws.
         if ("layout/activity_setting_0".equals(view.getTag())) {
             return new ActivitySettingBinding(bindingComponent, view);
@@ -77,15 +77,27 @@ public class ActivitySettingBinding extends n {
         this.mViewModel = viewModel;
     }
 
+    /**
+     * The layout's only variable is viewModel, BR id 1.
+     */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setViewModel((SetViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable is registered, so no change is ever handled here.
         return false;
     }
 
     @Override
-    protected void c() {
-        // Nothing is written to views. The flags are cleared under the lock, so d() reports false
+    protected void executeBindings() {
+        // Nothing is written to views. The flags are cleared under the lock, so hasPendingBindings() reports false
         // afterwards.
         synchronized (this) {
             long dirtyFlags = this.mDirtyFlags;
@@ -94,7 +106,7 @@ public class ActivitySettingBinding extends n {
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -102,10 +114,10 @@ public class ActivitySettingBinding extends n {
 
     public void invalidateAll() {
         synchronized (this) {
-            // No bit here has a meaning of its own. Any nonzero value only makes d() report true
-            // until c() clears it.
+            // No bit here has a meaning of its own. Any nonzero value only makes hasPendingBindings() report true
+            // until executeBindings() clears it.
             mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 }

@@ -1,6 +1,6 @@
 package com.selmero.fota_demo_iot.engine;
 
-import com.selmero.fota_demo_iot.data.action.AidlAction;
+import com.selmero.fota_demo_iot.data.constant.AidlAction;
 import com.selmero.fota_demo_iot.service.OtaService;
 import com.selmero.fota_demo_iot.utils.PollTimer;
 import com.selmero.iot_libs.OtaAgentPolicy;
@@ -27,9 +27,9 @@ public class BootCompletedDispatcher extends NamedRunnable {
         // install is tried on this boot.
         PollTimer.create()
                 .setTimeout(10000)
-                .setCondition(() -> {
+                .setConditionCheck(() -> {
                     return FotaInitTask.isInitCompleted();
-                }).poll(false, new PollTimer.Listener() {
+                }).startPolling(false, new PollTimer.Listener() {
             @Override
             public void onConditionMet() {
                 // After boot, install an already downloaded package if the policy forces it

@@ -3,7 +3,7 @@ package com.selmero.fota_demo_iot.engine;
 import android.text.TextUtils;
 
 import com.selmero.fota_demo_iot.R;
-import com.selmero.fota_demo_iot.data.action.AidlAction;
+import com.selmero.fota_demo_iot.data.constant.AidlAction;
 import com.selmero.fota_demo_iot.data.db.ClientDb;
 import com.selmero.fota_demo_iot.gloable.App;
 import com.selmero.fota_demo_iot.service.OtaService;
@@ -76,9 +76,9 @@ public class NetworkChangeDispatcher extends NamedRunnable {
                         // The always-true condition fires the listener on its first check. The
                         // dialog appears only if a CarActivity is on the activity stack.
                         PollTimer.create()
-                                .setCondition(() -> {
+                                .setConditionCheck(() -> {
                                     return true;
-                                }).poll(true, new PollTimer.Listener() {
+                                }).startPolling(true, new PollTimer.Listener() {
                             @Override
                             public void onConditionMet() {
                                 Logger.debug("NetworkChangeDispatcher", "will notice user download with mobile data ");

@@ -1,6 +1,6 @@
 package com.selmero.fota_demo_iot.engine;
 
-import com.selmero.fota_demo_iot.data.action.AidlAction;
+import com.selmero.fota_demo_iot.data.constant.AidlAction;
 import com.selmero.fota_demo_iot.gloable.App;
 import com.selmero.fota_demo_iot.service.OtaService;
 import com.selmero.fota_demo_iot.utils.NotifyUtils;

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.selmero.fota_demo_iot.base.AppDelegate;
+import com.selmero.fota_demo_iot.data.config.AppConfig;
 import com.selmero.fota_demo_iot.data.repository.AppComponentBuilder;
-import com.selmero.fota_demo_iot.data.repository.AppConfig;
 import com.selmero.fota_demo_iot.data.repository.ProviderSource;
 import com.selmero.fota_demo_iot.data.repository.RepositoryProvider;
 import com.squareup.leakcanary.LeakCanary;

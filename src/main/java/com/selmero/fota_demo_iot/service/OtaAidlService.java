@@ -76,25 +76,25 @@ public class OtaAidlService extends Service {
     IOtaInter.Stub aidlBinder = new IOtaInter.Stub() {
 
         @Override
-        public void registerCallback(ICheckVersionAidl callback) throws RemoteException {
+        public void registerCallback(ICheckVersionAidl callback) {
             checkVersionCallback = callback;
             checkVersion();
         }
 
         @Override
-        public void registerDownloadCallback(IDownloadAidl download) throws RemoteException {
+        public void registerDownloadCallback(IDownloadAidl download) {
             downloadCallback = download;
             startDownload();
         }
 
         @Override
-        public void registerProgressCallback(IGetDeviceInfoAidl progressCallback) throws RemoteException {
+        public void registerProgressCallback(IGetDeviceInfoAidl progressCallback) {
             deviceInfoCallback = progressCallback;
             sendDeviceInfo();
         }
 
         @Override
-        public void registerUpdateAidl(IUpdateAidlInter update) throws RemoteException {
+        public void registerUpdateAidl(IUpdateAidlInter update) {
             installCallback = update;
             startInstall();
         }
@@ -252,7 +252,7 @@ public class OtaAidlService extends Service {
     private boolean ensureServiceBound() {
         if (otaServiceBinder == null) {
             bindService(new Intent(OtaAidlService.this, OtaService.class), serviceConnection, BIND_AUTO_CREATE);
-            PollTimer.create().setTimeout(5 * 1000).setInterval(200).setCondition(new PollTimer.ConditionCheck() {
+            PollTimer.create().setTimeout(5 * 1000).setInterval(200).setConditionCheck(new PollTimer.ConditionCheck() {
                 @Override
                 public boolean onConditionComplete() {
                     return otaServiceBinder != null;

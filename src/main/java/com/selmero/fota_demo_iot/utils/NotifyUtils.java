@@ -1,13 +1,15 @@
 package com.selmero.fota_demo_iot.utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.aa;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.selmero.fota_demo_iot.R;
-import com.selmero.fota_demo_iot.data.local.AppConfig;
+import com.selmero.fota_demo_iot.data.config.AppConfig;
 import com.selmero.fota_demo_iot.gloable.App;
 import com.selmero.fota_demo_iot.ui.activity.NoticeActivity;
 import com.selmero.fota_demo_iot.view.activity.CarActivity;
@@ -41,23 +43,26 @@ public class NotifyUtils {
     }
 
     private static void showStatusNotification(String content) {
-        aa.b_2 mBuilder =
-                new aa.b_2(App.appContext).
-                        a(R.mipmap.ic_launcher).
-                        a((CharSequence) App.appContext.getString(R.string.iot_main_title)).
-                        a("msg").
-                        a(System.currentTimeMillis()).
-                        b(3).
-                        b(content);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(App.appContext, "fota").
+                        setSmallIcon(R.mipmap.ic_launcher).
+                        setContentTitle(App.appContext.getString(R.string.iot_main_title)).
+                        setCategory("msg").
+                        setWhen(System.currentTimeMillis()).
+                        setDefaults(3).
+                        setContentText(content);
 
         Intent mainIntent = new Intent(App.appContext, CarActivity.class);
         PendingIntent mainPendingIntent = PendingIntent.getActivity(App.appContext, 0, mainIntent, 0);
 
-        mBuilder.a(mainPendingIntent);
+        mBuilder.setContentIntent(mainPendingIntent);
         NotificationManager mNotifyMgr =
                 (NotificationManager) App.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification without a channel is dropped.
+        if (Build.VERSION.SDK_INT >= 26)
+            mNotifyMgr.createNotificationChannel(new NotificationChannel("fota", App.appContext.getString(R.string.iot_main_title), NotificationManager.IMPORTANCE_DEFAULT));
         // Id 1 is always used, so each notification replaces the previous one.
-        mNotifyMgr.notify(1, mBuilder.a());
+        mNotifyMgr.notify(1, mBuilder.build());
     }
 
 

@@ -1,8 +1,8 @@
 package com.selmero.fota_demo_iot.utils;
 
-import a.a.b.b_2;
-import a.a.c_2;
-import a.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,13 +40,13 @@ public class PollTimer {
 
     public void startPolling() {
         // A one-element array lets the anonymous class store the handle after it is created.
-        final b_2[] disp = new b_2[1];
-        c_2.a(interval, TimeUnit.MILLISECONDS)
-                .a(a.a.h.a_2.b())
-                .b(a.a.h.a_2.b())
-                .a(new g_2<Long>() {
+        final Disposable[] disp = new Disposable[1];
+        Observable.interval(interval, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .blockingSubscribe(new Observer<Long>() {
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         disp[0] = disposable;
                     }
 
@@ -56,35 +56,35 @@ public class PollTimer {
                         // conditionDelay has passed.
                         if ((aLong + 1) * interval > conditionDelay &&
                                 conditionCheck != null && conditionCheck.onConditionComplete())
-                            disp[0].a();
+                            disp[0].dispose();
                         else if ((aLong + 1) * interval > timeout)
-                            disp[0].a();
+                            disp[0].dispose();
                     }
 
                     @Override
-                    public void a_(Long aLong) {
+                    public void onNext(Long aLong) {
                         onTick(aLong);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void c_() {
+                    public void onComplete() {
                     }
                 });
     }
 
     public void startPolling(final boolean mainThread, final Listener listener) {
-        final b_2[] disp = new b_2[1];
-        c_2.a(interval, TimeUnit.MILLISECONDS)
-                .a(a.a.h.a_2.b())
-                .b(a.a.h.a_2.b())
-                .b(new g_2<Long>() {
+        final Disposable[] disp = new Disposable[1];
+        Observable.interval(interval, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         disp[0] = disposable;
                     }
 
@@ -93,34 +93,34 @@ public class PollTimer {
                                 conditionCheck != null && conditionCheck.onConditionComplete()) {
                             // The listener is called on the main thread only when mainThread is
                             // true.
-                            c_2.a(1)
-                                    .b(mainThread ? a.a.a.b.a_2.a() : a.a.h.a_2.b())
-                                    .a((a.a.d.d<Integer>) integer -> listener.onConditionMet())
-                                    .c();
+                            Observable.just(1)
+                                    .subscribeOn(mainThread ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io())
+                                    .doOnNext((io.reactivex.functions.Consumer<Integer>) integer -> listener.onConditionMet())
+                                    .subscribe();
                             // Polling stops right after the result is reported, so each listener
                             // gets at most one call.
-                            disp[0].a();
+                            disp[0].dispose();
                         } else if ((aLong + 1) * interval > timeout) {
-                            c_2.a(1)
-                                    .b(mainThread ? a.a.a.b.a_2.a() : a.a.h.a_2.b())
-                                    .a((a.a.d.d<Integer>) integer -> listener.onTimeout())
-                                    .c();
-                            disp[0].a();
+                            Observable.just(1)
+                                    .subscribeOn(mainThread ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io())
+                                    .doOnNext((io.reactivex.functions.Consumer<Integer>) integer -> listener.onTimeout())
+                                    .subscribe();
+                            disp[0].dispose();
                         }
                     }
 
                     @Override
-                    public void a_(Long aLong) {
+                    public void onNext(Long aLong) {
                         onTick(aLong);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void c_() {
+                    public void onComplete() {
                     }
                 });
     }

@@ -2,7 +2,7 @@ package com.selmero.fota_demo_iot.utils;
 
 import android.graphics.Color;
 
-import com.selmero.fota_demo_iot.data.local.AppConfig;
+import com.selmero.fota_demo_iot.data.config.AppConfig;
 
 public class ThemeColors {
 

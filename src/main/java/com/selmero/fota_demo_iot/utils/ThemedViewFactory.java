@@ -13,11 +13,11 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.m;
-import android.support.design.widget.s;
-import android.support.design.widget.t;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TextInputEditText;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.f;
+import android.support.v4.view.LayoutInflaterFactory;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.view.menu.ListMenuItemView;
@@ -31,8 +31,8 @@ import android.support.v7.widget.DialogTitle;
 import android.support.v7.widget.FitWindowsLinearLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.be;
-import android.support.v7.widget.y;
+import android.support.v7.widget.AppCompatSpinner;
+import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -64,11 +64,11 @@ import java.lang.reflect.Constructor;
  */
 public class ThemedViewFactory {
 
-	public static f viewFactory = new f(){
+	public static LayoutInflaterFactory viewFactory = new LayoutInflaterFactory(){
 		String[] configs = AppConfig.getInstance().configValues.split(",");
 		@SuppressLint("RestrictedApi")
 		@Override
-		public View a(final View parent, final String name, final Context context, final AttributeSet attrs) {
+		public View onCreateView(final View parent, final String name, final Context context, final AttributeSet attrs) {
 			// The method returns null for every name that no branch builds.
 			View view = null;
 			// Read from attrs before any view exists, so the snackbar check can run before
@@ -92,7 +92,7 @@ public class ThemedViewFactory {
                     view.setBackgroundColor(ThemeColors.primaryColor);
 					break;
                 case "android.support.v4.widget.DrawerLayout":
-                    view = new android.support.v4.widget.f(context,attrs);
+                    view = new android.support.v4.widget.DrawerLayout(context,attrs);
                     view.setBackgroundColor(ThemeColors.primaryColor);
                     break;
                 case "Toolbar":
@@ -213,7 +213,7 @@ public class ThemedViewFactory {
 					break;
 
 				case "android.support.v7.widget.SwitchCompat":
-					view = new be(context,attrs);
+					view = new SwitchCompat(context,attrs);
 					break;
 
 				case "SeekBar":
@@ -260,15 +260,15 @@ public class ThemedViewFactory {
 
 				case "Spinner":
 				case "android.support.v7.widget.AppCompatSpinner":
-					view = new y(context,attrs);
+					view = new AppCompatSpinner(context,attrs);
 					break;
 
 				case "android.support.design.widget.TextInputLayout":
-					view = new t(context,attrs);
+					view = new TextInputLayout(context,attrs);
 					break;
 
 				case "android.support.design.widget.TextInputEditText":
-					view = new s(context,attrs);
+					view = new TextInputEditText(context,attrs);
 					break;
 
 				case "android.support.design.widget.TabLayout":
@@ -278,13 +278,13 @@ public class ThemedViewFactory {
 				// The colors are also inverted here: the background is secondary and the item text
 				// is primary.
 				case "android.support.design.widget.NavigationView":
-					view = new m(context,attrs);
+					view = new NavigationView(context,attrs);
 					view.setBackgroundColor(ThemeColors.secondaryColor);
-					((m) view).setItemTextColor(ColorStateList.valueOf(ThemeColors.primaryColor));
+					((NavigationView) view).setItemTextColor(ColorStateList.valueOf(ThemeColors.primaryColor));
 					break;
 
 				case "android.support.design.widget.BottomNavigationView":
-					view = new android.support.design.widget.c(context,attrs);
+					view = new android.support.design.widget.BottomNavigationView(context,attrs);
 					break;
 
 				case "android.support.design.widget.FloatingActionButton":
@@ -388,8 +388,8 @@ public class ThemedViewFactory {
 	}
 
 	public static Drawable tintDrawable(Drawable drawable, ColorStateList colorStateList) {
-		Drawable rDrawable = android.support.v4.c.a.a_2.g(drawable);
-		android.support.v4.c.a.a_2.a(rDrawable, colorStateList);
+		Drawable rDrawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable);
+		android.support.v4.graphics.drawable.DrawableCompat.setTintList(rDrawable, colorStateList);
 		return rDrawable;
 	}
 }

@@ -75,7 +75,7 @@ public class MainModel extends BaseModel {
             // Binds the service, then polls every 200 ms, for at most 20 seconds, until a binder
             // arrives. The return value below is the only success signal, so it is false if the
             // bind never connects in time.
-            PollTimer.create().setTimeout(20 * 1000).setInterval(200).setCondition(()->{
+            PollTimer.create().setTimeout(20 * 1000).setInterval(200).setConditionCheck(()->{
                 return otaBinder != null;
             }).startPolling();
         }

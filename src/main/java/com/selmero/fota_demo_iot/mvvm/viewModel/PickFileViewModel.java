@@ -1,8 +1,8 @@
 package com.selmero.fota_demo_iot.mvvm.viewModel;
 
-import android.a.i;
 import android.app.Application;
 import android.databinding.ObservableField;
+import android.databinding.ObservableInt;
 
 import com.selmero.log.Logger;
 import com.selmero.fota_demo_iot.R;
@@ -22,7 +22,7 @@ public class PickFileViewModel extends BaseViewModel<MainModel> {
 
     public final ObservableField<String> versionName = new ObservableField<>();
     public final ObservableField<String> progressObservable = new ObservableField<>();
-    public final i dlProgress = new i();
+    public final ObservableInt dlProgress = new ObservableInt();
     public final ObservableField<String> leftTipsTitle = new ObservableField<>();
     public final ObservableField<String> leftTipsContent = new ObservableField<>();
     public final ObservableField<OtaStatus> otaStatusObservableField = new ObservableField<>();

@@ -75,7 +75,7 @@ public class FilePickerActivity extends BaseActivity<ActivityFilePickerBinding, 
         Intent intent = getIntent();
         if (intent != null) {
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             backButton = findViewById(R.id.toolbar_back);
             settingButton = findViewById(R.id.toolbar_setting);
             titleView = findViewById(R.id.iot_main_title);
@@ -107,7 +107,6 @@ public class FilePickerActivity extends BaseActivity<ActivityFilePickerBinding, 
         if (!FragmentNavigator.popFragment(this)) {
             finish();
         }
-        super.onBackPressed();
     }
 
     @Override
@@ -144,8 +143,8 @@ public class FilePickerActivity extends BaseActivity<ActivityFilePickerBinding, 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && !FragmentNavigator.popFragment(this)) {
-            finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (!FragmentNavigator.popFragment(this)) finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -1,6 +1,6 @@
 package com.selmero.fota_demo_iot.view.activity;
 
-import a.a.c_2;
+import io.reactivex.Observable;
 
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.ViewModelProviders;
@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.selmero.log.Logger;
 import com.selmero.fota_demo_iot.ActivityCarBinding;
 import com.selmero.fota_demo_iot.R;
-import com.selmero.fota_demo_iot.interfaces.callback.UiCallback;
+import com.selmero.fota_demo_iot.interact.callback.UiCallback;
 import com.selmero.fota_demo_iot.data.config.AppConfig;
 import com.selmero.fota_demo_iot.engine.policyParse.PolicyDLWifi;
 import com.selmero.fota_demo_iot.gloable.App;
@@ -106,12 +106,12 @@ public class CarActivity extends BaseActivity<ActivityCarBinding, MainViewModel>
         // 升级回调
         mViewModel.setCallback(new UiCallback() {
             @Override
-            public void onMessage(String msg) {
+            public void onFailed(String msg) {
                 showDialog(App.appContext.getResources().getString(R.string.tips), msg);
             }
 
             @Override
-            public void onDownloadPrompt(String msg) {
+            public void onDownloadFailed(String msg) {
                 // Only the exact wifi-only download text gets the dialog that lets the user start
                 // the download anyway. Any other text gets a plain notice.
                 if (TextUtils.equals(msg, App.appContext.getResources().getString(R.string.tips_only_wifi_download))) {
@@ -122,7 +122,7 @@ public class CarActivity extends BaseActivity<ActivityCarBinding, MainViewModel>
             }
 
             @Override
-            public void onWarning(String msg) {
+            public void onUpgradeFailed(String msg) {
                 showDialog(App.appContext.getResources().getString(R.string.tips), msg);
             }
         });
@@ -139,7 +139,7 @@ public class CarActivity extends BaseActivity<ActivityCarBinding, MainViewModel>
                     .setInterval(500)
                     .setConditionDelay(2000)
                     .setConditionCheck(() -> mViewModel.fotaInitCompleted())
-                    .start(true, new PollTimer.Listener() {
+                    .startPolling(true, new PollTimer.Listener() {
                         @Override
                         public void onConditionMet() {
                             // Data is loaded before the loading tip is removed.
@@ -328,9 +328,9 @@ public class CarActivity extends BaseActivity<ActivityCarBinding, MainViewModel>
             // A log-capture button is added into the device info dialog just created by showDialog
             // above, so `dialog` must still refer to it.
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.k = ConstraintLayout.LayoutParams.PARENT_ID;
-            lp.n = ConstraintLayout.LayoutParams.PARENT_ID;
-            lp.p = ConstraintLayout.LayoutParams.PARENT_ID;
+            lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            lp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             lp.bottomMargin = 5;
             view.setLayoutParams(lp);
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.ll_log_catch);
@@ -376,10 +376,10 @@ public class CarActivity extends BaseActivity<ActivityCarBinding, MainViewModel>
         showTipDialog(getString(R.string.update_prompt));
         // 弹框5s后消失并开始升级
         TextView messageView = (TextView) dialog.getRootView().findViewById(R.id.dialog_textview_message);
-        c_2.a(1, 6, 0, 1000, TimeUnit.MILLISECONDS)
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(value -> {
+        Observable.intervalRange(1, 6, 0, 1000, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(value -> {
                     // The suffix is 6 - value, e.g. value 4 shows 2. When value reaches 6, the
                     // dialog closes and the upgrade starts.
                     messageView.setText(getString(R.string.update_prompt) + " " + (6 - value));

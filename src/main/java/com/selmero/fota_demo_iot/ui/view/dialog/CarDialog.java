@@ -7,9 +7,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.a.j;
-import android.support.v4.a.s;
-import android.support.v7.app.n;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import com.selmero.iot_libs.utils.SPFTool;
  * The dialog is built by Builder.create(). The builder is also stored under BUILDER_KEY so it can
  * be read back later.
  */
-public class CarDialog extends n implements DialogView {
+public class CarDialog extends AppCompatDialogFragment implements DialogView {
 
     private final String tag = "CarDialog";
     private Builder builder;
@@ -38,14 +38,14 @@ public class CarDialog extends n implements DialogView {
     private static String BUILDER_KEY = "builder";
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the builder back under the same key that create() stores it under.
-        builder = k().getParcelable(BUILDER_KEY);
+        builder = getArguments().getParcelable(BUILDER_KEY);
     }
 
     @Override
-    public Dialog d(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Reuses the dialog made in create(). A new one is built only when none is held.
         if (dialog == null) {
             dialog = builder.create().getDialog();
@@ -61,10 +61,10 @@ public class CarDialog extends n implements DialogView {
 
     @Override
     public DialogView show() {
-        // builder.context must be a j instance, or this cast throws ClassCastException.
-        s transaction = ((j) builder.context).getSupportFragmentManager().a();
-        transaction.a(this, "IotDialog");
-        transaction.c();
+        // builder.context must be a FragmentActivity, or this cast throws ClassCastException.
+        FragmentTransaction transaction = ((FragmentActivity) builder.context).getSupportFragmentManager().beginTransaction();
+        transaction.add(this, "IotDialog");
+        transaction.commitAllowingStateLoss();
         return this;
     }
 
@@ -242,8 +242,8 @@ public class CarDialog extends n implements DialogView {
             CarDialog f = new CarDialog();
             f.dialog = dialog;
             f.builder = this;
-            f.b(cancelable);
-            f.g(args);
+            f.setCancelable(cancelable);
+            f.setArguments(args);
             return f;
         }
 

@@ -8,7 +8,7 @@ public interface DialogView {
     boolean isShowing();
 
     // implemented by the support library's dialog fragment base class
-    void d();
+    void dismiss();
 
     /**
      * Returns itself so callers can chain further calls.
