@@ -397,7 +397,7 @@ public class OtaAgentPolicy {
                             // and goes back to IDLE.
                             otaEntity.setVersionInfo(versionInfo); //优先于setDownloadPathFromPolicy(OtaEntity otaEntity)
 
-                            if (FotaParamController.getInstance().getParams().useDefaultClientStatusMechanism
+                            if (FotaParamController.getInstance().getParams().useDefaultClientStatusMechanism && otaEntity.updateInter != null
                                     && !TextUtils.equals(otaEntity.updateInter.getVersion(), versionInfo.oldVersionName)) {
                                 OtaStatusMgr.getInstance().refreshOtaStatus(OtaStatus.IDLE);
                             }

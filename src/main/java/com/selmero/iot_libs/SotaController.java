@@ -1,6 +1,6 @@
 package com.selmero.iot_libs;
 
-import com.selmero.iot_libs.engine.sota.task.CheckNewVersionTask;
+import com.selmero.iot_libs.engine.sota.task.CheckAllAppTask;
 import com.selmero.iot_libs.engine.sota.task.CheckSelfTask;
 import com.selmero.iot_libs.engine.sota.task.InstallTask;
 import com.selmero.iot_libs.engine.sota.task.SotaDownloadTask;
@@ -14,8 +14,8 @@ public class SotaController {
         return new InstallTask();
     }
 
-    public static CheckNewVersionTask checkNewVersion() {
-        return new CheckNewVersionTask();
+    public static CheckAllAppTask checkNewVersion() {
+        return new CheckAllAppTask();
     }
 
     public static CheckSelfTask checkSelf() {

@@ -11,6 +11,7 @@ import com.selmero.log.Logger;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CheckAllProjectTask {
@@ -26,15 +27,18 @@ public class CheckAllProjectTask {
         return new CheckAllProjectTask();
     }
 
+    // Under the lock, as the product tasks run in parallel and the waiter tests count.
     private void onTaskFinished() {
-        count--;
-        if (count <= 0)
-            wakeWaiters();
+        synchronized (lock) {
+            count--;
+            if (count <= 0)
+                wakeWaiters();
+        }
     }
 
     private void awaitTasks() {
-        if (count > 0) {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (count > 0) {
                 try {
                     lock.wait(60 * 1000);
                 } catch (Exception e) {
@@ -62,8 +66,8 @@ public class CheckAllProjectTask {
     public CommonResponse<List<VersionInfo>> checkAllProjects() {
         CommonResponse<List<VersionInfo>> result = new CommonResponse<>();
         List<OtaEntity> entities = OtaAgentPolicy.getOtaEntityController().getOtaEntities();
-        final List<VersionInfo> versions = new ArrayList<>();
-        final List<Integer> errorCodes = new ArrayList<>();
+        final List<VersionInfo> versions = Collections.synchronizedList(new ArrayList<VersionInfo>());
+        final List<Integer> errorCodes = Collections.synchronizedList(new ArrayList<Integer>());
         count = entities.size();
         if (entities.size() == 0) {
             Logger.error("CheckAllProjectTask", "FOTA entity size is 0");

@@ -78,7 +78,7 @@ public class Installer {
             Dispatcher.getDispatcher().enqueue(DownloadTaskFactory.getInstance().createReportTask().build(entity, status));
     }
 
-    private void notifyInstallFailed(OtaEntity entity, InstallListener installListener, int status, boolean needUpdateStatus){
+    public void notifyInstallFailed(OtaEntity entity, InstallListener installListener, int status, boolean needUpdateStatus){
         Logger.d("Installer", "onRebootCallbackFailed() reboot failed:" + status);
         if (handler == null)
             handler = new Handler(Looper.getMainLooper());

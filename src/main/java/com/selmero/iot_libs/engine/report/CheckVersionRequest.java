@@ -50,7 +50,7 @@ public class CheckVersionRequest extends PostJsonRequest {
         }
         //未注册时先注册
         synchronized (otaEntity.getRegisterInfo()) {
-            if (!otaEntity.getRegisterInfo().a()) {
+            if (!otaEntity.getRegisterInfo().isValid2()) {
                 Logger.info("CheckRequest", String.format("%s check version task start register!", productId));
                 CommonResponse response = RegisterHandler.getInstance().register(productId);
                 if (!response.isOK) {
@@ -63,7 +63,7 @@ public class CheckVersionRequest extends PostJsonRequest {
             CommonResponse response = MainProjectChecker.getInstance().checkMainProject();
             boolean isSelmeroFpp = response.isOK;
             if (isSelmeroFpp) {
-                boolean isDb = FotaDbManager.getInstance().getSnVerify(otaEntity.getProductInfo().productId);
+                int isDb = FotaDbManager.getInstance().getSnVerify(otaEntity.getProductInfo().productId);
                 boolean verifySn = OtaConstants.shouldVerifySn(isDb);
                 if (verifySn) {
                     String verifyCode = OtaAgentPolicy.getParamsController().getParams().verifyCode;
@@ -83,7 +83,7 @@ public class CheckVersionRequest extends PostJsonRequest {
 
         String networkState = NetUtils.getNetworkState(context);
         String url = String.format("%s/product/%s/%s/ota/checkVersion", SDKConfig.HTTP_BASE_URL,
-                otaEntity.getProductInfo().productId, otaEntity.getRegisterInfo().b);
+                otaEntity.getProductInfo().productId, otaEntity.getRegisterInfo().deviceId);
         CellInfoManager instance = CellInfoManager.getInstance();
         String currentCid = instance.getCid();
          String currentLac = instance.getLac();

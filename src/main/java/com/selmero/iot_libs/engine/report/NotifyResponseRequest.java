@@ -42,7 +42,7 @@ public class NotifyResponseRequest extends PostJsonRequest {
             e.printStackTrace();
         }
         String url = String.format(SDKConfig.HTTP_BASE_URL + "/product/%s/%s/notify/response",
-                otaEntity.getProductInfo().productId, otaEntity.getRegisterInfo().b);
+                otaEntity.getProductInfo().productId, otaEntity.getRegisterInfo().deviceId);
 
         this.setJsonBody(json).setProductId(otaEntity.getProductInfo().productId).send(url);
         return super.execute();

@@ -68,7 +68,7 @@ public class ObtainProductInfoRequest extends PostJsonRequest<CommonResponse<Str
 
     @Override
     public void recordRequest() {
-        RequestSigner.signRequest(otaEntity, url, jsonBody);
+        RequestSigner.signRequest(otaEntity, url, json);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ObtainProductInfoRequest extends PostJsonRequest<CommonResponse<Str
             JSONObject jsonObject = new JSONObject(presult);
             if (jsonObject.has("data")) {
                 String data = jsonObject.getString("data");
-                String sign = jsonBody.getString("sign");
+                String sign = json.getString("sign");
                 String key = sign.substring(8, 24);
                 if (!TextUtils.isEmpty(sign)) {
                     String info = CryptoUtils.decryptAes(key, data);

@@ -43,7 +43,7 @@ public class QueryProductSettingRequest extends PostJsonRequest {
             return null;
         }
         String url = String.format(SDKConfig.HTTP_BASE_URL + "/product/%s/%s/ota/productSettingInfo",
-                otaEntity.getProductInfo().productId, otaEntity.getRegisterInfo().b);
+                otaEntity.getProductInfo().productId, otaEntity.getRegisterInfo().deviceId);
         JSONObject json = new JSONObject();
         try {
             String version = TimeUtils.getAppVersion(context);

@@ -79,11 +79,6 @@ public class ReportErrorLogRequest extends PostFileRequest {
     }
 
     @Override
-    protected void handleResponse(Response response) {
-
-    }
-
-    @Override
     public Void parseResponse(Response httpResponse) {
         return null;
     }

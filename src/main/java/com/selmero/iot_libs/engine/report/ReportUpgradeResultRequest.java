@@ -58,11 +58,6 @@ public class ReportUpgradeResultRequest extends PostJsonRequest {
         return super.execute();
     }
 
-    @Override
-    protected void handleResponse(Response response) {
-
-    }
-
     public void setUpgradeParamInfo(UpgradeParamInfo upgradeParamInfo) {
         this.upgradeParamInfo = upgradeParamInfo;
     }

@@ -75,7 +75,7 @@ public abstract class PostFileRequest<T extends BaseResponse,V> extends BaseRequ
 	public void signRequest() {
 		OtaEntity otaEntity = null;
 		try {
-			otaEntity = DataManager.getInstance().getEntityByProduct(this.product);
+			otaEntity = DataManager.getInstance().getEntityByProduct(this.productId);
 		} catch (FotaException e) {
 			ThrowableExtension.printStackTrace(e);
 			return;

@@ -61,7 +61,7 @@ public abstract class PostJsonRequest<T extends BaseResponse, V> extends BaseReq
 	}
 
 	public void recordRequest() {
-		RequestSigner.signRequestForProduct(this.product, url, json);
+		RequestSigner.signRequestForProduct(this.productId, url, json);
 	}
 
 }

@@ -11,13 +11,23 @@ import com.selmero.iot_libs.utils.SPFTool;
 
 public class NetworkChangeTask extends NamedRunnable {
 
+    private final boolean fromJob;
+
     public NetworkChangeTask() {
+        this(false);
+    }
+
+    /**
+     * @param fromJob run by JobSchedulerService, which does this work from API 21 on
+     */
+    public NetworkChangeTask(boolean fromJob) {
         super("Network change task");
+        this.fromJob = fromJob;
     }
 
     @Override
     protected void execute() {
-        if (Build.VERSION.SDK_INT < 21 && OtaAgentPolicy.sCx != null && NetUtils.isNetWorkAvailable()) {
+        if ((Build.VERSION.SDK_INT < 21 || fromJob) && OtaAgentPolicy.sCx != null && NetUtils.isNetWorkAvailable()) {
             // report
             ReportManager.getInstance().report();
             // sota task

@@ -40,6 +40,10 @@ public class RebootTask extends NamedRunnable {
                 if (TextUtils.isEmpty(versionName) || TextUtils.isEmpty(deltaId) || TextUtils.isEmpty(fileFullPath))
                     continue;
 
+                // Without an update engine the device version is unknown; a custom agent's caller
+                // reports through setUpdateResult instead.
+                if (otaEntity.updateInter == null)
+                    continue;
                 String deviceVersionName = otaEntity.updateInter.getVersion();
                 Logger.log("RebootTask",
                         "device version:" + deviceVersionName + " ,update version " + versionName);

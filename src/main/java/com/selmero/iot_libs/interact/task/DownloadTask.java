@@ -36,7 +36,7 @@ public class DownloadTask {
      */
     public synchronized void enqueue(IDownSimpleListener callback) {
         Logger.log(TAG, "%s%s%s", "--------------------------", "Download enqueue", "--------------------------");
-        Downloader.getInstance().startDownload(callback);
+        Downloader.getInstance().downloadAll(callback);
     }
 
     /**
@@ -45,7 +45,7 @@ public class DownloadTask {
      */
     public synchronized void executed(IDownSimpleListener callback,boolean needVerifyMd5) {
         Logger.log(TAG, "%s%s%s", "--------------------------", "Download executed", "--------------------------");
-        Downloader.getInstance().startDownloadTasks(callback,needVerifyMd5);
+        Downloader.getInstance().downloadAllIfNeeded(callback,needVerifyMd5);
     }
 
     /**

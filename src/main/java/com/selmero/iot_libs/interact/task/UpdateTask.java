@@ -45,7 +45,7 @@ public class UpdateTask {
      */
     public void installByLocal(String version,String reboot2malice, InstallListener listener) {
         Logger.log(TAG,"installByLocal() start");
-        Installer.getInstance().startUpdateWithVersion(version,reboot2malice,listener);
+        Installer.getInstance().startUpdateWithVersion(reboot2malice,version,listener);
     }
 
     /**

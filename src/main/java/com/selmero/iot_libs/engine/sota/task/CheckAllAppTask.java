@@ -3,6 +3,7 @@ package com.selmero.iot_libs.engine.sota.task;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.selmero.iot_libs.data.remote.NewAppInfo;
 import com.selmero.iot_libs.engine.sota.SotaController;
 import com.selmero.iot_libs.engine.thread.DownloadTaskFactory;
 import com.selmero.iot_libs.interact.callback.sota.CheckAllAppListener;
@@ -27,11 +28,10 @@ public class CheckAllAppTask {
 
 
     /**
-     * Blocking call on the current thread. It returns only the package name list, not the update
-     * check.
+     * Blocking call on the current thread; it may return null when no package names come back.
      */
-    public CommonResponse<List<String>> executed() {
-        return SotaController.getInstance().getLocalPackageNames();
+    public CommonResponse<List<NewAppInfo>> executed() {
+        return SotaController.getInstance().checkAllApp(null);
     }
 
     public CheckAllAppTask setCallbackToMain() {
