@@ -15,6 +15,11 @@ import com.selmero.fota_demo_iot.R;
 class DataBinderMapper {
 
     /**
+     * The app's minSdkVersion; ViewDataBinding picks its rebind scheduling by it.
+     */
+    static final int TARGET_MIN_SDK = 19;
+
+    /**
      * BR ids: 0 is "_all", 1 the viewModel variable of the bound layouts.
      */
     private static final String[] BR_KEYS = {"_all", "viewModel"};

@@ -43,7 +43,7 @@ public class NewVersionDispatcher {
             //Downloaded can install ota
             if (policyManager.isForceInstall()) {
                 Logger.debug("NewVersionDispatcher", "onReceiverNewVersion() is Install Force");
-                OtaService.startAction("action_com_selmero_install_task", AidlAction.DownloadAction.DOWNLOAD_AUTO.name());
+                OtaService.startAction("action_com_selmero_install_task", AidlAction.InstallType.UPGRADE_FORCE.name());
             } else {
                 Logger.debug("NewVersionDispatcher", "onReceiverNewVersion() will notice install");
                 NotifyUtils.notifyUpdate(false);

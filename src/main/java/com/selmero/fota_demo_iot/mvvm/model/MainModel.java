@@ -254,7 +254,7 @@ public class MainModel extends BaseModel {
                             }
                             // The copy is skipped when a file with the same MD5 already exists at
                             // the target. A mismatching file is deleted before copying.
-                            boolean isCopySuccess = localZipDir.exists() && TextUtils.equals(FileUtil2.md5Hex(localZipDir), FileUtil2.md5Hex(localPath));
+                            boolean isCopySuccess = localZipDir.exists() && TextUtils.equals(FileUtil2.md5Hex(localZipDir.getPath()), FileUtil2.md5Hex(localPath));
                             if (!isCopySuccess) {
                                 if (localZipDir.exists()) {
                                     localZipDir.delete();

@@ -166,7 +166,7 @@ public class MainViewModel extends BaseViewModel<MainModel> {
     }
 
     public void initData(OtaStatus status) {
-        Logger.info(TAG, "current state: " + status.name());
+        Logger.info(TAG, "current state: " + status);
         otaStatusObservableField.set(status == null ? OtaStatus.IDLE : status);
         // IDLE and CHECKING show the current version from deviceInfo. Any other state shows the
         // new version and release notes, but only when versionInfo was injected.

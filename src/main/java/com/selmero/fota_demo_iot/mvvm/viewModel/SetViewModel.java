@@ -8,6 +8,7 @@ import com.selmero.fota_demo_iot.mvvm.model.MainModel;
 import com.selmero.fotainject.FotaInject;
 import com.selmero.fotainject.FotaInjector;
 import com.selmero.iot_libs.engine.policy.PolicyManager;
+import com.selmero.iot_libs.utils.SPFTool;
 import com.selmero.sdk_annotation.Inject;
 
 public class SetViewModel extends BaseViewModel<MainModel> {
@@ -29,8 +30,9 @@ public class SetViewModel extends BaseViewModel<MainModel> {
     }
 
     protected void initData(){
-        onlyWifiDownload.set(policyManager.getPolicyConfig().wifi);
-        installForce.set(policyManager.getPolicyConfig().install_force);
+        // The settings the policy parsers read (PolicyDLWifi, PolicyInstallForce); SetActivity writes them.
+        onlyWifiDownload.set(SPFTool.getBoolean("sp_only_wifi_download", policyManager.getPolicyConfig().wifi));
+        installForce.set(SPFTool.getBoolean("sp_ota_silent_update", policyManager.getPolicyConfig().install_force));
     }
 
     @Override
