@@ -1,0 +1,180 @@
+package com.selmero.iot_libs;
+
+import static com.selmero.iot_libs.SdkTestSupport.commit;
+import static com.selmero.iot_libs.SdkTestSupport.restart;
+import static com.selmero.iot_libs.data.constant.OtaConstants.PolicyType.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.selmero.iot_libs.data.db.FotaDbManager;
+import com.selmero.iot_libs.data.local.FotaParamController;
+import com.selmero.iot_libs.data.local.OtaEntity;
+import com.selmero.iot_libs.data.remote.VersionInfo;
+import com.selmero.iot_libs.engine.DataManager;
+import com.selmero.iot_libs.engine.otaStatus.OtaStatus;
+import com.selmero.iot_libs.engine.otaStatus.OtaStatusMgr;
+import com.selmero.iot_libs.engine.policy.PolicyManager;
+import com.selmero.iot_libs.interact.callback.ICheckVersionCallback;
+import com.selmero.iot_libs.interact.callback.IDownSimpleListener;
+import com.selmero.iot_libs.interact.callback.InstallListener;
+import com.selmero.iot_libs.service.ClientTrigger;
+import com.selmero.iot_libs.utils.ConfigWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OtaAgentPolicyTest {
+    private static final String PID = "p1", SECRET = "s1", VERSION = "{\"data\":{\"versionName\":\"2.0\",\"fileSize\":1000,"
+            + "\"policies\":{\"download_wifi\":\"required\",\"install_force\":\"false\",\"install_rebootForce\":\"true\","
+            + "\"install_forceTime\":\"02:00-04:00\"}}}";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final OtaStatusMgr status = OtaStatusMgr.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        restart();
+        SdkTestSupport.setDevice("1.0", "M1");
+    }
+
+    @Test
+    public void commitAppliesSettingsAndRestartRestoresState() throws Exception {
+        OtaEntity e = commit(PID, SECRET);
+        FotaParamController.FotaParams params = OtaAgentPolicy.getParamsController().getParams();
+        assertEquals("mid-1 true false 1.0 oem_M1_plat_car", params.mid + " " + params.reportLog + " " + params.keepConnect + " "
+                + e.getDeviceInfo().version + " " + e.getDeviceInfo().getDeviceKey());
+        assertEquals(ClientTrigger.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // what register, product settings, check and download keep
+        FotaDbManager.getInstance().updateDeviceCredentials(PID, "dev", "sec");
+        ConfigWriter.write(PID, "{\"data\":{\"snVerify\":1,\"mqttStatus\":1}}");
+        DataManager.getInstance().setVersionInfo(e, VERSION);
+        DataManager.getInstance().setDownloadStatus(PID, 2);
+        status.refreshOtaStatus(OtaStatus.DOWNLOAD_FINISHED);
+
+        restart();
+        OtaAgentPolicy.init(app);
+        assertEquals("DOWNLOAD_FINISHED mid-1", status.getCurStatus() + " " + OtaAgentPolicy.getParamsController().getParams().mid);
+        e = commit(PID, SECRET);
+        assertEquals("dev 2.0 2 1 true DOWNLOAD_FINISHED", e.getRegisterInfo().deviceId + " " + e.getVersionInfo().versionName
+                + " " + e.getDownloadStatus() + " " + e.getProductInfo().snVerify + " " + e.getProductInfo().usePush()
+                + " " + status.getCurStatus());
+    }
+
+    @Test
+    public void restartEndsInterruptedWork() throws Exception {
+        // status saved -> statuses the next start writes (RebootTask ends UPGRADE_PAUSE in IDLE);
+        // the last one saved 73 hours before
+        String[][] cases = {{"DOWNLOADING", "[DOWNLOAD_FAILED]"}, {"CHECKING", "[IDLE]"},
+                {"UPGRADING", "[UPGRADE_PAUSE, IDLE]"}, {"DOWNLOAD_FINISHED", "[IDLE]"}};
+        SharedPreferences sp = app.getSharedPreferences("fota_spf", 0);
+        for (String[] c : cases) {
+            OtaEntity e = commit(PID, SECRET);
+            DataManager.getInstance().setVersionInfo(e, VERSION);
+            DataManager.getInstance().setDownloadStatus(PID, 1);
+            status.refreshOtaStatus(OtaStatus.valueOf(c[0]));
+            status.saveOtaStatusSaveTime(System.currentTimeMillis() - (c == cases[3] ? 73 : 71) * 3600_000L);
+            restart();
+            final List<String> seen = new ArrayList<>();
+            SharedPreferences.OnSharedPreferenceChangeListener l = (p, k) -> {
+                if ("key_ota_status".equals(k)) seen.add(p.getString(k, null));
+            };
+            sp.registerOnSharedPreferenceChangeListener(l);
+            e = commit(PID, SECRET);
+            sp.unregisterOnSharedPreferenceChangeListener(l);
+            assertEquals(c[1] + " 3", seen + " " + e.getDownloadStatus());
+            restart();
+        }
+    }
+
+    @Test
+    public void restartWithOtherDeviceOrLearntProduct() throws Exception {
+        commit(PID, SECRET);
+        FotaDbManager.getInstance().updateDeviceCredentials(PID, "dev", "sec");
+        status.refreshOtaStatus(OtaStatus.DOWNLOAD_FINISHED);
+        restart();
+        SdkTestSupport.setDevice("1.0", "M2");
+        OtaEntity e = commit(PID, SECRET);
+        assertEquals("false  IDLE", e.getRegisterInfo().isValid2() + " "
+                + FotaDbManager.getInstance().getDeviceCredentials(PID).deviceId + " " + status.getCurStatus());
+        // the config names no product: the one obtained from the server is kept in preferences
+        DataManager.getInstance().setProductIdAndSecret(PID, SECRET);
+        FotaDbManager.getInstance().updateDeviceCredentials(PID, "dev2", "sec2");
+        restart();
+        e = commit(null, null);
+        assertEquals(PID + " dev2", e.getProductInfo().productId + " " + e.getRegisterInfo().deviceId);
+        assertSame(e.getPolicyManager(), OtaAgentPolicy.getPolicy(PID));
+    }
+
+    @Test
+    public void statusGatesRefuseCallsOutOfTurn() throws Exception {
+        commit(PID, SECRET);
+        final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
+        OtaAgentPolicy.download().executed(new IDownSimpleListener() {
+            public void onFailed(String productId, int errorCode) {
+                codes.add(errorCode);
+            }
+        }, false);
+        OtaAgentPolicy.update().install(PID, new InstallListener() {
+            public void onSuccess() {
+                codes.add(0);
+            }
+
+            public void onFailed(int code) {
+                codes.add(code);
+            }
+
+            public void onProgress(int progress, int subProgress) {
+            }
+        });
+        status.refreshOtaStatus(OtaStatus.DOWNLOADING);
+        OtaAgentPolicy.checkVersion().enqueue(new ICheckVersionCallback() {
+            public void onCheckFail(int code) {
+                codes.add(code);
+            }
+
+            public void onCheckSuccess(List<VersionInfo> versionInfos) {
+                codes.add(0);
+            }
+        });
+        SdkTestSupport.await();
+        assertEquals("[1010, 1010, 1010] DOWNLOADING", codes + " " + status.getCurStatus());
+    }
+
+    @Test
+    public void policiesFromParserElseServerElseDefault() throws Exception {
+        OtaEntity e = commit(PID, SECRET);
+        PolicyManager policy = OtaAgentPolicy.getPolicy(PID);
+        policy.getPolicyConfig().install_force = true;
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10));
+        assertEquals("false false true true false", policy.isRequestWifi() + " " + policy.isDownloadForce() + " "
+                + policy.isForceInstall() + " " + policy.isRebootUpdateForce() + " " + policy.isBatteryEnough(app));
+
+        DataManager.getInstance().setVersionInfo(e, VERSION);
+        assertEquals("true false true true 02:00", policy.isRequestWifi() + " " + policy.isForceInstall() + " "
+                + policy.isRebootUpdateForce() + " " + policy.isStorageSpaceEnough(e.getFilePath()) + " "
+                + new SimpleDateFormat("HH:mm").format(policy.getForceInstallTime().first));
+
+        // the app's parsers, registered as FotaInitTask registers them
+        OtaAgentPolicy.getOtaEntityController().getMainEntity().getPolicyManager().getPolicyConfig()
+                .request_battery(false)
+                .parsePolicyYourself(TYPE_DOWNLOAD_FORCE, () -> true)
+                .parsePolicyYourself(TYPE_DOWNLOAD_REQUEST_WIFI, () -> false)
+                .parsePolicyYourself(TYPE_INSTALL_FORCE, () -> true);
+        assertEquals("true false true true", policy.isDownloadForce() + " " + policy.isRequestWifi() + " "
+                + policy.isForceInstall() + " " + policy.isBatteryEnough(app));
+    }
+}
