@@ -77,7 +77,10 @@ public class CheckAllProjectTask {
                 final ProductInfo productInfo = entity.getProductInfo();
                 if (entity.isMainProduct() && !productInfo.isProductValid()) {
                     // 主工程产品信息无效时，先获取一次
-                    ProductInfoFetcher.getInstance().fetch();
+                    CommonResponse<String[]> fetched = ProductInfoFetcher.getInstance().fetch();
+                    if (!fetched.isOK) {
+                        errorCodes.add(fetched.errorCode);
+                    }
                 }
                 if (productInfo == null || !productInfo.isProductValid()) {
                     onTaskFinished();
