@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.selmero.fota_demo_iot.engine.FotaInitTask;
 import com.selmero.fota_demo_iot.view.activity.CarActivity;
+import com.selmero.iot_libs.SdkTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,10 +35,12 @@ import java.util.List;
 public class StartTest {
 
     /**
-     * The device identity must be in place before App boots and starts FotaInitTask.
+     * The device identity must be in place before App boots and starts FotaInitTask; the SDK
+     * state of earlier tests in this sandbox is dropped.
      */
     @BeforeClass
-    public static void device() {
+    public static void device() throws Exception {
+        SdkTestSupport.restart();
         ShadowSystemProperties.override("ro.fota.version", "V1.0.0");
         ShadowSystemProperties.override("ro.fota.oem", "selmero");
         ShadowSystemProperties.override("ro.fota.device", "DoFunX_0000");
