@@ -13,15 +13,13 @@ import android.widget.TextView;
 
 import com.selmero.fota_demo_iot.engine.FotaInitTask;
 import com.selmero.fota_demo_iot.view.activity.CarActivity;
-import com.selmero.iot_libs.SdkTestSupport;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,21 +30,8 @@ import java.util.List;
  * main screen shows the device's current version.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestSupport.TestApp.class)
 public class StartTest {
-
-    /**
-     * The device identity must be in place before App boots and starts FotaInitTask; the SDK
-     * state of earlier tests in this sandbox is dropped.
-     */
-    @BeforeClass
-    public static void device() throws Exception {
-        SdkTestSupport.restart();
-        ShadowSystemProperties.override("ro.fota.version", "V1.0.0");
-        ShadowSystemProperties.override("ro.fota.oem", "selmero");
-        ShadowSystemProperties.override("ro.fota.device", "DoFunX_0000");
-        ShadowSystemProperties.override("ro.fota.platform", "mtk");
-        ShadowSystemProperties.override("ro.fota.type", "car");
-    }
 
     /**
      * Runs the main looper until the screen shows text, or 20 s pass.
@@ -76,9 +61,9 @@ public class StartTest {
         assertEquals(CarActivity.class.getName(), launch.getComponent().getClassName());
         CarActivity activity = Robolectric.buildActivity(CarActivity.class, launch).setup().get();
 
-        List<String> texts = texts(activity, "Current version: V1.0.0");
+        List<String> texts = texts(activity, "Current version: 1.0.0");
         assertTrue(FotaInitTask.isInitCompleted());
-        assertTrue(texts.toString(), texts.contains("Current version: V1.0.0"));
+        assertTrue(texts.toString(), texts.contains("Current version: 1.0.0"));
         assertTrue(texts.toString(), texts.contains("Check for update"));
     }
 }

@@ -94,7 +94,7 @@ public class DataManager {
      * device version it was checked from.
      */
     public void setVersionInfo(OtaEntity otaEntity, String versionData) {
-        VersionInfo versionInfo = ConfigWriter.parseVersionInfo(new VersionInfo(), versionData);
+        VersionInfo versionInfo = ConfigWriter.parseVersionInfo(otaEntity.getVersionInfo(), versionData);
         versionInfo.oldVersionName = otaEntity.getDeviceInfo().version;
         otaEntity.setVersionInfo(versionInfo);
         FotaDbManager.getInstance().updateVersionData(otaEntity.getProductInfo().productId, versionInfo.oldVersionName, versionData);

@@ -34,6 +34,7 @@ public class ConfigWriter {
             versionInfo.fileSize = data.optLong("fileSize");
             versionInfo.content = data.optString("content");
             JSONObject policies = data.optJSONObject("policies");
+            versionInfo.policyHashMap.clear();
             if (policies != null) {
                 Iterator<String> keys = policies.keys();
                 while (keys.hasNext()) {
