@@ -18,6 +18,7 @@ import com.selmero.iot_libs.engine.DataManager;
 import com.selmero.iot_libs.engine.otaStatus.OtaStatus;
 import com.selmero.iot_libs.engine.otaStatus.OtaStatusMgr;
 import com.selmero.iot_libs.engine.policy.PolicyManager;
+import com.selmero.iot_libs.engine.security.ChainingExceptionHandler;
 import com.selmero.iot_libs.interact.callback.ICheckVersionCallback;
 import com.selmero.iot_libs.interact.callback.IDownSimpleListener;
 import com.selmero.iot_libs.interact.callback.InstallListener;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -176,5 +178,24 @@ public class OtaAgentPolicyTest {
                 .parsePolicyYourself(TYPE_INSTALL_FORCE, () -> true);
         assertEquals("true false true true", policy.isDownloadForce() + " " + policy.isRequestWifi() + " "
                 + policy.isForceInstall() + " " + policy.isBatteryEnough(app));
+    }
+
+    @Test
+    public void uncaughtExceptionLeavesATraceLogAndReachesThePreviousHandler() throws Exception {
+        final List<Throwable> previous = new ArrayList<>();
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.add(e));
+        try {
+            commit(SdkTestSupport.builder(PID, SECRET).showTrace(true).setUncaughtExceptionHandler(ChainingExceptionHandler.getInstance()));
+            Thread crash = new Thread(() -> {
+                throw new IllegalStateException("crash");
+            });
+            crash.start();
+            crash.join();
+            assertEquals("crash", previous.get(0).getMessage());
+            assertTrue(new File(app.getFilesDir(), "fota_log/trace.log").length() > 0);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
     }
 }

@@ -14,12 +14,15 @@ import com.selmero.iot_libs.data.local.FotaParamController;
 import com.selmero.iot_libs.data.local.OtaConfig;
 import com.selmero.iot_libs.data.local.OtaEntity;
 import com.selmero.iot_libs.engine.DataManager;
+import com.selmero.iot_libs.engine.report.ReportDbManager;
+import com.selmero.iot_libs.engine.security.ChainingExceptionHandler;
 import com.selmero.iot_libs.engine.sota.task.SotaDownloadTask;
 import com.selmero.iot_libs.engine.sota.task.SotaReportTask;
 import com.selmero.iot_libs.engine.thread.Dispatcher;
 import com.selmero.iot_libs.interact.callback.UpdateInter;
 import com.selmero.iot_libs.utils.SPFTool;
 
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -88,14 +91,25 @@ public final class SdkTestSupport {
      * has none for), with 400 MB free, and waits for the init task. Returns the main entity.
      */
     public static OtaEntity commit(String productId, String secret) throws Exception {
+        return commit(builder(productId, secret));
+    }
+
+    /**
+     * The Builder as FotaInitTask fills it, for a test to add settings to.
+     */
+    public static OtaAgentPolicy.Builder builder(String productId, String secret) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
         CustomOtaConfig config = new CustomOtaConfig().setDownloadFilePath(app.getFilesDir() + "/update.zip")
                 .setOem(SystemProperties.get("ro.fota.oem")).setModels(SystemProperties.get("ro.fota.device"))
                 .setPlatform(SystemProperties.get("ro.fota.platform")).setDeviceType(SystemProperties.get("ro.fota.type"))
                 .setProductId(productId).setProductSecret(secret);
-        OtaAgentPolicy.init(app).setMid(MID).isReportLog(true).setKeepConnect(false)
-                .setMainProjectConfig(new OtaConfig().setOtaConfig(config).setUpdateEngine(ENGINE)).commit();
+        return OtaAgentPolicy.init(app).setMid(MID).isReportLog(true).setKeepConnect(false)
+                .setMainProjectConfig(new OtaConfig().setOtaConfig(config).setUpdateEngine(ENGINE));
+    }
+
+    public static OtaEntity commit(OtaAgentPolicy.Builder builder) throws Exception {
+        builder.commit();
         await();
         return OtaAgentPolicy.getOtaEntityController().getMainEntity();
     }
@@ -111,8 +125,17 @@ public final class SdkTestSupport {
         if (db != null) {
             ((SQLiteDatabase) field(FotaDbManager.class, "database").get(db)).close();
         }
+        Object sota = field(SotaReportTask.class, "mInstance").get(null);
+        if (sota != null) {
+            ((ReportDbManager) field(SotaReportTask.class, "mDbManager").get(sota)).close();
+        }
+        MqttAsyncClient mqtt = (MqttAsyncClient) field(MqttAgentPolicy.class, "client").get(null);
+        if (mqtt != null) {
+            mqtt.close(true);
+        }
         Object[] fields = {DataManager.class, "instance", FotaParamController.class, "instance", FotaDbManager.class, "instance",
-                SotaReportTask.class, "mInstance", SotaDownloadTask.class, "mInstance", SPFTool.class, "sp", OtaAgentPolicy.class, "sCx"};
+                SotaReportTask.class, "mInstance", SotaDownloadTask.class, "mInstance", SPFTool.class, "sp", OtaAgentPolicy.class, "sCx",
+                MqttAgentPolicy.class, "client", ChainingExceptionHandler.class, "instance"};
         for (int i = 0; i < fields.length; i += 2) {
             field((Class<?>) fields[i], (String) fields[i + 1]).set(null, null);
         }

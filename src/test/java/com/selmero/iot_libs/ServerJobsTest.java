@@ -6,29 +6,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.PowerManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.selmero.iot_libs.data.constant.OtaConstants;
 import com.selmero.iot_libs.data.local.OtaEntity;
+import com.selmero.iot_libs.data.local.SotaConfig;
+import com.selmero.iot_libs.data.remote.NewAppInfo;
 import com.selmero.iot_libs.data.remote.VersionInfo;
 import com.selmero.iot_libs.engine.core.RebootUpdateSave;
 import com.selmero.iot_libs.engine.otaStatus.OtaStatus;
 import com.selmero.iot_libs.engine.otaStatus.OtaStatusMgr;
 import com.selmero.iot_libs.engine.report.LogManager;
+import com.selmero.iot_libs.engine.sota.task.SotaReportTask;
 import com.selmero.iot_libs.interact.callback.ICheckVersionCallback;
 import com.selmero.iot_libs.interact.callback.IDownSimpleListener;
 import com.selmero.iot_libs.interact.callback.IRebootUpgradeCallBack;
 import com.selmero.iot_libs.interact.callback.IUpdateAgent;
 import com.selmero.iot_libs.interact.callback.InstallListener;
+import com.selmero.iot_libs.interact.callback.sota.DownloadListener;
+import com.selmero.iot_libs.service.ClientTrigger;
 import com.selmero.stub.device.ShadowRecoverySystem;
 import com.selmero.stub.server.UpdateServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +44,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -296,5 +306,79 @@ public class ServerJobsTest {
         JSONObject log = last("reportErrorLog");
         assertEquals("trace " + SdkTestSupport.MID, log.get("errorType") + " " + log.get("mid"));
         assertTrue(new String(Files.readAllBytes(new File(log.getString("uploadFile")).toPath()), "UTF-8").startsWith("pid "));
+    }
+
+    @Test
+    public void sotaChecksDownloadsInstallsAndReportsApps() throws Exception {
+        PackageInfo navi = new PackageInfo();
+        navi.packageName = "com.selmero.navi";
+        navi.versionCode = 3;
+        shadowOf(app.getPackageManager()).installPackage(navi);
+        SotaConfig sota = new SotaConfig();
+        sota.downloadApkDir = new File(app.getFilesDir(), "apks").getPath();
+        SdkTestSupport.commit(SdkTestSupport.builder(null, null).setSotaConfig(sota));
+        // registers the device, as SOTA calls need
+        check();
+        // navi 3 is current; this app (1) has 2 on the server
+        List<NewAppInfo> apps = SotaController.checkNewVersion().executed().getResult();
+        assertEquals("1 " + app.getPackageName() + " 2", apps.size() + " " + apps.get(0).getPackageName() + " " + apps.get(0).getVersionCode());
+        SotaController.download().addDLTasks(apps).executed(new DownloadListener() {
+            @Override
+            public void onSotaSingleSuccess(NewAppInfo info, String apkPath) {
+                events.add(apkPath);
+            }
+        });
+        assertEquals("[" + sota.downloadApkDir + "/FOTA_1.1.apk]", events.toString());
+        assertEquals(md5(new File(PKG.getParentFile(), "fota_demo_iot-1.1.apk")), md5(new File(events.get(0))));
+        JSONObject report = new JSONArray(last("sota_report").getString("content")).getJSONObject(0);
+        assertEquals("FOTA 1 1 0", report.get("appName") + " " + report.get("type") + " " + report.get("status") + " "
+                + SotaReportTask.getInstance().querySize());
+
+        SotaController.install().setNewApkInfo(apps.get(0)).setInstallSilent(true).executed();
+        assertFalse(SotaController.checkSelf().executed().isOK);
+        SdkTestSupport.restart();
+        SdkTestSupport.commit(SdkTestSupport.builder(null, null).setSotaConfig(sota));
+        report = new JSONArray(last("sota_report").getString("content")).getJSONObject(0);
+        assertEquals("2 2 1", report.get("versionCode") + " " + report.get("type") + " " + report.get("status"));
+    }
+
+    @Test
+    public void pushReachesTheAppAndIsAcknowledged() throws Exception {
+        ShadowSystemProperties.override("ro.fota.mqtt", server.startBroker().brokerUri());
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(intent.getStringExtra("key_fota_notify"));
+            }
+        }, new IntentFilter("action_fota_notify"));
+        OtaEntity entity = SdkTestSupport.commit(SdkTestSupport.builder(null, null).setKeepConnect(true));
+        // registers; the product's settings ask for push, so MQTT connects
+        check();
+        String push = "{\"msgType\":1,\"msgId\":\"m-1\"}";
+        assertTrue(server.publish(PID, entity.getRegisterInfo().deviceId, push));
+        for (long end = System.currentTimeMillis() + 10000; server.received("notify").isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals("m-1 " + SdkTestSupport.MID, last("notify").get("msgId") + " " + last("notify").get("mid"));
+        assertEquals("[" + push + "]", events.toString());
+    }
+
+    @Test
+    public void alarmRunsACheckThatResetsThePeriod() throws Exception {
+        SdkTestSupport.commit(null, null);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        long cycle = 7 * 24 * 3600 * 1000L;
+        for (int checks = 1; checks <= 2; checks++) {
+            long from = System.currentTimeMillis() + cycle;
+            // the alarm starts ClientTrigger with its intent
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            List<Intent> started = shadowOf(app).getAllStartedServices();
+            Robolectric.buildService(ClientTrigger.class, started.get(started.size() - 1)).create().startCommand(0, 1);
+            await();
+            assertEquals(checks, server.received("checkVersion").size());
+            // a cycle from the check, not from the alarm that fired (it repeats a cycle after itself)
+            long next = alarms.peekNextScheduledAlarm().triggerAtTime;
+            assertTrue(next >= from && next <= System.currentTimeMillis() + cycle);
+        }
     }
 }

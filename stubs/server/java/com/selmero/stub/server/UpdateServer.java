@@ -7,6 +7,14 @@ import com.selmero.iot_libs.engine.security.SignUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,12 +29,16 @@ import java.io.RandomAccessFile;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -40,12 +52,15 @@ import javax.crypto.spec.SecretKeySpec;
  * STAND-IN for the vendor's update server (not the real service), for tests and the start. It
  * listens on the loopback address and holds its own data: products (id, secret, device identity,
  * snVerify, mqttStatus) and their releases (the versions they update from, package file, notes,
- * policies) from {dataDir}/server.json, with the package files beside it. Every call it accepts is
- * kept in {outDir} as one JSON line in {kind}.jsonl (register, productSettingInfo, checkVersion,
- * reportDownResult, reportUpgradeResult, reportErrorLog with the file under logs/, notify), read
- * back with received(kind); registrations are reloaded from there at start. Each call's timestamp
- * and sign are checked with the SDK's own CryptoUtils and SignUtils; an update is chosen by the
- * version the device sends, its size and MD5 computed from the file, which is served with Range.
+ * policies) and SOTA apps (package, name, version, APK file) from {dataDir}/server.json, with the
+ * package and APK files beside it. Every call it accepts is kept in {outDir} as one JSON line in
+ * {kind}.jsonl (register, productSettingInfo, checkVersion, reportDownResult, reportUpgradeResult,
+ * reportErrorLog with the file under logs/, notify, sota_packageNames, sota_checkVersion,
+ * sota_report), read back with received(kind); registrations are reloaded from there at start.
+ * Each call's timestamp and sign are checked with the SDK's own CryptoUtils and SignUtils; an
+ * update is chosen by the version the device sends, an app when it is newer than the device's, their
+ * size and MD5 computed from the file, which is served with Range. startBroker() runs the MQTT push
+ * broker (Moquette, in memory) that publish() sends pushes through.
  * Answers follow the SDK (BaseRequest, ConfigWriter): 200 {"data": ...}, else a 4xx
  * {"code", "msg"} (8003: no new version). Run alone: main [dataDir [outDir [port]]].
  */
@@ -66,6 +81,12 @@ public class UpdateServer {
     private final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
     private HttpServer http;
     private ExecutorService executor;
+    private Server broker;
+    private int brokerPort;
+    /**
+     * Topics some client subscribed to.
+     */
+    private final Set<String> topics = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     /**
      * Wait before each 8 KB of a package file (ms), so a test can catch a download in flight.
      */
@@ -104,6 +125,65 @@ public class UpdateServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        if (broker != null) {
+            broker.stopServer();
+        }
+    }
+
+    /**
+     * Starts the MQTT broker on a free loopback port, without persistence.
+     */
+    public UpdateServer startBroker() throws IOException {
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        // Moquette tells the bound port only later: take a free one
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            brokerPort = free.getLocalPort();
+        }
+        config.setProperty("port", String.valueOf(brokerPort));
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("telemetry_enabled", "false");
+        broker = new Server();
+        broker.startServer(new MemoryConfig(config), Collections.singletonList(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "topics";
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage msg) {
+                topics.add(msg.getTopicFilter());
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+                error.printStackTrace();
+            }
+        }));
+        return this;
+    }
+
+    /**
+     * The broker's URI, as the SDK takes it from ro.fota.mqtt.
+     */
+    public String brokerUri() {
+        return "tcp://127.0.0.1:" + brokerPort;
+    }
+
+    /**
+     * Sends a push (QoS 1) to the device's topic fota/{productId}/{deviceId} once the device has
+     * subscribed to it; false if it has not within 10 s.
+     */
+    public boolean publish(String productId, String deviceId, String payload) throws InterruptedException {
+        String topic = "fota/" + productId + "/" + deviceId;
+        for (long end = System.currentTimeMillis() + 10000; !topics.contains(topic); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+        broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_LEAST_ONCE).retained(false)
+                .payload(Unpooled.copiedBuffer(payload.getBytes(UTF8))).build(), "update-server");
+        return true;
     }
 
     /**
@@ -203,7 +283,7 @@ public class UpdateServer {
     }
 
     /**
-     * /product/{productId}/{deviceId}/ota/{action} and /product/{productId}/{deviceId}/notify/response.
+     * /product/{productId}/{deviceId}/ota|sota/{action} and /product/{productId}/{deviceId}/notify/response.
      */
     private void deviceCall(HttpExchange ex, String[] p, byte[] body) throws Exception {
         JSONObject device = null;
@@ -216,7 +296,7 @@ public class UpdateServer {
             fail(ex, 404, 404, "unknown device");
             return;
         }
-        String kind = "notify".equals(p[3]) ? "notify" : p[4];
+        String kind = "notify".equals(p[3]) ? "notify" : "sota".equals(p[3]) ? "sota_" + p[4] : p[4];
         JSONObject fields = "reportErrorLog".equals(kind) ? multipart(ex, body, p[2])
                 : new JSONObject(new String(body, UTF8));
         // a notify response carries a timestamp and no sign
@@ -239,11 +319,43 @@ public class UpdateServer {
             release.remove("from");
             release.remove("file");
             ok(ex, release.put("deltaUrl", url() + "/files/" + file.getName()).put("fileSize", file.length())
-                    .put("md5sum", String.format("%032x", new BigInteger(1,
-                            MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))))));
+                    .put("md5sum", md5(file)));
+        } else if ("sota_packageNames".equals(kind)) {
+            JSONArray names = new JSONArray();
+            for (int i = 0; i < apps(product).length(); i++) {
+                names.put(apps(product).getJSONObject(i).getString("packageName"));
+            }
+            ok(ex, names);
+        } else if ("sota_checkVersion".equals(kind)) {
+            ok(ex, newerApps(product, new JSONArray(fields.getString("content"))));
         } else {
             ok(ex, new JSONObject());
         }
+    }
+
+    private static JSONArray apps(JSONObject product) {
+        JSONArray apps = product.optJSONArray("apps");
+        return apps == null ? new JSONArray() : apps;
+    }
+
+    /**
+     * The product's apps newer than the versionCode the device sent for them, with their download.
+     */
+    private JSONArray newerApps(JSONObject product, JSONArray installed) throws Exception {
+        JSONArray newer = new JSONArray();
+        for (int i = 0; i < installed.length(); i++) {
+            JSONObject local = installed.getJSONObject(i);
+            for (int j = 0; j < apps(product).length(); j++) {
+                JSONObject app = apps(product).getJSONObject(j);
+                if (app.getString("packageName").equals(local.optString("packageName"))
+                        && app.getInt("versionCode") > local.optInt("versionCode")) {
+                    File file = new File(dataDir, app.getString("file"));
+                    newer.put(new JSONObject(app.toString()).put("downUrl", url() + "/files/" + file.getName())
+                            .put("downSize", file.length()).put("downMd5", md5(file)));
+                }
+            }
+        }
+        return newer;
     }
 
     private JSONObject product(String productId) throws JSONException {
@@ -304,7 +416,7 @@ public class UpdateServer {
     }
 
     /**
-     * A release's package file, whole or the asked "Range: bytes=a-b".
+     * A release's package file or an app's APK, whole or the asked "Range: bytes=a-b".
      */
     private void serveFile(HttpExchange ex, String name) throws IOException, JSONException {
         boolean known = false;
@@ -312,6 +424,9 @@ public class UpdateServer {
             JSONArray releases = products.getJSONObject(i).optJSONArray("releases");
             for (int j = 0; releases != null && j < releases.length(); j++) {
                 known |= name.equals(releases.getJSONObject(j).getString("file"));
+            }
+            for (int j = 0; j < apps(products.getJSONObject(i)).length(); j++) {
+                known |= name.equals(apps(products.getJSONObject(i)).getJSONObject(j).getString("file"));
             }
         }
         File file = new File(dataDir, name);
@@ -372,14 +487,19 @@ public class UpdateServer {
         return out.toByteArray();
     }
 
+    private static String md5(File file) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))));
+    }
+
     private static String hex(String uuid) {
         return uuid.replace("-", "");
     }
 
     public static void main(String[] args) throws Exception {
         UpdateServer server = new UpdateServer(new File(args.length > 0 ? args[0] : "stubs/server/data"),
-                new File(args.length > 1 ? args[1] : "target/server-out")).start(args.length > 2 ? Integer.parseInt(args[2]) : 0);
-        System.out.println("Update server stand-in at " + server.url() + " (set ro.fota.server to it); data kept in "
-                + server.outDir.getAbsolutePath());
+                new File(args.length > 1 ? args[1] : "target/server-out")).start(args.length > 2 ? Integer.parseInt(args[2]) : 0)
+                .startBroker();
+        System.out.println("Update server stand-in at " + server.url() + " (set ro.fota.server to it), push broker at "
+                + server.brokerUri() + " (ro.fota.mqtt); data kept in " + server.outDir.getAbsolutePath());
     }
 }
