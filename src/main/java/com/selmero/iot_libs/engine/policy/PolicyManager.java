@@ -57,7 +57,10 @@ public class PolicyManager {
 
     private VersionInfo versionInfo() {
         try {
-            return DataManager.getInstance().getEntityByProduct(productId).getVersionInfo();
+            // "" is the main product built before its id was known; screens keep this manager after
+            // the id is learnt (DataManager.relevantMainProductId)
+            DataManager data = DataManager.getInstance();
+            return (productId.isEmpty() ? data.getMainEntity() : data.getEntityByProduct(productId)).getVersionInfo();
         } catch (FotaException e) {
             return new VersionInfo();
         }
