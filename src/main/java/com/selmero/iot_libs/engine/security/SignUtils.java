@@ -1,5 +1,7 @@
 package com.selmero.iot_libs.engine.security;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import java.nio.charset.Charset;
 
 import javax.crypto.Mac;
@@ -20,7 +22,10 @@ public class SignUtils {
             }
             return hex.toString();
         } catch (Exception e) {
-            throw new IllegalStateException(e);
+            // As CryptoUtils: a text or key that can't be signed (e.g. no device secret before
+            // registration) gives an empty sign, which the server refuses.
+            ThrowableExtension.printStackTrace(e);
+            return "";
         }
     }
 }
