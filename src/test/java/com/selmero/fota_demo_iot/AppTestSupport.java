@@ -12,6 +12,7 @@ import com.selmero.fota_demo_iot.engine.FotaInitTask;
 import com.selmero.fota_demo_iot.gloable.App;
 import com.selmero.fota_demo_iot.mvvm.ViewModelFactory;
 import com.selmero.fota_demo_iot.service.OtaService;
+import com.selmero.fota_demo_iot.utils.ActivityStack;
 import com.selmero.fota_demo_iot.utils.DeviceInfo2;
 import com.selmero.fota_demo_iot.view.activity.CarActivity;
 import com.selmero.iot_libs.SdkTestSupport;
@@ -60,6 +61,7 @@ public final class AppTestSupport {
             setFotaVersion(version);
             ShadowSystemProperties.override("ro.fota.server", server == null ? "http://127.0.0.1:9" : server.url());
             ViewModelFactory.destroyInstance();
+            ActivityStack.activityMap.clear();
             super.attachBaseContext(base);
         }
 
