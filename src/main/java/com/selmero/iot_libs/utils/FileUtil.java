@@ -2,13 +2,9 @@ package com.selmero.iot_libs.utils;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.selmero.download.net.impl.Md5FileVerifier;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 public class FileUtil {
 
@@ -24,20 +20,7 @@ public class FileUtil {
      * Whether the file's MD5 is md5 (hex, either case); false without a file or a digest.
      */
     public static boolean validateFile(String path, String md5) {
-        if (TextUtils.isEmpty(md5) || !new File(path).isFile()) {
-            return false;
-        }
-        try (InputStream in = new FileInputStream(path)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                digest.update(buffer, 0, n);
-            }
-            return md5.equalsIgnoreCase(String.format("%032x", new BigInteger(1, digest.digest())));
-        } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
-            return false;
-        }
+        return !TextUtils.isEmpty(md5) && new File(path).isFile() && Md5FileVerifier.INSTANCE.verify(path, md5);
     }
 
     public static boolean fileRename(String from, String to) {
