@@ -151,14 +151,11 @@ public class DataManager {
 
     /**
      * Binds the main product, built without a product id, to the one learnt since: its
-     * registration is restored and its policies read that product's version, keeping the
-     * PolicyConfig and its parsers.
+     * registration is restored. Its PolicyManager, made for "", already reads the main product.
      */
     public void relevantMainProductId(String productId) {
         try {
-            OtaEntity mainEntity = getMainEntity();
-            mainEntity.getRegisterInfo().restore(productId);
-            mainEntity.setPolicyManager(PolicyManager.PolicyCreator(productId).bindConfig(mainEntity.getPolicyManager().getPolicyConfig()));
+            getMainEntity().getRegisterInfo().restore(productId);
         } catch (FotaException e) {
             ThrowableExtension.printStackTrace(e);
         }

@@ -57,8 +57,8 @@ public class PolicyManager {
 
     private VersionInfo versionInfo() {
         try {
-            // "" is the main product built before its id was known; screens keep this manager after
-            // the id is learnt (DataManager.relevantMainProductId)
+            // "" is the main product built before its id was known; it stays this product's manager
+            // after the id is learnt (DataManager.relevantMainProductId)
             DataManager data = DataManager.getInstance();
             return (productId.isEmpty() ? data.getMainEntity() : data.getEntityByProduct(productId)).getVersionInfo();
         } catch (FotaException e) {
