@@ -1,7 +1,9 @@
 package com.selmero.fota_demo_iot;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -126,6 +128,15 @@ public final class AppTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /**
+     * Waits until the screen shows text, and fails if it never does; returns the screen's texts.
+     */
+    public static List<String> see(Activity activity, String text) throws InterruptedException {
+        List<String> texts = StartTest.texts(activity, text);
+        assertTrue(texts.toString(), texts.contains(text));
+        return texts;
     }
 
     /**

@@ -140,9 +140,7 @@ public class BackgroundJobsTest {
     }
 
     private List<String> notice(Intent intent, String tip) throws Exception {
-        List<String> texts = StartTest.texts(Robolectric.buildActivity(NoticeActivity.class, intent).setup().get(), tip);
-        assertTrue(texts.toString(), texts.contains(tip));
-        return texts;
+        return AppTestSupport.see(Robolectric.buildActivity(NoticeActivity.class, intent).setup().get(), tip);
     }
 
     private String notification() {

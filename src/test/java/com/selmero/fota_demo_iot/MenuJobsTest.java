@@ -103,7 +103,7 @@ public class MenuJobsTest {
     private static void check(CarActivity activity) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION);
         activity.findViewById(R.id.bt_check).performClick();
-        AppTestSupport.idleUntil(() -> StartTest.texts(activity, "").contains("New version: 1.1.0"));
+        AppTestSupport.see(activity, "New version: 1.1.0");
     }
 
     @Test

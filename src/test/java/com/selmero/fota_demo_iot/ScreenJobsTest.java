@@ -1,5 +1,6 @@
 package com.selmero.fota_demo_iot;
 
+import static com.selmero.fota_demo_iot.AppTestSupport.see;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -79,14 +79,6 @@ public class ScreenJobsTest {
         AppTestSupport.version = "1.0.0";
         AppTestSupport.server.filePace = 0;
         RxJavaPlugins.reset();
-    }
-
-    /**
-     * Waits until the screen shows text, and fails if it never does.
-     */
-    private static void see(Activity activity, String text) throws InterruptedException {
-        List<String> texts = StartTest.texts(activity, text);
-        assertTrue(texts.toString(), texts.contains(text));
     }
 
     private static void click(Activity activity, int id) {

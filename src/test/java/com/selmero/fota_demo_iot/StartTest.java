@@ -61,9 +61,8 @@ public class StartTest {
         assertEquals(CarActivity.class.getName(), launch.getComponent().getClassName());
         CarActivity activity = Robolectric.buildActivity(CarActivity.class, launch).setup().get();
 
-        List<String> texts = texts(activity, "Current version: 1.0.0");
+        List<String> texts = AppTestSupport.see(activity, "Current version: 1.0.0");
         assertTrue(FotaInitTask.isInitCompleted());
-        assertTrue(texts.toString(), texts.contains("Current version: 1.0.0"));
         assertTrue(texts.toString(), texts.contains("Check for update"));
     }
 }
