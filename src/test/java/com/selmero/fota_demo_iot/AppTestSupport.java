@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.selmero.fota_demo_iot.engine.FotaInitTask;
 import com.selmero.fota_demo_iot.gloable.App;
+import com.selmero.fota_demo_iot.gloable.AppDelegateImpl;
 import com.selmero.fota_demo_iot.mvvm.ViewModelFactory;
 import com.selmero.fota_demo_iot.service.OtaService;
 import com.selmero.fota_demo_iot.utils.ActivityStack;
@@ -54,17 +55,33 @@ public final class AppTestSupport {
     public static class TestApp extends App {
         @Override
         protected void attachBaseContext(Context base) {
+            endProcess(version);
+            super.attachBaseContext(base);
+        }
+
+        private static void endProcess(String nextVersion) {
             try {
                 SdkTestSupport.restart();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            SdkTestSupport.setDevice(version, "HU_0100");
-            setFotaVersion(version);
+            SdkTestSupport.setDevice(nextVersion, "HU_0100");
+            setFotaVersion(nextVersion);
             ShadowSystemProperties.override("ro.fota.server", server == null ? "http://127.0.0.1:9" : server.url());
             ViewModelFactory.destroyInstance();
             ActivityStack.activityMap.clear();
-            super.attachBaseContext(base);
+        }
+
+        /**
+         * The car restarts at this version: the app boots again as a new process on this
+         * Application (its receivers dropped, a new delegate and provider, onCreate with FOTA init).
+         */
+        public void restart(String nextVersion) {
+            endProcess(nextVersion);
+            shadowOf(this).clearRegisteredReceivers();
+            delegate = new AppDelegateImpl(this);
+            delegate.initComponent(this);
+            onCreate();
         }
 
         @Override

@@ -23,19 +23,16 @@ import android.os.Looper;
 import com.selmero.download.DownloadQueue;
 import com.selmero.fota_demo_iot.data.config.AppConfig;
 import com.selmero.fota_demo_iot.data.db.ClientDb;
-import com.selmero.fota_demo_iot.engine.FotaInitTask;
 import com.selmero.fota_demo_iot.gloable.App;
 import com.selmero.fota_demo_iot.service.OtaService;
 import com.selmero.fota_demo_iot.ui.activity.NoticeActivity;
 import com.selmero.fota_demo_iot.utils.ActivityStack;
 import com.selmero.fota_demo_iot.view.activity.CarActivity;
 import com.selmero.iot_libs.OtaAgentPolicy;
-import com.selmero.iot_libs.SdkTestSupport;
 import com.selmero.iot_libs.data.local.FotaParamController;
 import com.selmero.iot_libs.data.remote.VersionInfo;
 import com.selmero.iot_libs.engine.otaStatus.OtaStatus;
 import com.selmero.iot_libs.engine.otaStatus.OtaStatusMgr;
-import com.selmero.iot_libs.engine.thread.Dispatcher;
 import com.selmero.iot_libs.utils.SPFTool;
 import com.selmero.stub.device.ShadowRecoverySystem;
 import com.selmero.stub.server.UpdateServer;
@@ -171,6 +168,15 @@ public class BackgroundJobsTest {
         idleUntil(ActivityStack.activityMap::isEmpty);
     }
 
+    /**
+     * The car restarts at this version, the services started before it dropped.
+     */
+    private void restart(String version) throws Exception {
+        started("none");
+        ((AppTestSupport.TestApp) app).restart(version);
+        await();
+    }
+
     @Test
     public void rebootIntoTheNewVersionReportsAndNotifies() throws Exception {
         ShadowRecoverySystem.installed.clear();
@@ -180,12 +186,7 @@ public class BackgroundJobsTest {
         await();
         assertEquals(1, ShadowRecoverySystem.installed.size());
         // Back from recovery at 1.1.0, a new process starts the app again.
-        SdkTestSupport.restart();
-        SdkTestSupport.setDevice("1.1.0", "HU_0100");
-        AppTestSupport.setFotaVersion("1.1.0");
-        FotaInitTask.resetInitState(app);
-        Dispatcher.getDispatcher().enqueue(new FotaInitTask(app));
-        await();
+        restart("1.1.0");
         List<JSONObject> reports = AppTestSupport.server.received("reportUpgradeResult");
         assertEquals("1", reports.get(reports.size() - 1).get("updateStatus"));
         notice(shadowOf(app).getNextStartedActivity(), app.getString(R.string.update_success));
@@ -239,13 +240,19 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void bootCompletedInstallsAForcedUpdate() throws Exception {
+    public void bootCompletedAfterARestartInstallsAForcedUpdate() throws Exception {
+        ShadowRecoverySystem.installed.clear();
         downloaded();
         SPFTool.putBoolean("sp_ota_silent_update", true);
+        restart("1.0.0");
         deliver(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent[] install = new Intent[1];
         idleUntil(() -> (install[0] = started(INSTALL)) != null);
         assertEquals("UPGRADE_FORCE", install[0].getStringExtra("type"));
+        run(install[0]);
+        await();
+        assertEquals(1, ShadowRecoverySystem.installed.size());
+        assertEquals(app.getString(R.string.tips_update_prompt) + " .view.activity.CarActivity", notification());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.selmero.iot_libs.interact.callback.IDownSimpleListener;
 import com.selmero.iot_libs.interact.callback.InstallListener;
 import com.selmero.iot_libs.service.ClientTrigger;
 import com.selmero.iot_libs.utils.ConfigWriter;
+import com.selmero.stub.server.UpdateServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,25 +58,36 @@ public class OtaAgentPolicyTest {
 
     @Test
     public void commitAppliesSettingsAndRestartRestoresState() throws Exception {
-        OtaEntity e = commit(PID, SECRET);
+        // a fresh head unit that learns its product from the update server stand-in
+        UpdateServer server = new UpdateServer(new File("stubs/server/data"), Files.createTempDirectory("server-out").toFile()).start(0);
+        ShadowSystemProperties.override("ro.fota.server", server.url());
+        SdkTestSupport.setDevice("1.0.0", "HU_0100");
+        OtaEntity e = commit(null, null);
         FotaParamController.FotaParams params = OtaAgentPolicy.getParamsController().getParams();
-        assertEquals("mid-1 true false 1.0 oem_M1_plat_car", params.mid + " " + params.reportLog + " " + params.keepConnect + " "
+        assertEquals("mid-1 true false 1.0.0 oem_HU_0100_plat_car", params.mid + " " + params.reportLog + " " + params.keepConnect + " "
                 + e.getDeviceInfo().version + " " + e.getDeviceInfo().getDeviceKey());
         assertEquals(ClientTrigger.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        // what register, product settings, check and download keep
-        FotaDbManager.getInstance().updateDeviceCredentials(PID, "dev", "sec");
-        ConfigWriter.write(PID, "{\"data\":{\"snVerify\":1,\"mqttStatus\":1}}");
-        DataManager.getInstance().setVersionInfo(e, VERSION);
-        DataManager.getInstance().setDownloadStatus(PID, 2);
-        status.refreshOtaStatus(OtaStatus.DOWNLOAD_FINISHED);
+        // obtain the product, register, product settings, check and download
+        e.getPolicyManager().getPolicyConfig().request_battery(false);
+        try {
+            OtaAgentPolicy.checkVersion().enqueue(null);
+            SdkTestSupport.await();
+            OtaAgentPolicy.download().executed(new IDownSimpleListener() {
+            }, false);
+        } finally {
+            server.stop();
+        }
+        String pid = e.getProductInfo().productId, deviceId = e.getRegisterInfo().deviceId;
+        // settings that differ from the defaults (the stand-in's product asks for no SN check)
+        ConfigWriter.write(pid, "{\"data\":{\"snVerify\":1,\"mqttStatus\":1}}");
 
         restart();
         OtaAgentPolicy.init(app);
         assertEquals("DOWNLOAD_FINISHED mid-1", status.getCurStatus() + " " + OtaAgentPolicy.getParamsController().getParams().mid);
-        e = commit(PID, SECRET);
-        assertEquals("dev 2.0 2 1 true DOWNLOAD_FINISHED", e.getRegisterInfo().deviceId + " " + e.getVersionInfo().versionName
-                + " " + e.getDownloadStatus() + " " + e.getProductInfo().snVerify + " " + e.getProductInfo().usePush()
-                + " " + status.getCurStatus());
+        e = commit(null, null);
+        assertEquals(pid + " " + deviceId + " 1.1.0 2 1 true DOWNLOAD_FINISHED", e.getProductInfo().productId + " " + e.getRegisterInfo().deviceId
+                + " " + e.getVersionInfo().versionName + " " + e.getDownloadStatus() + " " + e.getProductInfo().snVerify
+                + " " + e.getProductInfo().usePush() + " " + status.getCurStatus());
     }
 
     @Test

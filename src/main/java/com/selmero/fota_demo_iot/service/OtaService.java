@@ -11,6 +11,7 @@ import com.selmero.fota_demo_iot.data.constant.AidlAction;
 import com.selmero.fota_demo_iot.data.db.ClientDb;
 import com.selmero.fota_demo_iot.gloable.App;
 import com.selmero.fota_demo_iot.interact.callback.DownloadCallback;
+import com.selmero.fota_demo_iot.utils.NotifyUtils;
 import com.selmero.iot_libs.OtaAgentPolicy;
 import com.selmero.iot_libs.engine.security.FotaException;
 import com.selmero.iot_libs.interact.callback.ICheckVersionCallback;
@@ -125,6 +126,7 @@ public class OtaService extends Service {
          */
         public void install2(AidlAction.InstallType type, IRebootUpgradeCallBack callBack) {
             Logger.info(TAG, "install2() " + type);
+            if (type == AidlAction.InstallType.UPGRADE_FORCE) NotifyUtils.notifyUpdate(true);
             try {
                 String productId = OtaAgentPolicy.getOtaEntityController().getMainEntity().getProductInfo().productId;
                 OtaAgentPolicy.update().install(productId, callBack == null ? null : new InstallListener() {

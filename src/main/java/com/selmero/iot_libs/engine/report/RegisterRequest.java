@@ -20,7 +20,8 @@ import org.json.JSONObject;
 
 /**
  * 设备注册: POST {BASE}/product/{productId}/register with the device's identity; the answer's
- * data {deviceId, deviceSecret} fills the RegisterInfo and the database.
+ * data {deviceId, deviceSecret} fills the RegisterInfo and the database, with the device key the
+ * next start compares (a product learnt from the server has no key recorded at init).
  */
 public class RegisterRequest extends PostJsonRequest<CommonResponse<Void>, Void> {
     private OtaEntity entity;
@@ -57,6 +58,7 @@ public class RegisterRequest extends PostJsonRequest<CommonResponse<Void>, Void>
             registerInfo.deviceId = data.getString("deviceId");
             registerInfo.deviceSecret = data.getString("deviceSecret");
             FotaDbManager.getInstance().updateDeviceCredentials(productId, registerInfo.deviceId, registerInfo.deviceSecret);
+            FotaDbManager.getInstance().updateDeviceKey(productId, entity.getDeviceInfo().getDeviceKey());
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
             callback.setErrorCode(1006);
