@@ -13,12 +13,14 @@ import java.util.List;
  * calling thread, or on the main looper while the caller waits.
  */
 public class CallBackManager {
-    public static CallBackManager instance;
+    public static volatile CallBackManager instance;
     DownloadListener2 listener;
     private Handler handler;
     Object lock = new Object();
     private ResultCallback callback;
-    private boolean pending = true;
+    // Tasks posted to the main looper, and tasks that have run; the looper runs them in order.
+    private long posted;
+    private long ran;
 
     public static CallBackManager getInstance() {
         if (instance == null) {
@@ -33,21 +35,27 @@ public class CallBackManager {
         return instance;
     }
 
-    // Blocks a worker thread until the posted callback has run, at most 5 seconds.
-    private void awaitCallback() {
+    // Posts one event task; its ticket is its place in the looper's order.
+    private long post(Runnable task) {
         synchronized (this.lock) {
-            // If the posted task already cleared pending, skip the wait, because its notify has
-            // already happened.
-            if (this.pending) {
-                try {
-                    // Never waits on the thread named main: the posted task needs that looper, so
-                    // a wait there would always run the full timeout.
-                    if (!TextUtils.equals(Thread.currentThread().getName(), "main")) {
-                        this.lock.wait(5000L);
-                    }
-                } catch (Exception e) {
-                    Logger.log("CallBackManager", e);
+            this.handler.post(task);
+            return ++this.posted;
+        }
+    }
+
+    // Blocks a worker thread until the posted callback of this ticket has run, at most 5 seconds.
+    private void awaitCallback(long ticket) {
+        synchronized (this.lock) {
+            long deadline = System.currentTimeMillis() + 5000L;
+            try {
+                // Never waits on the thread named main: the posted task needs that looper, so a
+                // wait there would always run the full timeout.
+                while (this.ran < ticket && !TextUtils.equals(Thread.currentThread().getName(), "main")
+                        && deadline > System.currentTimeMillis()) {
+                    this.lock.wait(deadline - System.currentTimeMillis());
                 }
+            } catch (Exception e) {
+                Logger.log("CallBackManager", e);
             }
         }
     }
@@ -55,8 +63,8 @@ public class CallBackManager {
     final void signalCallback() {
         synchronized (this.lock) {
             try {
-                this.pending = false;
-                this.lock.notify();
+                this.ran++;
+                this.lock.notifyAll();
             } catch (Exception e) {
                 Logger.log("CallBackManager", e);
             }
@@ -86,11 +94,7 @@ public class CallBackManager {
         if (this.handler == null) {
             this.listener.on_all_progress(percent, downloaded, total);
         } else {
-            // Set before posting. If it were set after, a task that finished first would be
-            // undone, and the caller would wait the full 5 s.
-            this.pending = true;
-            this.handler.post(new AllProgressTask(this, percent, downloaded, total));
-            awaitCallback();
+            awaitCallback(post(new AllProgressTask(this, percent, downloaded, total)));
         }
     }
 
@@ -103,9 +107,7 @@ public class CallBackManager {
         if (this.handler == null) {
             this.listener.on_failed(item);
         } else {
-            this.pending = true;
-            this.handler.post(new FailedTask(this, item));
-            awaitCallback();
+            awaitCallback(post(new FailedTask(this, item)));
         }
     }
 
@@ -113,9 +115,7 @@ public class CallBackManager {
         if (this.handler == null) {
             this.listener.on_progress(item, percent, downloaded, total);
         } else {
-            this.pending = true;
-            this.handler.post(new ProgressTask(this, item, percent, downloaded, total));
-            awaitCallback();
+            awaitCallback(post(new ProgressTask(this, item, percent, downloaded, total)));
         }
     }
 
@@ -126,9 +126,7 @@ public class CallBackManager {
         if (this.handler == null) {
             this.listener.on_finished(succeeded, failed);
         } else {
-            this.pending = true;
-            this.handler.post(new FinishedTask(this, succeeded, failed));
-            awaitCallback();
+            awaitCallback(post(new FinishedTask(this, succeeded, failed)));
         }
     }
 
@@ -147,9 +145,7 @@ public class CallBackManager {
         if (this.handler == null) {
             this.listener.on_success(item);
         } else {
-            this.pending = true;
-            this.handler.post(new SuccessTask(this, item));
-            awaitCallback();
+            awaitCallback(post(new SuccessTask(this, item)));
         }
     }
 
@@ -160,9 +156,7 @@ public class CallBackManager {
         if (this.handler == null) {
             this.listener.on_manual_cancel();
         } else {
-            this.pending = true;
-            this.handler.post(new CancelTask(this));
-            awaitCallback();
+            awaitCallback(post(new CancelTask(this)));
         }
     }
 }

@@ -34,6 +34,10 @@ final class ContentLengthFetcher implements Callable {
         conn.setConnectTimeout(DownloadConfig.connectTimeout);
         conn.setReadTimeout(DownloadConfig.readTimeout);
         // getContentLength opens the connection, so the timeouts must be set before it.
-        return conn.getContentLength();
+        try {
+            return conn.getContentLength();
+        } finally {
+            conn.disconnect();
+        }
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -158,5 +161,34 @@ public class DownloadQueueTest {
         assertFalse(new File(wrongMd5.file_path).exists());
         assertEquals(DownloadSegment.NETWORK_ERROR, missing.download_status);
         assertTrue(new File(missing.file_path + "0").exists());
+    }
+
+    @Test
+    public void mainThreadDeliveryReleasesEachThreadAfterItsOwnEvent() throws Exception {
+        List<BaseModel2> delivered = Collections.synchronizedList(new ArrayList<BaseModel2>());
+        List<Thread> threads = new ArrayList<>();
+        CallBackManager.getInstance().setMainThreadEnabled(true).setListener(new CallbackAdapter() {
+            @Override
+            public void on_progress(BaseModel2 item, int percent, long downloaded, long total) {
+                delivered.add(item);
+            }
+        });
+        for (int t = 0; t < 3; t++) {
+            threads.add(new Thread(() -> {
+                for (int i = 0; i < 100; i++) {
+                    BaseModel2 item = new BaseModel2();
+                    CallBackManager.getInstance().dispatchProgress(item, 0, 0, 1);
+                    if (!delivered.contains(item)) events.add("returned before its event");
+                }
+            }));
+            threads.get(threads.size() - 1).start();
+        }
+        long begin = System.currentTimeMillis();
+        for (Thread thread : threads) {
+            while (thread.isAlive()) shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[]", events.toString());
+        assertEquals(300, delivered.size());
+        assertTrue(System.currentTimeMillis() - begin < 5000);
     }
 }
