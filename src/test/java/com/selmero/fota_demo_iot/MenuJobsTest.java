@@ -106,6 +106,18 @@ public class MenuJobsTest {
         AppTestSupport.see(activity, "New version: 1.1.0");
     }
 
+    // the local upgrade menu, the picker's usb/pkg.zip, then the confirm dialog
+    private static void pickUsbPackage(CarActivity activity) throws Exception {
+        chooseMenu(activity, R.string.local_update);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, request.intent).setup().get();
+        pick(picker, "usb");
+        pick(picker, "pkg.zip");
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertTrue(AppTestSupport.dialogTexts().contains(activity.getString(R.string.update_content_info)));
+    }
+
     @Test
     public void localUpgradeFromMenu() throws Exception {
         ShadowRecoverySystem.installed.clear();
@@ -119,18 +131,25 @@ public class MenuJobsTest {
         File copy = new File(new File(OtaAgentPolicy.getOtaEntityController().getMainEntity().getFilePath()).getParentFile(), "local/update.zip");
         copy.getParentFile().mkdirs();
         Files.write(copy.toPath(), "older package".getBytes());
-        chooseMenu(activity, R.string.local_update);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, request.intent).setup().get();
-        pick(picker, "usb");
-        pick(picker, "pkg.zip");
-        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
-        assertTrue(AppTestSupport.dialogTexts().contains(activity.getString(R.string.update_content_info)));
+        pickUsbPackage(activity);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive).performClick();
         AppTestSupport.idleUntil(() -> !ShadowRecoverySystem.installed.isEmpty());
         assertEquals(copy.getAbsolutePath(), ShadowRecoverySystem.installed.get(0).getAbsolutePath());
         assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void localUpgradeOfAPackageGoneBeforeTheCopyShowsTheFailure() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        File pkg = new File(Environment.getExternalStorageDirectory(), "usb/pkg.zip");
+        pkg.getParentFile().mkdirs();
+        Files.write(pkg.toPath(), "local package".getBytes());
+        CarActivity activity = AppTestSupport.launch();
+        pickUsbPackage(activity);
+        assertTrue(pkg.delete());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive).performClick();
+        AppTestSupport.idleUntil(() -> AppTestSupport.dialogTexts().contains(activity.getString(R.string.upgrade_failed, 99)));
+        assertTrue(activity.findViewById(R.id.bt_check).isEnabled());
     }
 
     /**

@@ -70,6 +70,9 @@ public class OtaAidlService extends Service {
     @Override
     public void onDestroy() {
         Logger.debug("OtaAidlService", "onDestroy() ");
+        if (otaServiceBinder != null) {
+            unbindService(serviceConnection);
+        }
         super.onDestroy();
     }
 

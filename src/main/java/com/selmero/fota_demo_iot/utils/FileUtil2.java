@@ -57,7 +57,7 @@ public class FileUtil2 {
             if (file.exists()) {
                 // An existing path counts as success only if it is a regular file.
                 result = file.isFile();
-            } else if (mkdirs(file.getParentFile().getAbsolutePath())) {
+            } else if (mkdirs(file.getAbsoluteFile().getParentFile().getAbsolutePath())) {
                 try {
                     result = file.createNewFile();
                 } catch (IOException e) {
@@ -77,7 +77,7 @@ public class FileUtil2 {
         if (fromFile != null && toFile != null) {
             // An existing target file is never overwritten; the copy just returns false.
             if (fromFile.exists() && fromFile.isFile() && !(toFile.exists() && toFile.isFile())) {
-                if (mkdirs(toFile.getParentFile().getAbsolutePath())) {
+                if (mkdirs(toFile.getAbsoluteFile().getParentFile().getAbsolutePath())) {
                     try {
                         result = writeStream(toFile, new FileInputStream(fromFile), false);
                         // The source is deleted only after the full copy succeeded.
@@ -112,6 +112,8 @@ public class FileUtil2 {
                 // The input stream is closed here whether or not the copy succeeded.
                 closeQuietly(is, out);
             }
+        } else {
+            closeQuietly(is);
         }
         return result;
     }

@@ -11,7 +11,6 @@ import android.support.design.internal.NavigationMenuItemView;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputEditText;
@@ -106,12 +105,12 @@ public class ThemedViewFactory {
                     // This matches the exact simple name only, so subclasses such as
                     // PercentRelativeLayout do not count. A TextView inside a plain RelativeLayout
                     // keeps its XML colors and background.
-                    if("RelativeLayout".equals(parent.getClass().getSimpleName())){
+                    if(parent != null && "RelativeLayout".equals(parent.getClass().getSimpleName())){
                         view = new TextView(context,attrs);
                         break;
                     }
                     if (resourceId == R.id.snackbar_text) {
-                        view = new Snackbar.SnackbarLayout(context,attrs);
+                        view = new TextView(context,attrs);
                         break;
                     }
                     view = new TextView(context,attrs);
@@ -133,9 +132,9 @@ public class ThemedViewFactory {
                     break;
 				case "RelativeLayout":
 					view = new RelativeLayout(context, attrs);
-					// -1 is View.NO_ID. A RelativeLayout whose parent has no id keeps the
-					// background from its XML.
-					if(parent.getId()!=-1)view.setBackgroundColor(ThemeColors.primaryColor);
+					// -1 is View.NO_ID. A RelativeLayout whose parent has no id, or that has no
+					// parent, keeps the background from its XML.
+					if(parent != null && parent.getId()!=-1)view.setBackgroundColor(ThemeColors.primaryColor);
 					break;
 				case "FrameLayout":
 					view = new FrameLayout(context,attrs);

@@ -44,7 +44,7 @@ public class PolicyDLWifi implements IParsePolicyListener {
      * 从服务器获得最新配置
      */
     private boolean getServerConfig() {
-        PolicyMapInfo info = versionInfo.policyHashMap.get("download_wifi");
+        PolicyMapInfo info = versionInfo == null ? null : versionInfo.policyHashMap.get("download_wifi");
         // Only the exact value "required" counts; a missing entry means no restriction.
         return null != info && "required".equals(info.key_value);
     }

@@ -229,7 +229,8 @@ public class MainModel extends BaseModel {
     /**
      * Installs a package from localPath by first copying it next to the main entity's package. For
      * example, /a/b/pkg.zip leads to /a/b/local/update.zip. A failed copy throws IOException,
-     * which reaches the error consumer and is only logged.
+     * which the error consumer hands to the callback on the main thread as error 99 (a
+     * FotaException with its own code).
      */
     public void localRebootUpgrade(String localPath, IRebootUpgradeCallBack iRebootUpgradeCallBack) {
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
@@ -251,6 +252,7 @@ public class MainModel extends BaseModel {
                                 localZipDir = new File(primaryZipFile.getParentFile().getAbsolutePath() + File.separator + "local" + File.separator + "update.zip");
                             } catch (FotaException e) {
                                 ThrowableExtension.printStackTrace(e);
+                                throw e;
                             }
                             // The copy is skipped when a file with the same MD5 already exists at
                             // the target. A mismatching file is deleted before copying.
@@ -270,7 +272,11 @@ public class MainModel extends BaseModel {
                                 otaBinder.installLocal(localZipDir.getAbsolutePath(), AidlAction.InstallType.UPGRADE_UI, iRebootUpgradeCallBack);
                             }
                         },
-                        throwable -> Logger.info(TAG, "rebootUpgrade onError() " + throwable.getMessage()));
+                        throwable -> {
+                            Logger.info(TAG, "rebootUpgrade onError() " + throwable.getMessage());
+                            AndroidSchedulers.mainThread().scheduleDirect(() -> iRebootUpgradeCallBack.onError(
+                                    throwable instanceof FotaException ? ((FotaException) throwable).getReasonCode() : 99));
+                        });
     }
 
     /**

@@ -167,9 +167,10 @@ public class MainViewModel extends BaseViewModel<MainModel> {
 
     public void initData(OtaStatus status) {
         Logger.info(TAG, "current state: " + status);
-        otaStatusObservableField.set(status == null ? OtaStatus.IDLE : status);
+        if (status == null) status = OtaStatus.IDLE;
+        otaStatusObservableField.set(status);
         // IDLE and CHECKING show the current version from deviceInfo. Any other state shows the
-        // new version and release notes, but only when versionInfo was injected.
+        // new version and release notes, but only when versionInfo was injected or checked.
         if (status == OtaStatus.IDLE || status == OtaStatus.CHECKING) {
             versionName.set(String.format(getApplication().getResources().getString(R.string.current_version), deviceInfo.version));
             leftTipsTitle.set(getApplication().getResources().getString(R.string.tips));
@@ -198,8 +199,8 @@ public class MainViewModel extends BaseViewModel<MainModel> {
     CheckCallback iCheckVersionInter = new CheckCallback() {
         @Override
         public void onCheckSuccess(VersionInfo versionInfo) {
-            // Redraws from the model's current state. The displayed version comes from the
-            // injected versionInfo, not the one passed in.
+            // Redraws from the model's current state, with the version info just checked.
+            MainViewModel.this.versionInfo = versionInfo;
             initData();
         }
 

@@ -1,6 +1,7 @@
 package com.selmero.fota_demo_iot.mvvm.viewModel;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import android.databinding.ObservableBoolean;
@@ -35,6 +36,7 @@ public class NoticeViewModel extends BaseViewModel<MainModel> {
 
     private int mNoticeType;
     private FotaInject inject;
+    private Disposable countdown;
 
     public NoticeViewModel(Application application, MainModel model) {
         super(application, model);
@@ -61,8 +63,10 @@ public class NoticeViewModel extends BaseViewModel<MainModel> {
                 isForce.set(true);
                 String content =  getApplication().getString(R.string.tips_update_prompt);
                 // Emits 1 through 10 one second apart, starting immediately, so the text counts 9
-                // down to 0. At 0 all activities are finished, about 9 s after start.
-                Observable.intervalRange(1, 10, 0, 1000, TimeUnit.MILLISECONDS)
+                // down to 0. At 0 all activities are finished, about 9 s after start. A later start
+                // keeps the running countdown; onDestroy stops it.
+                if (countdown != null && !countdown.isDisposed()) break;
+                countdown = Observable.intervalRange(1, 10, 0, 1000, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .subscribe(take -> {
                             String tips = content + " " + (10 - take);
@@ -93,14 +97,15 @@ public class NoticeViewModel extends BaseViewModel<MainModel> {
         if (inject != null) {
             inject.unInject();
         }
-
+        if (countdown != null) {
+            countdown.dispose();
+        }
     }
 
     @Override
     public void onStart() {
         Logger.info(TAG, "onStart() ====================");
-        // Injection happens once per instance, but init() runs on every start, so type 3 starts a
-        // new countdown each time.
+        // Injection happens once per instance, but init() runs on every start.
         if (inject == null) {
             inject = FotaInjector.inject(this);
         }

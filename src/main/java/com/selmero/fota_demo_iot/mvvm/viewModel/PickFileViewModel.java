@@ -52,6 +52,7 @@ public class PickFileViewModel extends BaseViewModel<MainModel> {
         if (state == null) {
             Logger.debug(TAG, "state == null ");
             otaStatusObservableField.set(OtaStatus.IDLE);
+            state = OtaStatus.IDLE;
         }
         if (state == OtaStatus.IDLE || state == OtaStatus.CHECKING) {
             //未检测到新版本

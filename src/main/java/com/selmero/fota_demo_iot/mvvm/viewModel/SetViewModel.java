@@ -7,6 +7,7 @@ import com.selmero.fota_demo_iot.mvvm.BaseViewModel;
 import com.selmero.fota_demo_iot.mvvm.model.MainModel;
 import com.selmero.fotainject.FotaInject;
 import com.selmero.fotainject.FotaInjector;
+import com.selmero.iot_libs.engine.policy.PolicyConfig;
 import com.selmero.iot_libs.engine.policy.PolicyManager;
 import com.selmero.iot_libs.utils.SPFTool;
 import com.selmero.sdk_annotation.Inject;
@@ -31,8 +32,10 @@ public class SetViewModel extends BaseViewModel<MainModel> {
 
     protected void initData(){
         // The settings the policy parsers read (PolicyDLWifi, PolicyInstallForce); SetActivity writes them.
-        onlyWifiDownload.set(SPFTool.getBoolean("sp_only_wifi_download", policyManager.getPolicyConfig().wifi));
-        installForce.set(SPFTool.getBoolean("sp_ota_silent_update", policyManager.getPolicyConfig().install_force));
+        // Before FOTA init there is no policy manager to inject; the defaults of a new PolicyConfig stand.
+        PolicyConfig config = policyManager != null ? policyManager.getPolicyConfig() : new PolicyConfig();
+        onlyWifiDownload.set(SPFTool.getBoolean("sp_only_wifi_download", config.wifi));
+        installForce.set(SPFTool.getBoolean("sp_ota_silent_update", config.install_force));
     }
 
     @Override

@@ -61,6 +61,7 @@ public class FooterLayout extends LinearLayout {
                 break;
             // This is the only mode that shows the two-button row. It overwrites the default pause
             // and cancel tags with update-now and update-later.
+            case 10://upgrade failed, update again
             case 5://download success
                 leftButton.setBackgroundResource(R.drawable.selector_mirror_dialog_button);
                 setSingleBtnLayout(false);
