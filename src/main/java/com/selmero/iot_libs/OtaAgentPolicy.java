@@ -249,7 +249,7 @@ public class OtaAgentPolicy {
             CustomOtaConfig otaConfig = config.getOtaConfig();
             OtaEntity entity = new OtaEntity();
 
-            if (!TextUtils.isEmpty(otaConfig.downloadFilePath)
+            if (!TextUtils.isEmpty(otaConfig.downloadFilePath) && new File(otaConfig.downloadFilePath).getParentFile() != null
                     && FileUtil.createOrExistsDir(new File(otaConfig.downloadFilePath).getParentFile().getAbsolutePath())) { //检查下载目录是否可用
 
                 entity.setFilePath(otaConfig.downloadFilePath);

@@ -219,6 +219,22 @@ public class ServerJobsTest {
         assertEquals("progress cancel", events.get(0) + " " + events.get(events.size() - 1));
         assertEquals(OtaStatus.DOWNLOAD_PAUSE, OtaStatusMgr.getInstance().getCurStatus());
         assertEquals(4, entity.getDownloadStatus());
+        // a synchronous download, cancelled from another thread while it runs
+        events.clear();
+        Thread sync = new Thread(() -> OtaAgentPolicy.download().executed(new IDownSimpleListener() {
+            @Override
+            public void onDownloadProgress(String productId, long currProgress, long total, int percent) {
+                events.add("progress");
+            }
+        }, false));
+        sync.start();
+        for (long end = System.currentTimeMillis() + 10000; events.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertTrue(OtaAgentPolicy.download().downloadCancel());
+        sync.join(10000);
+        await();
+        assertEquals(OtaStatus.DOWNLOAD_PAUSE, OtaStatusMgr.getInstance().getCurStatus());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class ApkUtils {
         // pi stays null when the package is not installed; the result then carries only the
         // package name.
         if (pi != null) {
-            apk.setAppName(pi.packageName);
+            apk.setAppName(pm.getApplicationLabel(pi.applicationInfo).toString());
             apk.setVersionCode(pi.versionCode);
             apk.setVersionName(pi.versionName);
         }

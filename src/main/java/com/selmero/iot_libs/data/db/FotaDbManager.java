@@ -20,7 +20,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 public class FotaDbManager {
 
     private SQLiteDatabase database;
-    private static FotaDbManager instance;
+    private static volatile FotaDbManager instance;
 
     /**
      * Opens the database with OtaAgentPolicy.sCx, so that context must be set before the first

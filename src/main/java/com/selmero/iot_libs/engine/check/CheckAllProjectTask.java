@@ -75,7 +75,7 @@ public class CheckAllProjectTask {
         } else {
             for (final OtaEntity entity : entities) {
                 final ProductInfo productInfo = entity.getProductInfo();
-                if (entity.isMainProduct() && !productInfo.isProductValid()) {
+                if (entity.isMainProduct() && productInfo != null && !productInfo.isProductValid()) {
                     // 主工程产品信息无效时，先获取一次
                     CommonResponse<String[]> fetched = ProductInfoFetcher.getInstance().fetch();
                     if (!fetched.isOK) {
@@ -103,7 +103,8 @@ public class CheckAllProjectTask {
             // 等待所有任务执行完毕
             awaitTasks();
             boolean hasTimeoutError = false;
-            for (Integer errorCode : errorCodes) {
+            // A copy: after a timeout, tasks still running may add to the list.
+            for (Integer errorCode : new ArrayList<>(errorCodes)) {
                 if (errorCode == 3003) {
                     hasTimeoutError = true;
                 }

@@ -146,8 +146,8 @@ public class Installer {
     }
 
     /**
-     * There is no status gate and no UPGRADING refresh here, yet failures still pass true and can
-     * reset the status.
+     * There is no status gate and no UPGRADING refresh here, so failures pass false and leave the
+     * status as it was.
      */
     public void startUpdateWithVersion(String productId, String version, InstallListener installListener){
         OtaEntity otaEntity;
@@ -157,16 +157,16 @@ public class Installer {
             updateInter = otaEntity.updateInter;
         } catch (FotaException e) {
             ThrowableExtension.printStackTrace(e);
-            notifyInstallFailed(null, installListener,1001,true);
+            notifyInstallFailed(null, installListener,1001,false);
             return;
         }
         if (updateInter == null){
-            notifyInstallFailed(null,installListener,7007,true);
+            notifyInstallFailed(null,installListener,7007,false);
             return;
         }
 
         if (!otaEntity.getPolicyManager().isBatteryEnough(OtaAgentPolicy.sCx)) {
-            notifyInstallFailed(null, installListener, 7003,true);
+            notifyInstallFailed(null, installListener, 7003,false);
             return;
         }
         Dispatcher.getDispatcher().enqueue(DownloadTaskFactory.getInstance().createInstallTask().setUpdateInter(updateInter).setProductId(productId).setVersion(version).setInstallListener(installListener));

@@ -87,7 +87,7 @@ public class ObtainProductInfoRequest extends PostJsonRequest<CommonResponse<Str
                 String key = sign.substring(8, 24);
                 if (!TextUtils.isEmpty(sign)) {
                     String info = CryptoUtils.decryptAes(key, data);
-                    int position = info.indexOf("_");
+                    int position = info == null ? -1 : info.indexOf("_");
                     if (position > 0) {
                         string[0] = info.substring(0, position);
                         string[1] = info.substring(position + 1);

@@ -92,11 +92,11 @@ public class CryptoUtils {
     }
 
     /**
-     * 解密动作
+     * 解密动作; null when the content is empty or does not decrypt with the key.
      */
     public static String decryptAes(String key, String content) {
         byte[] bContent = decryptBytes(hexToBytes(content), key.getBytes(), "AES");
-        return new String(bContent);
+        return bContent == null ? null : new String(bContent);
     }
 
     private static byte[] decryptBytes(byte[] encrypted, byte[] raw, String tag) {

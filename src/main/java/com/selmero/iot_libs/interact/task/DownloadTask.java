@@ -51,9 +51,9 @@ public class DownloadTask {
     /**
      * 取消下载
      */
-    public synchronized boolean downloadCancel() {
-        // Shares this instance's lock with enqueue and executed, so a cancel waits until any such
-        // call on it has returned.
+    public boolean downloadCancel() {
+        // Not synchronized: a synchronous download (executed) holds this instance's lock until it
+        // ends, and a cancel from another thread must reach it while it runs.
         Logger.log(TAG, "%s%s%s", "--------------------------", "Download Cancel", "--------------------------");
         return Downloader.getInstance().cancelDownload();
     }
