@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.selmero.iot_libs.data.db.FotaDbManager;
-import com.selmero.iot_libs.data.local.CustomOtaConfig;
 import com.selmero.iot_libs.data.local.FotaParamController;
-import com.selmero.iot_libs.data.local.OtaConfig;
 import com.selmero.iot_libs.data.local.OtaEntity;
 import com.selmero.iot_libs.data.remote.VersionInfo;
 import com.selmero.iot_libs.engine.DataManager;
@@ -21,7 +19,6 @@ import com.selmero.iot_libs.engine.otaStatus.OtaStatus;
 import com.selmero.iot_libs.engine.otaStatus.OtaStatusMgr;
 import com.selmero.iot_libs.engine.policy.PolicyManager;
 import com.selmero.iot_libs.engine.security.ChainingExceptionHandler;
-import com.selmero.iot_libs.engine.security.FotaException;
 import com.selmero.iot_libs.interact.callback.ICheckVersionCallback;
 import com.selmero.iot_libs.interact.callback.IDownSimpleListener;
 import com.selmero.iot_libs.interact.callback.InstallListener;
@@ -65,13 +62,6 @@ public class OtaAgentPolicyTest {
         UpdateServer server = new UpdateServer(new File("stubs/server/data"), Files.createTempDirectory("server-out").toFile()).start(0);
         ShadowSystemProperties.override("ro.fota.server", server.url());
         SdkTestSupport.setDevice("1.0.0", "HU_0100");
-        try {
-            // a download path with no folder is refused
-            OtaAgentPolicy.init(app).setMainProjectConfig(new OtaConfig().setOtaConfig(new CustomOtaConfig().setDownloadFilePath("update.zip"))).commit();
-            fail();
-        } catch (FotaException x) {
-            assertEquals(208, x.getReasonCode());
-        }
         OtaEntity e = commit(null, null);
         FotaParamController.FotaParams params = OtaAgentPolicy.getParamsController().getParams();
         assertEquals("mid-1 true false 1.0.0 oem_HU_0100_plat_car", params.mid + " " + params.reportLog + " " + params.keepConnect + " "

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class Installer {
 
-    private static Installer instance;
+    private static volatile Installer instance;
 
     /**
      * Created lazily on the main looper the first time a failure is reported.

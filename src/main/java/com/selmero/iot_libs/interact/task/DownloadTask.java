@@ -9,7 +9,7 @@ import com.selmero.iot_libs.interact.callback.IDownSimpleListener;
  */
 public class DownloadTask {
     private static final String TAG = "DownloadTask";
-    private static DownloadTask mInstance = null;
+    private static volatile DownloadTask mInstance = null;
 
     /**
      * Lazily builds the shared instance. The class lock is taken only while the instance is still
