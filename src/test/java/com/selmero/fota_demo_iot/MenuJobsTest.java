@@ -106,6 +106,15 @@ public class MenuJobsTest {
         AppTestSupport.see(activity, "New version: 1.1.0");
     }
 
+    // storage granted, and data on the external storage as usb/pkg.zip
+    private static File usbPackage(byte[] data) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        File pkg = new File(Environment.getExternalStorageDirectory(), "usb/pkg.zip");
+        pkg.getParentFile().mkdirs();
+        Files.write(pkg.toPath(), data);
+        return pkg;
+    }
+
     // the local upgrade menu, the picker's usb/pkg.zip, then the confirm dialog
     private static void pickUsbPackage(CarActivity activity) throws Exception {
         chooseMenu(activity, R.string.local_update);
@@ -121,11 +130,8 @@ public class MenuJobsTest {
     @Test
     public void localUpgradeFromMenu() throws Exception {
         ShadowRecoverySystem.installed.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        File dir = new File(Environment.getExternalStorageDirectory(), "usb");
         byte[] data = "local package".getBytes();
-        dir.mkdirs();
-        Files.write(new File(dir, "pkg.zip").toPath(), data);
+        usbPackage(data);
         CarActivity activity = AppTestSupport.launch();
         // a copy left by an earlier local upgrade is replaced
         File copy = new File(new File(OtaAgentPolicy.getOtaEntityController().getMainEntity().getFilePath()).getParentFile(), "local/update.zip");
@@ -140,10 +146,7 @@ public class MenuJobsTest {
 
     @Test
     public void localUpgradeOfAPackageGoneBeforeTheCopyShowsTheFailure() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        File pkg = new File(Environment.getExternalStorageDirectory(), "usb/pkg.zip");
-        pkg.getParentFile().mkdirs();
-        Files.write(pkg.toPath(), "local package".getBytes());
+        File pkg = usbPackage("local package".getBytes());
         CarActivity activity = AppTestSupport.launch();
         pickUsbPackage(activity);
         assertTrue(pkg.delete());
