@@ -16,7 +16,7 @@ import com.selmero.fota_demo_iot.gloable.AppDelegateImpl;
 import com.selmero.fota_demo_iot.mvvm.ViewModelFactory;
 import com.selmero.fota_demo_iot.service.OtaService;
 import com.selmero.fota_demo_iot.utils.ActivityStack;
-import com.selmero.fota_demo_iot.utils.DeviceInfo2;
+import com.selmero.fota_demo_iot.utils.DeviceUtils;
 import com.selmero.fota_demo_iot.view.activity.CarActivity;
 import com.selmero.iot_libs.SdkTestSupport;
 import com.selmero.stub.server.UpdateServer;
@@ -95,11 +95,11 @@ public final class AppTestSupport {
     }
 
     /**
-     * DeviceInfo2 reads ro.fota.version once per process; a new process reads it again.
+     * DeviceUtils reads ro.fota.version once per process; a new process reads it again.
      */
     static void setFotaVersion(String value) {
         try {
-            Field field = DeviceInfo2.class.getField("fotaVersion");
+            Field field = DeviceUtils.class.getField("fotaVersion");
             Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
             theUnsafe.setAccessible(true);
             Unsafe unsafe = (Unsafe) theUnsafe.get(null);

@@ -9,7 +9,7 @@ import com.selmero.fota_demo_iot.engine.policyParse.PolicyDLWifi;
 import com.selmero.fota_demo_iot.engine.policyParse.PolicyForceDownload;
 import com.selmero.fota_demo_iot.engine.policyParse.PolicyInstallForce;
 import com.selmero.fota_demo_iot.gloable.App;
-import com.selmero.fota_demo_iot.utils.DeviceInfo2;
+import com.selmero.fota_demo_iot.utils.DeviceUtils;
 import com.selmero.iot_libs.OtaAgentPolicy;
 import com.selmero.iot_libs.data.constant.OtaConstants;
 import com.selmero.iot_libs.data.local.CustomOtaConfig;
@@ -122,7 +122,7 @@ public class FotaInitTask extends NamedRunnable {
 
             // Must run before the comparison because it fills otaConfig.models, which the file's
             // model has to match.
-            DeviceInfo2.fillOtaConfig(otaConfig);
+            DeviceUtils.fillOtaConfig(otaConfig);
 
             // File credentials win only when the file's model equals the device model and both ID
             // and secret are present. Otherwise the device model selects a fixed pair. A model not

@@ -2,7 +2,7 @@ package com.selmero.fota_demo_iot.engine;
 
 import android.os.RecoverySystem;
 
-import com.selmero.fota_demo_iot.utils.DeviceInfo2;
+import com.selmero.fota_demo_iot.utils.DeviceUtils;
 import com.selmero.iot_libs.OtaAgentPolicy;
 import com.selmero.iot_libs.interact.callback.UpdateInter;
 import com.selmero.log.Logger;
@@ -29,6 +29,6 @@ public class RecoveryUpdateEngine implements UpdateInter {
 
     @Override
     public String getVersion() {
-        return DeviceInfo2.fotaVersion;
+        return DeviceUtils.fotaVersion;
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.UUID;
 
 /**
- * A stable id for this device, for the placeholder IMEI and serial of utils.DeviceInfo2.
+ * A stable id for this device, for the placeholder IMEI and serial of utils.DeviceUtils.
  */
 public class DeviceIds {
 

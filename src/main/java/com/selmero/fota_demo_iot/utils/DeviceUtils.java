@@ -15,7 +15,7 @@ import java.net.SocketException;
 import java.util.Collections;
 import java.util.List;
 
-public class DeviceInfo2 {
+public class DeviceUtils {
 
     private static String ethMacAddress = "", wifiMacAddress = "";
     private static String cachedMacAddress = "";
@@ -126,9 +126,9 @@ public class DeviceInfo2 {
             List<NetworkInterface> nis = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface networkInterface : nis) {
                 if ("eth0".equalsIgnoreCase(networkInterface.getName()))
-                    ethMacAddress = DeviceInfo2.formatMacAddress(networkInterface);
+                    ethMacAddress = DeviceUtils.formatMacAddress(networkInterface);
                 if ("wlan0".equalsIgnoreCase(networkInterface.getName()))
-                    wifiMacAddress = DeviceInfo2.formatMacAddress(networkInterface);
+                    wifiMacAddress = DeviceUtils.formatMacAddress(networkInterface);
             }
         } catch (Exception ex) {
         }
