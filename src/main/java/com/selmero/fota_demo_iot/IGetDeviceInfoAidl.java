@@ -6,13 +6,13 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.selmero.fota_demo_iot.data.bean.DeviceInfo2;
+import com.selmero.fota_demo_iot.data.bean.DeviceDetail;
 
 /**
  * Binder contract through which another app receives the device and product identity.
  */
 public interface IGetDeviceInfoAidl extends IInterface {
-    void sendDeviceInfo(DeviceInfo2 deviceInfo) throws RemoteException;
+    void sendDeviceInfo(DeviceDetail deviceInfo) throws RemoteException;
 
     abstract class Stub extends Binder implements IGetDeviceInfoAidl {
         private static final String DESCRIPTOR = "com.selmero.fota_demo_iot.IGetDeviceInfoAidl";
@@ -37,8 +37,8 @@ public interface IGetDeviceInfoAidl extends IInterface {
                 }
                 case TRANSACTION_sendDeviceInfo: {
                     data.enforceInterface(DESCRIPTOR);
-                    // A leading 0 stands for a null DeviceInfo2.
-                    DeviceInfo2 _arg0 = (0 != data.readInt()) ? DeviceInfo2.CREATOR.createFromParcel(data) : null;
+                    // A leading 0 stands for a null DeviceDetail.
+                    DeviceDetail _arg0 = (0 != data.readInt()) ? DeviceDetail.CREATOR.createFromParcel(data) : null;
                     this.sendDeviceInfo(_arg0);
                     reply.writeNoException();
                     return true;
@@ -60,7 +60,7 @@ public interface IGetDeviceInfoAidl extends IInterface {
             }
 
             @Override
-            public void sendDeviceInfo(DeviceInfo2 deviceInfo) throws RemoteException {
+            public void sendDeviceInfo(DeviceDetail deviceInfo) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import com.selmero.fota_demo_iot.data.bean.DeviceInfo2;
+import com.selmero.fota_demo_iot.data.bean.DeviceDetail;
 import com.selmero.fota_demo_iot.data.model.VersionDetail;
 import com.selmero.fota_demo_iot.engine.FotaInitTask;
 import com.selmero.fota_demo_iot.service.OtaAidlService;
@@ -37,7 +37,7 @@ import java.util.concurrent.FutureTask;
 public class AidlServiceTest {
     private static final int DEVICE_INFO = 1, CHECK = 2, DOWNLOAD = 3, START_UPGRADE = 4, INSTALL = 5;
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private DeviceInfo2 deviceInfo;
+    private DeviceDetail deviceInfo;
     private IBinder service;
 
     @BeforeClass
@@ -110,7 +110,7 @@ public class AidlServiceTest {
                 return this;
             }
 
-            public void sendDeviceInfo(DeviceInfo2 info) {
+            public void sendDeviceInfo(DeviceDetail info) {
                 deviceInfo = info;
             }
         });

@@ -17,7 +17,7 @@ import com.selmero.fota_demo_iot.utils.PollTimer;
 import com.selmero.fota_demo_iot.utils.ScreenUtils;
 import com.selmero.fota_demo_iot.interact.callback.DownloadCallback;
 import com.selmero.fota_demo_iot.data.constant.AidlAction;
-import com.selmero.fota_demo_iot.data.bean.DeviceInfo2;
+import com.selmero.fota_demo_iot.data.bean.DeviceDetail;
 import com.selmero.iot_libs.OtaAgentPolicy;
 import com.selmero.iot_libs.data.local.DeviceInfo;
 import com.selmero.iot_libs.data.local.ProductInfo;
@@ -226,25 +226,25 @@ public class OtaAidlService extends Service {
     private void sendDeviceInfo() {
         DeviceInfo deviceInfo;
         ProductInfo productInfo;
-        DeviceInfo2 deviceInfo2 = new DeviceInfo2();
+        DeviceDetail deviceDetail = new DeviceDetail();
         try {
             deviceInfo = OtaAgentPolicy.getOtaEntityController().getMainEntity().getDeviceInfo();
             productInfo = OtaAgentPolicy.getOtaEntityController().getMainEntity().getProductInfo();
         } catch (Exception e) {
             return;
         }
-        deviceInfo2.mid = OtaAgentPolicy.getParamsController().getParams().mid;
-        deviceInfo2.oem = deviceInfo.oem;
-        deviceInfo2.models = deviceInfo.models;
-        deviceInfo2.platform = deviceInfo.platform;
-        deviceInfo2.deviceType = deviceInfo.deviceType;
-        deviceInfo2.version = deviceInfo.version;
-        deviceInfo2.productId = productInfo.productId;
-        deviceInfo2.productSecret = productInfo.productSecret;
+        deviceDetail.mid = OtaAgentPolicy.getParamsController().getParams().mid;
+        deviceDetail.oem = deviceInfo.oem;
+        deviceDetail.models = deviceInfo.models;
+        deviceDetail.platform = deviceInfo.platform;
+        deviceDetail.deviceType = deviceInfo.deviceType;
+        deviceDetail.version = deviceInfo.version;
+        deviceDetail.productId = productInfo.productId;
+        deviceDetail.productSecret = productInfo.productSecret;
 
         if (deviceInfoCallback != null) {
             try {
-                deviceInfoCallback.sendDeviceInfo(deviceInfo2);
+                deviceInfoCallback.sendDeviceInfo(deviceDetail);
             } catch (RemoteException e) {
                 ThrowableExtension.printStackTrace(e);
             }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * The device and product identity as sent to other apps through IGetDeviceInfoAidl.
  */
-public class DeviceInfo2 implements Parcelable {
+public class DeviceDetail implements Parcelable {
 
     public String mid;
     public String oem;
@@ -17,10 +17,10 @@ public class DeviceInfo2 implements Parcelable {
     public String productId;
     public String productSecret;
 
-    public DeviceInfo2() {
+    public DeviceDetail() {
     }
 
-    protected DeviceInfo2(Parcel in) {
+    protected DeviceDetail(Parcel in) {
         mid = in.readString();
         oem = in.readString();
         models = in.readString();
@@ -48,15 +48,15 @@ public class DeviceInfo2 implements Parcelable {
         return 0;
     }
 
-    public static final Creator<DeviceInfo2> CREATOR = new Creator<DeviceInfo2>() {
+    public static final Creator<DeviceDetail> CREATOR = new Creator<DeviceDetail>() {
         @Override
-        public DeviceInfo2 createFromParcel(Parcel in) {
-            return new DeviceInfo2(in);
+        public DeviceDetail createFromParcel(Parcel in) {
+            return new DeviceDetail(in);
         }
 
         @Override
-        public DeviceInfo2[] newArray(int size) {
-            return new DeviceInfo2[size];
+        public DeviceDetail[] newArray(int size) {
+            return new DeviceDetail[size];
         }
     };
 }
