@@ -13,7 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.PowerManager;
 
-import com.selmero.fota_demo_iot.utils.FileUtil2;
+import com.selmero.fota_demo_iot.utils.FileUtils;
 import com.selmero.fota_demo_iot.view.activity.CarActivity;
 import com.selmero.iot_libs.OtaAgentPolicy;
 import com.selmero.iot_libs.engine.otaStatus.OtaStatus;
@@ -116,7 +116,7 @@ public class ScreenJobsTest {
         see(activity, "Update now");
         assertEquals(OtaStatus.DOWNLOAD_FINISHED, OtaStatusMgr.getInstance().getCurStatus());
         String file = OtaAgentPolicy.getOtaEntityController().getMainEntity().getFilePath();
-        assertEquals(FileUtil2.md5Hex("stubs/server/data/hu0100_1.0.0-1.1.0.zip"), FileUtil2.md5Hex(file));
+        assertEquals(FileUtils.md5Hex("stubs/server/data/hu0100_1.0.0-1.1.0.zip"), FileUtils.md5Hex(file));
     }
 
     @Test

@@ -21,7 +21,7 @@ import com.selmero.fota_demo_iot.interact.callback.DownloadCallback;
 import com.selmero.fota_demo_iot.data.constant.AidlAction;
 import com.selmero.fota_demo_iot.mvvm.BaseModel;
 import com.selmero.fota_demo_iot.service.OtaService;
-import com.selmero.fota_demo_iot.utils.FileUtil2;
+import com.selmero.fota_demo_iot.utils.FileUtils;
 import com.selmero.fota_demo_iot.utils.PollTimer;
 import com.selmero.iot_libs.OtaAgentPolicy;
 import com.selmero.iot_libs.data.remote.VersionInfo;
@@ -256,12 +256,12 @@ public class MainModel extends BaseModel {
                             }
                             // The copy is skipped when a file with the same MD5 already exists at
                             // the target. A mismatching file is deleted before copying.
-                            boolean isCopySuccess = localZipDir.exists() && TextUtils.equals(FileUtil2.md5Hex(localZipDir.getPath()), FileUtil2.md5Hex(localPath));
+                            boolean isCopySuccess = localZipDir.exists() && TextUtils.equals(FileUtils.md5Hex(localZipDir.getPath()), FileUtils.md5Hex(localPath));
                             if (!isCopySuccess) {
                                 if (localZipDir.exists()) {
                                     localZipDir.delete();
                                 }
-                                isCopySuccess = FileUtil2.copyFile(new File(localPath), localZipDir);
+                                isCopySuccess = FileUtils.copyFile(new File(localPath), localZipDir);
                                 Logger.info(TAG, "run: copy file " + (isCopySuccess ? "success" : "failed"));
                             }
                             if (!isCopySuccess) {

@@ -15,7 +15,7 @@ import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class FileUtil2 {
+public class FileUtils {
 
     private static final char[] HEX_CHARS = {'0', '1', '2', '3', '4', '5', '6', '7',
             '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
@@ -173,7 +173,7 @@ public class FileUtil2 {
             } catch (NoSuchAlgorithmException | IOException e) {
                 e.printStackTrace();
             } finally {
-                FileUtil2.closeQuietly(digestInputStream);
+                FileUtils.closeQuietly(digestInputStream);
             }
         }
         // The result is null if the file is null or can't be read.
