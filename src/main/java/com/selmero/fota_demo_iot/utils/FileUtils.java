@@ -135,9 +135,9 @@ public class FileUtils {
     }
 
     public static String md5Hex(String filePath) {
-        // This overload hashes through md5Hex2 and yields lowercase hex, while md5Hex(File) yields
-        // uppercase.
-        return md5Hex2(isBlank(filePath) ? null : new File(filePath));
+        // This overload hashes through md5HexLowerCase and yields lowercase hex, while
+        // md5Hex(File) yields uppercase.
+        return md5HexLowerCase(isBlank(filePath) ? null : new File(filePath));
     }
 
     /**
@@ -180,7 +180,7 @@ public class FileUtils {
         return result;
     }
 
-    public static String md5Hex2(File file) {
+    public static String md5HexLowerCase(File file) {
         String fileMd5 = null;
         FileInputStream fileInputStream = null;
         try {
