@@ -192,7 +192,7 @@ public class OtaAidlService extends Service {
     private void startInstall() {
         Logger.debug("OtaAidlService", "installTask() ");
         if (ensureServiceBound()) {
-            otaServiceBinder.install2(AidlAction.InstallType.UPGRADE_AIDL, new IRebootUpgradeCallBack() {
+            otaServiceBinder.install(AidlAction.InstallType.UPGRADE_AIDL, new IRebootUpgradeCallBack() {
 
                 @Override
                 public boolean rebootConditionPrepare() {

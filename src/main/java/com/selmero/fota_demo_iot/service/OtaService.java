@@ -64,7 +64,7 @@ public class OtaService extends Service {
         if ("action_com_selmero_download_task".equals(intent.getAction())) {
             binder.download(AidlAction.DownloadAction.valueOf(type), sDownloadCallback);
         } else if ("action_com_selmero_install_task".equals(intent.getAction())) {
-            binder.install2(AidlAction.InstallType.valueOf(type), null);
+            binder.install(AidlAction.InstallType.valueOf(type), null);
         }
         return START_NOT_STICKY;
     }
@@ -124,7 +124,7 @@ public class OtaService extends Service {
         /**
          * Installs the downloaded package of the main product through its UpdateInter (recovery).
          */
-        public void install2(AidlAction.InstallType type, IRebootUpgradeCallBack callBack) {
+        public void install(AidlAction.InstallType type, IRebootUpgradeCallBack callBack) {
             Logger.info(TAG, "install2() " + type);
             if (type == AidlAction.InstallType.UPGRADE_FORCE) NotifyUtils.notifyUpdate(true);
             try {

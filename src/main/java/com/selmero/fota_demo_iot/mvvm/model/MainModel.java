@@ -221,7 +221,7 @@ public class MainModel extends BaseModel {
                 .observeOn(Schedulers.io())
                 .subscribe(aBoolean -> {
                     if (aBoolean) {
-                        otaBinder.install2(AidlAction.InstallType.UPGRADE_UI, iRebootUpgradeCallBack);
+                        otaBinder.install(AidlAction.InstallType.UPGRADE_UI, iRebootUpgradeCallBack);
                     }
                 }, throwable -> Logger.info(TAG, "rebootUpgrade onError() " + throwable.getMessage()));
     }
