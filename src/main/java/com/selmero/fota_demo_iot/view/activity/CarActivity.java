@@ -278,7 +278,7 @@ public class CarActivity extends BaseActivity<ActivityCarBinding, MainViewModel>
 
         switch (v.getId()) {
             case R.id.iot_main_title:
-                showPolicyDialog2();
+                showPolicyDialog();
                 break;
         }
         // The long press is not consumed, so the title's click listener still runs on release and
@@ -349,7 +349,7 @@ public class CarActivity extends BaseActivity<ActivityCarBinding, MainViewModel>
     /***
      * 策略配置
      */
-    private void showPolicyDialog2() {
+    private void showPolicyDialog() {
         // A missing policy manager or empty policy text shows the "no config" message instead.
         String msg = mViewModel.policyManager == null ? "" : mViewModel.policyManager.displayPolicy();
 
