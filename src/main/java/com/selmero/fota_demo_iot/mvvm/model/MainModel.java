@@ -246,22 +246,22 @@ public class MainModel extends BaseModel {
                 })
                 .observeOn(Schedulers.io())
                 .subscribe(aBoolean -> {
-                            File localZipDir = null;
+                            File localZipFile = null;
                             try {
                                 File primaryZipFile = new File(OtaAgentPolicy.getOtaEntityController().getMainEntity().getFilePath());
-                                localZipDir = new File(primaryZipFile.getParentFile().getAbsolutePath() + File.separator + "local" + File.separator + "update.zip");
+                                localZipFile = new File(primaryZipFile.getParentFile().getAbsolutePath() + File.separator + "local" + File.separator + "update.zip");
                             } catch (FotaException e) {
                                 ThrowableExtension.printStackTrace(e);
                                 throw e;
                             }
                             // The copy is skipped when a file with the same MD5 already exists at
                             // the target. A mismatching file is deleted before copying.
-                            boolean isCopySuccess = localZipDir.exists() && TextUtils.equals(FileUtils.md5Hex(localZipDir.getPath()), FileUtils.md5Hex(localPath));
+                            boolean isCopySuccess = localZipFile.exists() && TextUtils.equals(FileUtils.md5Hex(localZipFile.getPath()), FileUtils.md5Hex(localPath));
                             if (!isCopySuccess) {
-                                if (localZipDir.exists()) {
-                                    localZipDir.delete();
+                                if (localZipFile.exists()) {
+                                    localZipFile.delete();
                                 }
-                                isCopySuccess = FileUtils.copyFile(new File(localPath), localZipDir);
+                                isCopySuccess = FileUtils.copyFile(new File(localPath), localZipFile);
                                 Logger.info(TAG, "run: copy file " + (isCopySuccess ? "success" : "failed"));
                             }
                             if (!isCopySuccess) {
@@ -269,7 +269,7 @@ public class MainModel extends BaseModel {
                                 throw new IOException("copy file failed");
                             }
                             if (aBoolean) {
-                                otaBinder.installLocal(localZipDir.getAbsolutePath(), AidlAction.InstallType.UPGRADE_UI, iRebootUpgradeCallBack);
+                                otaBinder.installLocal(localZipFile.getAbsolutePath(), AidlAction.InstallType.UPGRADE_UI, iRebootUpgradeCallBack);
                             }
                         },
                         throwable -> {
