@@ -132,9 +132,9 @@ public class MainModel extends BaseModel {
                 .timeout(30, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        versionInfoResultList -> {
+                        versionInfo -> {
                             if (iCheckVersionInter != null) {
-                                iCheckVersionInter.onCheckSuccess((VersionInfo) versionInfoResultList);
+                                iCheckVersionInter.onCheckSuccess((VersionInfo) versionInfo);
                             }
                         },
                         throwable -> {
