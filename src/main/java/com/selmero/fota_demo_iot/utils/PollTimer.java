@@ -95,7 +95,7 @@ public class PollTimer {
                             // true.
                             Observable.just(1)
                                     .subscribeOn(mainThread ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io())
-                                    .doOnNext((io.reactivex.functions.Consumer<Integer>) integer -> listener.onConditionMet())
+                                    .doOnNext(integer -> listener.onConditionMet())
                                     .subscribe();
                             // Polling stops right after the result is reported, so each listener
                             // gets at most one call.
@@ -103,7 +103,7 @@ public class PollTimer {
                         } else if ((aLong + 1) * interval > timeout) {
                             Observable.just(1)
                                     .subscribeOn(mainThread ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io())
-                                    .doOnNext((io.reactivex.functions.Consumer<Integer>) integer -> listener.onTimeout())
+                                    .doOnNext(integer -> listener.onTimeout())
                                     .subscribe();
                             disp[0].dispose();
                         }

@@ -223,7 +223,7 @@ public class MainViewModel extends BaseViewModel<MainModel> {
             // the text to "42%".
             otaStatusObservableField.set(OtaStatus.DOWNLOADING);
             Logger.info(TAG, "onDownloadProgress() " + progress);
-            dlProgress.set((int) progress);
+            dlProgress.set(progress);
             progressObservable.set(progress + "%");
         }
 
