@@ -251,7 +251,7 @@ public class ActivityCarBinding extends ViewDataBinding {
                     }
                 }
                 // progress views are only visible while downloading
-                viewModelOtaStatusVisibilitiesAndroidViewViewGoneViewVisible = viewModelOtaStatusEqualsDownloading ? 0 : 4;
+                viewModelOtaStatusVisibilitiesAndroidViewViewGoneViewVisible = viewModelOtaStatusEqualsDownloading ? View.VISIBLE : View.INVISIBLE;
             }
             if ((dirtyFlags & 100L) != 0) {
                 android.databinding.ObservableInt viewModelDlProgress = null;

@@ -170,7 +170,7 @@ public class ActivityNoticeBinding extends ViewDataBinding {
                 }
                 // true gives 0 (View.VISIBLE) and false gives 8 (View.GONE), so a hidden button
                 // frees its space.
-                viewModelIsChooseBtnVisibilitiesAndroidViewViewVisibleViewGone = viewModelIsChooseBtnGetBoolean ? 0 : 8;
+                viewModelIsChooseBtnVisibilitiesAndroidViewViewVisibleViewGone = viewModelIsChooseBtnGetBoolean ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 26L) != 0) {
                 android.databinding.ObservableField<String> viewModelTipsContent = null;
@@ -200,7 +200,7 @@ public class ActivityNoticeBinding extends ViewDataBinding {
                 }
                 // Reversed compared with isChooseBtn: true hides forceLayout (8, View.GONE) and
                 // false shows it, which includes when there is no model.
-                viewModelIsForceVisibilitiesAndroidViewViewGoneViewVisible = viewModelIsForceGetBoolean ? 8 : 0;
+                viewModelIsForceVisibilitiesAndroidViewViewGoneViewVisible = viewModelIsForceGetBoolean ? View.GONE : View.VISIBLE;
             }
         }
         if ((dirtyFlags & 28L) != 0) {

@@ -59,7 +59,7 @@ public class NotifyUtils {
         NotificationManager mNotifyMgr =
                 (NotificationManager) App.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 a notification without a channel is dropped.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             mNotifyMgr.createNotificationChannel(new NotificationChannel("fota", App.appContext.getString(R.string.iot_main_title), NotificationManager.IMPORTANCE_DEFAULT));
         // Id 1 is always used, so each notification replaces the previous one.
         mNotifyMgr.notify(1, mBuilder.build());

@@ -16,7 +16,7 @@ public class ScreenUtils {
     public static int getScreenWidth() {
         WindowManager wm = (WindowManager) App.appContext.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // getRealSize includes system decorations, while getSize below excludes them, so
             // results differ across API levels.
             wm.getDefaultDisplay().getRealSize(point);
@@ -46,7 +46,7 @@ public class ScreenUtils {
         WindowManager wm = (WindowManager) App.appContext.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
         // Same API-level split as getScreenWidth, returning the height instead.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealSize(point);
         } else {
             wm.getDefaultDisplay().getSize(point);

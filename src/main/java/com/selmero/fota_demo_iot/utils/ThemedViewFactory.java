@@ -132,9 +132,9 @@ public class ThemedViewFactory {
                     break;
 				case "RelativeLayout":
 					view = new RelativeLayout(context, attrs);
-					// -1 is View.NO_ID. A RelativeLayout whose parent has no id, or that has no
-					// parent, keeps the background from its XML.
-					if(parent != null && parent.getId()!=-1)view.setBackgroundColor(ThemeColors.primaryColor);
+					// A RelativeLayout whose parent has no id, or that has no parent, keeps the
+					// background from its XML.
+					if(parent != null && parent.getId()!=View.NO_ID)view.setBackgroundColor(ThemeColors.primaryColor);
 					break;
 				case "FrameLayout":
 					view = new FrameLayout(context,attrs);

@@ -3,6 +3,7 @@ package com.selmero.fota_demo_iot.ui.filepicker;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -79,7 +80,7 @@ public class FilePickerActivity extends BaseActivity<ActivityFilePickerBinding, 
             backButton = findViewById(R.id.toolbar_back);
             settingButton = findViewById(R.id.toolbar_setting);
             titleView = findViewById(R.id.iot_main_title);
-            backButton.setImageDrawable(ThemedViewFactory.tintDrawable(getResources().getDrawable(R.mipmap.ic_back), ColorStateList.valueOf(-1)));
+            backButton.setImageDrawable(ThemedViewFactory.tintDrawable(getResources().getDrawable(R.mipmap.ic_back), ColorStateList.valueOf(Color.WHITE)));
             settingButton.setImageResource(R.mipmap.ic_selected);
             titleView.setText(getResources().getString(R.string.local_update));
             pickerType = intent.getIntExtra("EXTRA_PICKER_TYPE", 18);

@@ -12,6 +12,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.View;
@@ -200,7 +201,7 @@ public class CarActivity extends BaseActivity<ActivityCarBinding, MainViewModel>
                 break;
             case R.id.toolbar_setting: {
                 final PopupMenu popup = new PopupMenu(this, toolbar);
-                popup.setGravity(5);
+                popup.setGravity(Gravity.RIGHT);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.main, popup.getMenu());
                 // The local update entry is hidden unless enabled in AppConfig.
