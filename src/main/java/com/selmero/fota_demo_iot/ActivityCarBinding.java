@@ -193,15 +193,15 @@ public class ActivityCarBinding extends ViewDataBinding {
             this.mDirtyFlags = 0;
         }
         String viewModelVersionNameGet = null;
-        int viewModelOtaStatusVisibilitiesAndroidViewViewGoneViewVisible = 0;
+        int viewModelOtaStatusVisibilitiesAndroidViewViewVisibleViewInvisible = 0;
         MainViewModel viewModel = this.mViewModel;
-        OtaStatus viewModelOtaStatusBPrimitiveGet = null;
+        OtaStatus viewModelOtaStatusGet = null;
         int viewModelDlProgressGetInt = 0;
         boolean viewModelOtaStatusEqualsDownloading = false;
         String dlProgressTextResourcesGetStringRStringAlreadyDownload = null;
-        boolean viewModelOtaStatusIsIdleOrDownloadComplete = false;
-        boolean viewModelLeftTipsContentEmptyDBoolean = false;
-        boolean viewModelLeftTipsTitleEmptyDBoolean = false;
+        boolean viewModelOtaStatusIsNull = false;
+        boolean viewModelLeftTipsContentIsNull = false;
+        boolean viewModelLeftTipsTitleIsNull = false;
         String viewModelLeftTipsContentGet = null;
         String viewModelLeftTipsTitleGet = null;
         OtaStatus otaStatus = null;
@@ -227,12 +227,12 @@ public class ActivityCarBinding extends ViewDataBinding {
                 }
                 updateRegistration(1, viewModelOtaStatus);
                 if (viewModelOtaStatus != null) {
-                    viewModelOtaStatusBPrimitiveGet = viewModelOtaStatus.get();
+                    viewModelOtaStatusGet = viewModelOtaStatus.get();
                 }
                 // Only a null status takes this branch, and it is shown as IDLE below.
-                viewModelOtaStatusIsIdleOrDownloadComplete = (viewModelOtaStatusBPrimitiveGet == null);
+                viewModelOtaStatusIsNull = (viewModelOtaStatusGet == null);
                 if ((dirtyFlags & 98L) != 0) {
-                    if (viewModelOtaStatusIsIdleOrDownloadComplete) {
+                    if (viewModelOtaStatusIsNull) {
                         // Bits 128 and above only record which branch was taken. They stay in the
                         // local copy and are never written back to mDirtyFlags.
                         dirtyFlags |= 256;
@@ -242,7 +242,7 @@ public class ActivityCarBinding extends ViewDataBinding {
                 }
                 // Only DOWNLOADING yields 0 (View.VISIBLE). Every other status gives 4
                 // (View.INVISIBLE), which keeps the views' layout space.
-                viewModelOtaStatusEqualsDownloading = (viewModelOtaStatusBPrimitiveGet == OtaStatus.DOWNLOADING);
+                viewModelOtaStatusEqualsDownloading = (viewModelOtaStatusGet == OtaStatus.DOWNLOADING);
                 if ((dirtyFlags & 98L) != 0) {
                     if (viewModelOtaStatusEqualsDownloading) {
                         dirtyFlags |= 16384;
@@ -251,7 +251,7 @@ public class ActivityCarBinding extends ViewDataBinding {
                     }
                 }
                 // progress views are only visible while downloading
-                viewModelOtaStatusVisibilitiesAndroidViewViewGoneViewVisible = viewModelOtaStatusEqualsDownloading ? View.VISIBLE : View.INVISIBLE;
+                viewModelOtaStatusVisibilitiesAndroidViewViewVisibleViewInvisible = viewModelOtaStatusEqualsDownloading ? View.VISIBLE : View.INVISIBLE;
             }
             if ((dirtyFlags & 100L) != 0) {
                 android.databinding.ObservableInt viewModelDlProgress = null;
@@ -278,9 +278,9 @@ public class ActivityCarBinding extends ViewDataBinding {
                 }
                 // Only null falls back to the release_note string. An empty string is shown as it
                 // is.
-                viewModelLeftTipsContentEmptyDBoolean = (viewModelLeftTipsContentGet == null);
+                viewModelLeftTipsContentIsNull = (viewModelLeftTipsContentGet == null);
                 if ((dirtyFlags & 104L) != 0) {
-                    if (viewModelLeftTipsContentEmptyDBoolean) {
+                    if (viewModelLeftTipsContentIsNull) {
                         dirtyFlags |= 4096;
                     } else {
                         dirtyFlags |= 2048;
@@ -297,9 +297,9 @@ public class ActivityCarBinding extends ViewDataBinding {
                     viewModelLeftTipsTitleGet = viewModelLeftTipsTitle.get();
                 }
                 // The title follows the same rule: only null falls back to the tips string.
-                viewModelLeftTipsTitleEmptyDBoolean = (viewModelLeftTipsTitleGet == null);
+                viewModelLeftTipsTitleIsNull = (viewModelLeftTipsTitleGet == null);
                 if ((dirtyFlags & 112L) != 0) {
-                    if (viewModelLeftTipsTitleEmptyDBoolean) {
+                    if (viewModelLeftTipsTitleIsNull) {
                         dirtyFlags |= 1024;
                     } else {
                         dirtyFlags |= 512;
@@ -309,13 +309,13 @@ public class ActivityCarBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 98L) != 0) {
             // The footer never receives null, because a missing status becomes IDLE.
-            otaStatus = viewModelOtaStatusIsIdleOrDownloadComplete ? OtaStatus.IDLE : viewModelOtaStatusBPrimitiveGet;
+            otaStatus = viewModelOtaStatusIsNull ? OtaStatus.IDLE : viewModelOtaStatusGet;
         }
         if ((dirtyFlags & 112L) != 0) {
-            tipsTitleResourcesGetStringRStringTips = viewModelLeftTipsTitleEmptyDBoolean ? this.tipsTitle.getResources().getString(R.string.tips) : viewModelLeftTipsTitleGet;
+            tipsTitleResourcesGetStringRStringTips = viewModelLeftTipsTitleIsNull ? this.tipsTitle.getResources().getString(R.string.tips) : viewModelLeftTipsTitleGet;
         }
         if ((dirtyFlags & 104L) != 0) {
-            noteTextResourcesGetStringRStringReleaseNote = viewModelLeftTipsContentEmptyDBoolean ? this.noteText.getResources().getString(R.string.release_note) : viewModelLeftTipsContentGet;
+            noteTextResourcesGetStringRStringReleaseNote = viewModelLeftTipsContentIsNull ? this.noteText.getResources().getString(R.string.release_note) : viewModelLeftTipsContentGet;
         }
         if ((dirtyFlags & 100L) != 0) {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.dlProgressText, dlProgressTextResourcesGetStringRStringAlreadyDownload);
@@ -324,9 +324,9 @@ public class ActivityCarBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 98L) != 0) {
             // Both progress views share one visibility value.
-            this.dlProgressText.setVisibility(viewModelOtaStatusVisibilitiesAndroidViewViewGoneViewVisible);
+            this.dlProgressText.setVisibility(viewModelOtaStatusVisibilitiesAndroidViewViewVisibleViewInvisible);
             FooterLayout.updateForStatus(this.footerLayout, otaStatus);
-            this.progressBar.setVisibility(viewModelOtaStatusVisibilitiesAndroidViewViewGoneViewVisible);
+            this.progressBar.setVisibility(viewModelOtaStatusVisibilitiesAndroidViewViewVisibleViewInvisible);
         }
         if ((dirtyFlags & 104L) != 0) {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.noteText, noteTextResourcesGetStringRStringReleaseNote);
