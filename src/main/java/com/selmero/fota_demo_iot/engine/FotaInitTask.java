@@ -75,16 +75,16 @@ public class FotaInitTask extends NamedRunnable {
         // turns mid into null rather than keeping the default. Any read error keeps the default.
         String mid = AppConfig.getInstance().mid;
 
-        BufferedReader reader2 = null;
+        BufferedReader cidReader = null;
         try {
-            reader2 = new BufferedReader(new FileReader("/sys/block/mmcblk0/device/cid"));
-            mid = reader2.readLine();
+            cidReader = new BufferedReader(new FileReader("/sys/block/mmcblk0/device/cid"));
+            mid = cidReader.readLine();
         } catch (Exception e) {
             // ignore
         } finally {
             try {
-                if (reader2 != null) {
-                    reader2.close();
+                if (cidReader != null) {
+                    cidReader.close();
                 }
             } catch (Exception e) {
                 // ignore
