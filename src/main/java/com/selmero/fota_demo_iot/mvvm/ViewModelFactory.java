@@ -50,20 +50,16 @@ public class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         // MainViewModel; branch order decides which.
         if (modelClass.isAssignableFrom(MainViewModel.class)) {
             // noinspection unchecked
-            MainViewModel mainViewModel = new MainViewModel(mApplication, new MainModel(mApplication));
-            return (T) mainViewModel;
+            return (T) new MainViewModel(mApplication, new MainModel(mApplication));
         } else if (modelClass.isAssignableFrom(SetViewModel.class)) {
-            SetViewModel setViewModel = new SetViewModel(mApplication, new MainModel(mApplication));
             // noinspection unchecked
-            return (T) setViewModel;
+            return (T) new SetViewModel(mApplication, new MainModel(mApplication));
         } else if (modelClass.isAssignableFrom(PickFileViewModel.class)) {
-            PickFileViewModel pickFileViewModel = new PickFileViewModel(mApplication, new MainModel(mApplication));
             // noinspection unchecked
-            return (T) pickFileViewModel;
+            return (T) new PickFileViewModel(mApplication, new MainModel(mApplication));
         } else if (modelClass.isAssignableFrom(NoticeViewModel.class)) {
-            NoticeViewModel noticeViewModel = new NoticeViewModel(mApplication, new MainModel(mApplication));
             // noinspection unchecked
-            return (T) noticeViewModel;
+            return (T) new NoticeViewModel(mApplication, new MainModel(mApplication));
         } else
             throw new IllegalArgumentException("Unknown ViewModel class: " + modelClass.getName());
     }
