@@ -190,7 +190,6 @@ public class FileUtils {
             final int BUFFER = 1024 * 256;
             byte buffer[] = new byte[BUFFER];
             int len;
-            System.currentTimeMillis();
 
             if (fileInputStream != null && messageDigest != null) {
                 while ((len = fileInputStream.read(buffer)) != -1) {
