@@ -53,7 +53,7 @@ public class MqttAgentPolicy {
         try {
             OtaEntity entity = DataManager.getInstance().getMainEntity();
             RegisterInfo registerInfo = entity.getRegisterInfo();
-            if (!registerInfo.isValid2()) {
+            if (!registerInfo.isValid()) {
                 return;
             }
             final String topic = "fota/" + entity.getProductInfo().productId + "/" + registerInfo.deviceId;

@@ -124,7 +124,7 @@ public class OtaAgentPolicyTest {
         restart();
         SdkTestSupport.setDevice("1.0", "M2");
         OtaEntity e = commit(PID, SECRET);
-        assertEquals("false  IDLE", e.getRegisterInfo().isValid2() + " "
+        assertEquals("false  IDLE", e.getRegisterInfo().isValid() + " "
                 + FotaDbManager.getInstance().getDeviceCredentials(PID).deviceId + " " + status.getCurStatus());
         // the config names no product: the one obtained from the server is kept in preferences
         DataManager.getInstance().setProductIdAndSecret(PID, SECRET);

@@ -32,7 +32,7 @@ public class RegisterInfo {
     /**
      * 检查注册信息是否合法，不合法返回false，合法返回true
      * */
-    public boolean isValid2() {
+    public boolean isValid() {
         // Both checks run even after the first fails, so each empty field gets its own log line.
         boolean isValid = true;
         if (TextUtils.isEmpty(deviceSecret)){

@@ -50,7 +50,7 @@ public class CheckVersionRequest extends PostJsonRequest {
         }
         //未注册时先注册
         synchronized (otaEntity.getRegisterInfo()) {
-            if (!otaEntity.getRegisterInfo().isValid2()) {
+            if (!otaEntity.getRegisterInfo().isValid()) {
                 Logger.info("CheckRequest", String.format("%s check version task start register!", productId));
                 CommonResponse response = RegisterHandler.getInstance().register(productId);
                 if (!response.isOK) {

@@ -47,7 +47,7 @@ public class RequestSigner {
             sign = CryptoUtils.getDeviceDigest(entity);
         } else {
             // Every other url needs both a valid product and a valid registration.
-            if (!entity.getProductInfo().isProductValid() || !entity.getRegisterInfo().isValid2())
+            if (!entity.getProductInfo().isProductValid() || !entity.getRegisterInfo().isValid())
                 return null;
             // Signs deviceId + productId + timestamp with the device secret.
             sign = SignUtils.sign(entity.getRegisterInfo().deviceId + entity.getProductInfo().productId + timestamp,
@@ -90,7 +90,7 @@ public class RequestSigner {
                 sign = SignUtils.sign(OtaAgentPolicy.getParamsController().getParams().mid+ entity.getProductInfo().productId + timestamp,
                         entity.getProductInfo().productSecret);
             } else {
-                if (!entity.getProductInfo().isProductValid() || !entity.getRegisterInfo().isValid2())
+                if (!entity.getProductInfo().isProductValid() || !entity.getRegisterInfo().isValid())
                     return null;
                 sign = SignUtils.sign(entity.getRegisterInfo().deviceId + entity.getProductInfo().productId + timestamp,
                         entity.getRegisterInfo().deviceSecret);
