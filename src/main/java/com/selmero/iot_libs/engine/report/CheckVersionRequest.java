@@ -34,7 +34,7 @@ public class CheckVersionRequest extends PostJsonRequest {
         this.setProductId(productId);
     }
 
-    private void checkVersion2(OtaEntity otaEntity) throws FotaException {
+    private void prepareRequest(OtaEntity otaEntity) throws FotaException {
         String productId = otaEntity.getProductInfo().productId;
         if (otaEntity.updateInter == null) {
             Logger.error("CheckRequest", "checkVersionExecute() entity.updateInter = null");
@@ -117,7 +117,7 @@ public class CheckVersionRequest extends PostJsonRequest {
     protected Response execute() {
         try {
             OtaEntity otaEntity = DataManager.getInstance().getEntityByProduct(productId);
-            checkVersion2(otaEntity);
+            prepareRequest(otaEntity);
         } catch (FotaException e) {
             e.printStackTrace();
             ((CommonResponse<VersionInfo>) callback).setErrorCode(e.getReasonCode());
