@@ -51,7 +51,7 @@ public class ApkUtils {
      * @param pkgName apk包名
      * @return: com.selmero.iot_libs.data.remote.ApkInfo
      */
-    public static ApkInfo getLocalApkInfo2(String pkgName) {
+    public static ApkInfo getLocalApkInfo(String pkgName) {
         Logger.d("ApkUtils", "getLocalApkInfo() " + pkgName);
         ApkInfo apk = new ApkInfo();
         apk.setPackageName(pkgName);

@@ -12,7 +12,7 @@ public class LocalApkInfoGenerator implements GenLocalApkInfoInter {
 
     @Override
     public ApkInfo genlocalApkInfo(String packageName) {
-        return ApkUtils.getLocalApkInfo2(packageName);
+        return ApkUtils.getLocalApkInfo(packageName);
 
     }
 }

@@ -87,7 +87,7 @@ public class SotaReportTask {
             Logger.log(TAG, "should report self update.");
             //disable
             SPFTool.putInt("key_self_packagename_version_code", -1);
-            ApkInfo info = ApkUtils.getLocalApkInfo2(OtaAgentPolicy.sCx.getPackageName());
+            ApkInfo info = ApkUtils.getLocalApkInfo(OtaAgentPolicy.sCx.getPackageName());
             // Success only when the installed code equals the recorded one, e.g. recorded 12 and
             // installed 12; installed 11 gives UPDATE_FAILED.
             ReportStatus status =
