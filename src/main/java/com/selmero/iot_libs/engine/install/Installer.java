@@ -107,7 +107,7 @@ public class Installer {
      * leaves the status untouched. On success the status is set to UPGRADING before the checks
      * below, so each later failure passes true to move it back.
      */
-    public void startUpdate2(String productId, InstallListener installListener) {
+    public void startUpdate(String productId, InstallListener installListener) {
         //check otaStatus in advance
         if (FotaParamController.getInstance().getParams().useDefaultClientStatusMechanism) {
             OtaStatusMgr statusMgr = OtaStatusMgr.getInstance();
@@ -193,7 +193,7 @@ public class Installer {
      * Every product must pass its checks before installPackage runs. The first failure returns,
      * but reboot info saved for earlier products stays stored.
      */
-    public void updateWithCustomAgent2(List<String> productIds, IUpdateAgent updateAgent, IRebootUpgradeCallBack iRebootUpgradeCallBack){
+    public void updateWithCustomAgent(List<String> productIds, IUpdateAgent updateAgent, IRebootUpgradeCallBack iRebootUpgradeCallBack){
         //check otaStatus in advance
         if (FotaParamController.getInstance().getParams().useDefaultClientStatusMechanism) {
             OtaStatusMgr statusMgr = OtaStatusMgr.getInstance();

@@ -37,7 +37,7 @@ public class UpdateTask {
     public void install(String reboot2malice, InstallListener listener) {
         Logger.log(TAG,"install() start");
         // reboot2malice and listener go to Installer unchanged, and no argument is checked here.
-        Installer.getInstance().startUpdate2(reboot2malice, listener);
+        Installer.getInstance().startUpdate(reboot2malice, listener);
     }
 
     /**
@@ -71,6 +71,6 @@ public class UpdateTask {
      */
     public void updateWithCustomAgent(List<String> downloadInfos, IUpdateAgent updateAgent,IRebootUpgradeCallBack callBack) {
         // The list is handed over as is, so an empty or null list reaches Installer unchanged.
-        Installer.getInstance().updateWithCustomAgent2(downloadInfos, updateAgent,callBack);
+        Installer.getInstance().updateWithCustomAgent(downloadInfos, updateAgent,callBack);
     }
 }
