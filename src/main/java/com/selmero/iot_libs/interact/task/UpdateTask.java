@@ -34,18 +34,18 @@ public class UpdateTask {
     /**
      * 触发执行升级
      */
-    public void install(String reboot2malice, InstallListener listener) {
+    public void install(String productId, InstallListener listener) {
         Logger.log(TAG,"install() start");
-        // reboot2malice and listener go to Installer unchanged, and no argument is checked here.
-        Installer.getInstance().startUpdate(reboot2malice, listener);
+        // productId and listener go to Installer unchanged, and no argument is checked here.
+        Installer.getInstance().startUpdate(productId, listener);
     }
 
     /**
      * 触发指定版本执行升级
      */
-    public void installByLocal(String version,String reboot2malice, InstallListener listener) {
+    public void installByLocal(String version,String productId, InstallListener listener) {
         Logger.log(TAG,"installByLocal() start");
-        Installer.getInstance().startUpdateWithVersion(reboot2malice,version,listener);
+        Installer.getInstance().startUpdateWithVersion(productId,version,listener);
     }
 
     /**
@@ -60,17 +60,17 @@ public class UpdateTask {
      *
      * @param upgradeResult 升级结果,true为成功，false为失败
      */
-    public void setUpdateResult(String downloadInfo, boolean upgradeResult) {
+    public void setUpdateResult(String productId, boolean upgradeResult) {
 
-        // downloadInfo is forwarded unchanged alongside the result flag.
-        Installer.getInstance().completeUpdate(downloadInfo, upgradeResult);
+        // productId is forwarded unchanged alongside the result flag.
+        Installer.getInstance().completeUpdate(productId, upgradeResult);
     }
 
     /**
      * 执行自定义升级
      */
-    public void updateWithCustomAgent(List<String> downloadInfos, IUpdateAgent updateAgent,IRebootUpgradeCallBack callBack) {
+    public void updateWithCustomAgent(List<String> productIds, IUpdateAgent updateAgent,IRebootUpgradeCallBack callBack) {
         // The list is handed over as is, so an empty or null list reaches Installer unchanged.
-        Installer.getInstance().updateWithCustomAgent(downloadInfos, updateAgent,callBack);
+        Installer.getInstance().updateWithCustomAgent(productIds, updateAgent,callBack);
     }
 }
