@@ -91,10 +91,10 @@ public class Downloader {
      * 下载所有需要的升级包
      *
      * @param listener          监听器
-     * @param returnal_mainthread 是否在主线程回调
+     * @param callbackToMain 是否在主线程回调
      */
-    public void downloadAllIfNeeded(IDownSimpleListener listener, boolean returnal_mainthread) {
-        if (startDownloadTasks(listener, returnal_mainthread)) {
+    public void downloadAllIfNeeded(IDownSimpleListener listener, boolean callbackToMain) {
+        if (startDownloadTasks(listener, callbackToMain)) {
             startDownload(listener);
         }
     }
@@ -114,8 +114,8 @@ public class Downloader {
      *
      * @param productId product Id
      */
-    public void downloadProductIfNeeded(String productId, IDownSimpleListener listener, boolean returnal_mainthread) {
-        if (startProductDownload(productId, listener, returnal_mainthread)) {
+    public void downloadProductIfNeeded(String productId, IDownSimpleListener listener, boolean callbackToMain) {
+        if (startProductDownload(productId, listener, callbackToMain)) {
             startDownload(listener);
         }
     }
@@ -141,7 +141,7 @@ public class Downloader {
         return false;
     }
 
-    public boolean startDownloadTasks(IDownSimpleListener listener, boolean returnal_mainthread) {
+    public boolean startDownloadTasks(IDownSimpleListener listener, boolean callbackToMain) {
         //执行下载前判断是否使用框架的状态机制
         if (FotaParamController.getInstance().getParams().useDefaultClientStatusMechanism) {
             // 如果不是“检测到新版本”、“下载失败”或“取消下载”状态,终止下载任务的启动
@@ -159,7 +159,7 @@ public class Downloader {
             statusMgr.refreshOtaStatus(OtaStatus.DOWNLOADING);
         }
         InterceptListenerImpl callback = new InterceptListenerImpl();
-        CallBackManager.getInstance().setListener(listener).setMainThreadEnabled(returnal_mainthread).setCallback(callback);
+        CallBackManager.getInstance().setListener(listener).setMainThreadEnabled(callbackToMain).setCallback(callback);
 
         List<OtaEntity> needToDownloadEntity = DataManager.getInstance().getNeedDownloadEntity();
         List<BaseModel2> found = new ArrayList<>();
@@ -200,9 +200,9 @@ public class Downloader {
         }
     }
 
-    public boolean startProductDownload(String productId, IDownSimpleListener listener, boolean returnal_mainthread) {
+    public boolean startProductDownload(String productId, IDownSimpleListener listener, boolean callbackToMain) {
         InterceptListenerImpl callback = new InterceptListenerImpl().setChangeOtaStatus(false);
-        CallBackManager.getInstance().setListener(listener).setMainThreadEnabled(returnal_mainthread).setCallback(callback);
+        CallBackManager.getInstance().setListener(listener).setMainThreadEnabled(callbackToMain).setCallback(callback);
 
         OtaEntity entity;
         try {

@@ -43,9 +43,9 @@ public class DownloadTask {
      * 同步的方式下载升级包
      * @param callback
      */
-    public synchronized void executed(IDownSimpleListener callback,boolean needVerifyMd5) {
+    public synchronized void executed(IDownSimpleListener callback,boolean callbackToMain) {
         Logger.log(TAG, "%s%s%s", "--------------------------", "Download executed", "--------------------------");
-        Downloader.getInstance().downloadAllIfNeeded(callback,needVerifyMd5);
+        Downloader.getInstance().downloadAllIfNeeded(callback,callbackToMain);
     }
 
     /**
@@ -72,8 +72,8 @@ public class DownloadTask {
     /**
      * 下载单独一个模块的升级包
      */
-    public void singleExecuted(String module, IDownSimpleListener listener,boolean needVerifyMd5) {
+    public void singleExecuted(String module, IDownSimpleListener listener,boolean callbackToMain) {
         Logger.log(TAG, "%s%s%s", "--------------------------", "Download single executed", "--------------------------");
-        Downloader.getInstance().downloadProductIfNeeded(module, listener,needVerifyMd5);
+        Downloader.getInstance().downloadProductIfNeeded(module, listener,callbackToMain);
     }
 }
