@@ -67,7 +67,7 @@ public class ObtainProductInfoRequest extends PostJsonRequest<CommonResponse<Str
     }
 
     @Override
-    public void recordRequest() {
+    public void signRequest() {
         RequestSigner.signRequest(otaEntity, url, json);
     }
 

@@ -35,7 +35,7 @@ public abstract class PostJsonRequest<T extends BaseResponse, V> extends BaseReq
 		Response response = null;
 		Logger.log("PostJsonRequest", "url:" + url);
 		// Signing runs before the null check, so it also happens when no body was set.
-		recordRequest();
+		signRequest();
 		Logger.e("PostJsonRequest", String.valueOf(json));
 		// With no body, no HTTP call is made and null is returned, so callers must handle a null
 		// response.
@@ -60,7 +60,7 @@ public abstract class PostJsonRequest<T extends BaseResponse, V> extends BaseReq
 		return response;
 	}
 
-	public void recordRequest() {
+	public void signRequest() {
 		RequestSigner.signRequestForProduct(this.productId, url, json);
 	}
 
