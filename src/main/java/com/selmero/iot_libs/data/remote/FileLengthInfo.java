@@ -8,15 +8,15 @@ import com.selmero.download.BaseModel2;
 public class FileLengthInfo extends BaseModel2 {
 
     /**
-     * Held as a long, so values above Integer.MAX_VALUE fit.
+     * In milliseconds, as TimeUtils.getCurrentTime gives it.
      */
-    private long length;
+    private long startTime;
 
-    public long getLength() {
-        return length;
+    public long getStartTime() {
+        return startTime;
     }
 
-    public void setLength(long length) {
-        this.length = length;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 }

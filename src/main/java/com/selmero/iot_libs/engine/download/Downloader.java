@@ -184,7 +184,7 @@ public class Downloader {
                     CallBackManager.getInstance().dispatchSuccess(found_model);
                     exitedList.add(found_model);
                 } else {
-                    ((FileLengthInfo) found_model).setLength(TimeUtils.getCurrentTime());
+                    ((FileLengthInfo) found_model).setStartTime(TimeUtils.getCurrentTime());
                     DownloadQueue.getInstance().addTask(found_model);
                 }
             }
@@ -229,7 +229,7 @@ public class Downloader {
             CallBackManager.getInstance().dispatchSuccess(found_model);
             exitedList.add(found_model);
         } else {
-            ((FileLengthInfo) found_model).setLength(TimeUtils.getCurrentTime());
+            ((FileLengthInfo) found_model).setStartTime(TimeUtils.getCurrentTime());
             DownloadQueue.getInstance().addTask(found_model);
         }
 

@@ -65,7 +65,7 @@ public class InterceptListenerImpl implements ResultCallback {
             // 0.
             Dispatcher.getDispatcher().enqueue(
                     DownloadTaskFactory.getInstance().downloadReport().build(otaEntity, fileLengthInfo.download_status
-                            , fileLengthInfo.getLength())
+                            , fileLengthInfo.getStartTime())
             );
         } catch (FotaException e) {
             ThrowableExtension.printStackTrace(e);
@@ -98,7 +98,7 @@ public class InterceptListenerImpl implements ResultCallback {
             DataManager.getInstance().setDownloadStatus(otaEntity.getProductInfo().productId, 2);
             Dispatcher.getDispatcher().enqueue(
                     DownloadTaskFactory.getInstance().downloadReport().build(otaEntity, 0
-                            , fileLengthInfo.getLength())
+                            , fileLengthInfo.getStartTime())
             );
         } catch (FotaException e) {
             ThrowableExtension.printStackTrace(e);
