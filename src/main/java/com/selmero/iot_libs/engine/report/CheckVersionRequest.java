@@ -120,7 +120,7 @@ public class CheckVersionRequest extends PostJsonRequest {
             prepareRequest(otaEntity);
         } catch (FotaException e) {
             e.printStackTrace();
-            ((CommonResponse<VersionInfo>) callback).setErrorCode(e.getReasonCode());
+            callback.setErrorCode(e.getReasonCode());
             return null;
         }
         return super.execute();

@@ -31,7 +31,7 @@ public class NotifyResponseRequest extends PostJsonRequest {
             otaEntity = DataManager.getInstance().getMainEntity();
         } catch (FotaException e) {
             e.printStackTrace();
-            ((CommonResponse) callback).setErrorCode(e.getReasonCode());
+            callback.setErrorCode(e.getReasonCode());
             return null;
         }
         JSONObject json = new JSONObject();

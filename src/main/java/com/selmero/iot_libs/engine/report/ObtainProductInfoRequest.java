@@ -49,7 +49,7 @@ public class ObtainProductInfoRequest extends PostJsonRequest<CommonResponse<Str
             otaEntity = DataManager.getInstance().getMainEntity();
         } catch (FotaException e) {
             e.printStackTrace();
-            ((CommonResponse<String[]>) callback).setErrorCode(e.getReasonCode());
+            callback.setErrorCode(e.getReasonCode());
             return null;
         }
         DeviceInfo deviceInfo = otaEntity.getDeviceInfo();
@@ -59,7 +59,7 @@ public class ObtainProductInfoRequest extends PostJsonRequest<CommonResponse<Str
             json.put("platform", deviceInfo.platform);
             json.put("deviceType", deviceInfo.deviceType);
         } catch (JSONException e) {
-            ((CommonResponse<String[]>) callback).setErrorCode(1006);
+            callback.setErrorCode(1006);
             return null;
         }
         this.setJsonBody(json).send(url);
@@ -99,7 +99,7 @@ public class ObtainProductInfoRequest extends PostJsonRequest<CommonResponse<Str
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((CommonResponse<String[]>) callback).isOK = false;
+        callback.isOK = false;
         return string;
     }
 }

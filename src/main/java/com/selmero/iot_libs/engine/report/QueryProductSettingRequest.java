@@ -35,11 +35,11 @@ public class QueryProductSettingRequest extends PostJsonRequest {
             otaEntity = DataManager.getInstance().getEntityByProduct(productId);
         } catch (FotaException e) {
             Logger.info("QueryProductSetRequest", e);
-            ((CommonResponse) callback).setErrorCode(e.getReasonCode());
+            callback.setErrorCode(e.getReasonCode());
             return null;
         }
         if (!otaEntity.getDeviceInfo().isValid()) {
-            ((CommonResponse) callback).setErrorCode(3001);
+            callback.setErrorCode(3001);
             return null;
         }
         String url = String.format(SDKConfig.HTTP_BASE_URL + "/product/%s/%s/ota/productSettingInfo",
@@ -55,7 +55,7 @@ public class QueryProductSettingRequest extends PostJsonRequest {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            ((CommonResponse) callback).setErrorCode(1006);
+            callback.setErrorCode(1006);
             return null;
         }
         this.setJsonBody(json).send(url);

@@ -33,7 +33,7 @@ public class ReportDownResultRequest extends PostJsonRequest {
         // Without params there is nothing to report, so error 1003 is recorded on the response and
         // no request is sent.
         if (downParamInfo == null) {
-            ((CommonResponse) commonResponse).setErrorCode(1003);
+            commonResponse.setErrorCode(1003);
             return null;
         }
 
@@ -44,7 +44,7 @@ public class ReportDownResultRequest extends PostJsonRequest {
             entity = DataManager.getInstance().getEntityByProduct(downParamInfo.productId);
         } catch (FotaException e) {
             ThrowableExtension.printStackTrace(e);
-            ((CommonResponse) commonResponse).setErrorCode(e.getReasonCode());
+            commonResponse.setErrorCode(e.getReasonCode());
             return null;
         }
 

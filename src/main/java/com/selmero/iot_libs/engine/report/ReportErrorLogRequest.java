@@ -33,14 +33,14 @@ public class ReportErrorLogRequest extends PostFileRequest {
     protected Response execute() {
         // Without params, error 1003 is recorded and no request is sent.
         if (errorFileParamInfo == null) {
-            ((CommonResponse) commonResponse).setErrorCode(1003);
+            commonResponse.setErrorCode(1003);
             return null;
         }
 
         File file = new File(errorFileParamInfo.uploadFile);
         // A missing file sets error 204 before any entity lookup, so nothing is built or sent.
         if (!file.exists()) {
-            ((CommonResponse) commonResponse).setErrorCode(204);
+            commonResponse.setErrorCode(204);
             return null;
         }
 
@@ -51,7 +51,7 @@ public class ReportErrorLogRequest extends PostFileRequest {
             entity = DataManager.getInstance().getMainEntity();
         } catch (FotaException e) {
             ThrowableExtension.printStackTrace(e);
-            ((CommonResponse) commonResponse).setErrorCode(e.getReasonCode());
+            commonResponse.setErrorCode(e.getReasonCode());
             return null;
         }
         Map<String, String> paramMap = new HashMap<>();

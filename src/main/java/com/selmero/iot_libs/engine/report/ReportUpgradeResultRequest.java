@@ -31,7 +31,7 @@ public class ReportUpgradeResultRequest extends PostJsonRequest {
     protected Response execute() {
         // Without params, error 1003 is recorded and no request is sent.
         if (upgradeParamInfo == null) {
-            ((CommonResponse) commonResponse).setErrorCode(1003);
+            commonResponse.setErrorCode(1003);
             return null;
         }
 
@@ -42,7 +42,7 @@ public class ReportUpgradeResultRequest extends PostJsonRequest {
             entity = DataManager.getInstance().getEntityByProduct(upgradeParamInfo.productId);
         } catch (FotaException e) {
             ThrowableExtension.printStackTrace(e);
-            ((CommonResponse) commonResponse).setErrorCode(e.getReasonCode());
+            commonResponse.setErrorCode(e.getReasonCode());
             return null;
         }
         String url = String.format(SDKConfig.HTTP_BASE_URL + "/product/%s/%s/ota/reportUpgradeResult", upgradeParamInfo.productId, entity.getRegisterInfo().deviceId);

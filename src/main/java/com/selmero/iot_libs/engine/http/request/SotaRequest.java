@@ -36,7 +36,7 @@ abstract class SotaRequest<V> extends PostJsonRequest<CommonResponse<V>, V> {
             entity = DataManager.getInstance().getMainEntity();
         } catch (FotaException e) {
             ThrowableExtension.printStackTrace(e);
-            ((CommonResponse) callback).setErrorCode(e.getReasonCode());
+            callback.setErrorCode(e.getReasonCode());
             return null;
         }
         try {
@@ -58,7 +58,7 @@ abstract class SotaRequest<V> extends PostJsonRequest<CommonResponse<V>, V> {
             return new JSONObject(response.getContent()).getJSONArray("data");
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
-            ((CommonResponse) callback).setErrorCode(1006);
+            callback.setErrorCode(1006);
             return null;
         }
     }
