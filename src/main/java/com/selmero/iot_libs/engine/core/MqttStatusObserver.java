@@ -49,7 +49,7 @@ public class MqttStatusObserver implements PropertyChangeListener{
         switch (evt.getPropertyName()){
             case "mqttStatus":{
                 //mqtt状态发生变化
-                Logger.d("DataObserver", "propertyChange() mqttStatus change: old value:"+((int)evt.getOldValue())+" new value:"+((int)evt.getNewValue()));
+                Logger.d("DataObserver", "propertyChange() mqttStatus change: old value:"+evt.getOldValue()+" new value:"+evt.getNewValue());
                 // When keepConnect is off, nothing happens: control falls through to the empty
                 // default.
                 if (OtaAgentPolicy.getParamsController().getParams().keepConnect){
