@@ -374,8 +374,7 @@ public class FotaDbManager {
         // -1 only when no row exists. A row created by any other update method stores snVerify as
         // 0.
         int snVerify = -1;
-        Cursor cursor;
-        cursor = null;
+        Cursor cursor = null;
         try {
             cursor = database.rawQuery("SELECT * FROM table_name_fota_entity_info where productID = ?", new String[]{String.valueOf(productID)});
             while (cursor != null && cursor.moveToNext()) {

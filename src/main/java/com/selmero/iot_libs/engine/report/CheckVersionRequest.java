@@ -156,8 +156,7 @@ public class CheckVersionRequest extends PostJsonRequest {
         DataManager.getInstance().setVersionInfo(otaEntity, presult);
         DataManager.getInstance().setDownloadStatus(otaEntity.getProductInfo().productId, 0);
         DataManager.getInstance().setDownloadPathFromPolicy(otaEntity);
-        VersionInfo versionInfo = otaEntity.getVersionInfo();
-        return versionInfo;
+        return otaEntity.getVersionInfo();
     }
 
 }

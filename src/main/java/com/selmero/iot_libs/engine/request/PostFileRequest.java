@@ -62,13 +62,12 @@ public abstract class PostFileRequest<T extends BaseResponse,V> extends BaseRequ
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
-		Response response = HttpIotUtils.postFile(url)
+		return HttpIotUtils.postFile(url)
 				.addFile("uploadFile", file)
 				.map(params)
 				.setSslSocketFactory(sslSocketFactory)
 				.setHostnameVerifier(new AdupsHostnameVerifier())
 				.exec();
-		return response;
 	}
 
 	// Adds a timestamp and a signature over device id, product id and timestamp to the params.

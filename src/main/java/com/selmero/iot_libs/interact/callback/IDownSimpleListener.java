@@ -62,9 +62,8 @@ public abstract class IDownSimpleListener implements DownloadListener2 {
     @Override
     public void on_success(BaseModel2 baseModel2) {
 
-        String futurePath;
         // strip the temporary suffix to get the final file path
-        futurePath = baseModel2.file_path.replace(".temp", "");
+        String futurePath = baseModel2.file_path.replace(".temp", "");
         File file = new File(baseModel2.file_path);
         if (file.exists()) {
             // An existing file at the final path is deleted first so the rename can take its
