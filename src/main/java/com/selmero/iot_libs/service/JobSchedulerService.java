@@ -7,6 +7,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 
 import com.selmero.iot_libs.engine.thread.Dispatcher;
 import com.selmero.iot_libs.engine.thread.NetworkChangeTask;
@@ -14,7 +15,7 @@ import com.selmero.iot_libs.engine.thread.NetworkChangeTask;
 /**
  * API 21及以上：有网络时（至多每15分钟一次）执行NetworkChangeTask的工作。
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class JobSchedulerService extends JobService {
 
     private static final int JOB_ID = 0x464f5441;

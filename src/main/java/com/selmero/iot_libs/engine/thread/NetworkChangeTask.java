@@ -27,7 +27,7 @@ public class NetworkChangeTask extends NamedRunnable {
 
     @Override
     protected void execute() {
-        if ((Build.VERSION.SDK_INT < 21 || fromJob) && OtaAgentPolicy.sCx != null && NetUtils.isNetWorkAvailable()) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || fromJob) && OtaAgentPolicy.sCx != null && NetUtils.isNetWorkAvailable()) {
             // report
             ReportManager.getInstance().report();
             // sota task
