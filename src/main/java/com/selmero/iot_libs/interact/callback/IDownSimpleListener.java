@@ -18,9 +18,9 @@ public abstract class IDownSimpleListener implements DownloadListener2 {
     }
 
     @Override
-    public void on_progress(BaseModel2 baseModel2, int i, long l, long l1) {
+    public void on_progress(BaseModel2 baseModel2, int percent, long downloaded, long total) {
         // The percent arrives second and is passed on last.
-        onDownloadProgress(baseModel2.str_extra, l, l1, i);
+        onDownloadProgress(baseModel2.str_extra, downloaded, total, percent);
     }
 
 
@@ -35,18 +35,18 @@ public abstract class IDownSimpleListener implements DownloadListener2 {
 
 
     @Override
-    public void on_finished(List<BaseModel2> list, List<BaseModel2> list1) {
+    public void on_finished(List<BaseModel2> succeeded, List<BaseModel2> failed) {
         // Null lists yield empty collections. Failures are keyed by str_extra, so a duplicate key
         // keeps only the last status.
         List<String> succList = new ArrayList<>();
         Map<String, Integer> failedList = new HashMap<>();
-        if (list != null) {
-            for (BaseModel2 bm : list) {
+        if (succeeded != null) {
+            for (BaseModel2 bm : succeeded) {
                 succList.add(bm.str_extra);
             }
         }
-        if (list1 != null) {
-            for (BaseModel2 bm : list1) {
+        if (failed != null) {
+            for (BaseModel2 bm : failed) {
                 failedList.put(bm.str_extra, bm.download_status);
             }
         }

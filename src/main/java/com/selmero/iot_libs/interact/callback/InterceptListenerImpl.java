@@ -74,13 +74,13 @@ public class InterceptListenerImpl implements ResultCallback {
     }
 
     @Override
-    public void onFinish(List<BaseModel2> list, List<BaseModel2> list1) {
+    public void onFinish(List<BaseModel2> succeeded, List<BaseModel2> failed) {
 
         if (changeOtaStatus && FotaParamController.getInstance().getParams().useDefaultClientStatusMechanism) {
 
             final OtaStatusMgr instance = OtaStatusMgr.getInstance();
             // A null or empty failed list counts as a finished download.
-            if (list1 == null || list1.size() == 0) {
+            if (failed == null || failed.size() == 0) {
                 instance.refreshOtaStatus(OtaStatus.DOWNLOAD_FINISHED);
             } else {
                 instance.refreshOtaStatus(OtaStatus.DOWNLOAD_FAILED);
