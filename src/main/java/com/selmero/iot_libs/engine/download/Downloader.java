@@ -169,7 +169,7 @@ public class Downloader {
         }
 
         List<BaseModel2> failedFileList = new ArrayList<>();
-        List<BaseModel2> exitedList = new ArrayList<>();
+        List<BaseModel2> existingList = new ArrayList<>();
         try {
             for (BaseModel2 found_model : found) {
                 OtaEntity entity = DataManager.getInstance().getEntityByProduct(found_model.str_extra);
@@ -179,10 +179,10 @@ public class Downloader {
                     failedFileList.add(found_model);
                     continue;
                 }
-                File temp_file = new File(entity.getFilePath());
-                if (temp_file.exists() && FileUtil.validateFile(entity.getFilePath(), entity.getVersionInfo().md5sum)) {
+                File packageFile = new File(entity.getFilePath());
+                if (packageFile.exists() && FileUtil.validateFile(entity.getFilePath(), entity.getVersionInfo().md5sum)) {
                     CallBackManager.getInstance().dispatchSuccess(found_model);
-                    exitedList.add(found_model);
+                    existingList.add(found_model);
                 } else {
                     ((FileLengthInfo) found_model).setStartTime(TimeUtils.getCurrentTime());
                     DownloadQueue.getInstance().addTask(found_model);
@@ -195,7 +195,7 @@ public class Downloader {
         if (DownloadQueue.getInstance().getTasks().size() > 0) {
             return true;
         } else {
-            CallBackManager.getInstance().dispatchFinished(exitedList, failedFileList);
+            CallBackManager.getInstance().dispatchFinished(existingList, failedFileList);
             return false;
         }
     }
@@ -215,7 +215,7 @@ public class Downloader {
         BaseModel2 found_model = buildDownloadTask(entity);
 
         List<BaseModel2> failedFileList = new ArrayList<>();
-        List<BaseModel2> exitedList = new ArrayList<>();
+        List<BaseModel2> existingList = new ArrayList<>();
         DataManager.getInstance().setDownloadStatus(entity.getProductInfo().productId, 1);
         if (!entity.getPolicyManager().isStorageSpaceEnough(entity.getFilePath())) {
             found_model.download_status = 8010;
@@ -224,10 +224,10 @@ public class Downloader {
             CallBackManager.getInstance().dispatchFinished(null, failedFileList);
             return false;
         }
-        File temp_file = new File(entity.getFilePath());
-        if (temp_file.exists() && FileUtil.validateFile(entity.getFilePath(), entity.getVersionInfo().md5sum)) {
+        File packageFile = new File(entity.getFilePath());
+        if (packageFile.exists() && FileUtil.validateFile(entity.getFilePath(), entity.getVersionInfo().md5sum)) {
             CallBackManager.getInstance().dispatchSuccess(found_model);
-            exitedList.add(found_model);
+            existingList.add(found_model);
         } else {
             ((FileLengthInfo) found_model).setStartTime(TimeUtils.getCurrentTime());
             DownloadQueue.getInstance().addTask(found_model);
@@ -236,7 +236,7 @@ public class Downloader {
         if (DownloadQueue.getInstance().getTasks().size() > 0) {
             return true;
         } else {
-            CallBackManager.getInstance().dispatchFinished(exitedList, failedFileList);
+            CallBackManager.getInstance().dispatchFinished(existingList, failedFileList);
             return false;
         }
     }
