@@ -477,8 +477,8 @@ public class OtaAgentPolicy {
             }
 
             for (OtaConfig config : mConfigs) {
-                OtaEntity entiry = buildOtaEntity(config);
-                DataManager.getInstance().addOtaEntity(entiry);
+                OtaEntity entity = buildOtaEntity(config);
+                DataManager.getInstance().addOtaEntity(entity);
             }
 
             restoreInfoFromLocal();
