@@ -406,7 +406,7 @@ public class OtaAgentPolicy {
                         DataManager.getInstance().setDownloadPathFromPolicy(otaEntity); //优先于getDownloadStatus
 
                         int lastDownLoadStatus = FotaDbManager.getInstance().getDownloadStatus(otaEntity.getProductInfo().productId);
-                        // an interrupted download (1) is restored as paused (3)
+                        // an interrupted download (1) is restored as failed (3)
                         if (lastDownLoadStatus == 1) {
                             lastDownLoadStatus = 3;
                         }
