@@ -91,10 +91,10 @@ public class Downloader {
      * 下载所有需要的升级包
      *
      * @param listener          监听器
-     * @param returnal_mainthread 是否在主线程回调
+     * @param callbackToMain 是否在主线程回调
      */
-    public void downloadAllIfNeeded(IDownSimpleListener listener, boolean returnal_mainthread) {
-        if (startDownloadTasks(listener, returnal_mainthread)) {
+    public void downloadAllIfNeeded(IDownSimpleListener listener, boolean callbackToMain) {
+        if (startDownloadTasks(listener, callbackToMain)) {
             startDownload(listener);
         }
     }
@@ -114,8 +114,8 @@ public class Downloader {
      *
      * @param productId product Id
      */
-    public void downloadProductIfNeeded(String productId, IDownSimpleListener listener, boolean returnal_mainthread) {
-        if (startProductDownload(productId, listener, returnal_mainthread)) {
+    public void downloadProductIfNeeded(String productId, IDownSimpleListener listener, boolean callbackToMain) {
+        if (startProductDownload(productId, listener, callbackToMain)) {
             startDownload(listener);
         }
     }
@@ -141,7 +141,7 @@ public class Downloader {
         return false;
     }
 
-    public boolean startDownloadTasks(IDownSimpleListener listener, boolean returnal_mainthread) {
+    public boolean startDownloadTasks(IDownSimpleListener listener, boolean callbackToMain) {
         //执行下载前判断是否使用框架的状态机制
         if (FotaParamController.getInstance().getParams().useDefaultClientStatusMechanism) {
             // 如果不是“检测到新版本”、“下载失败”或“取消下载”状态,终止下载任务的启动
@@ -159,7 +159,7 @@ public class Downloader {
             statusMgr.refreshOtaStatus(OtaStatus.DOWNLOADING);
         }
         InterceptListenerImpl callback = new InterceptListenerImpl();
-        CallBackManager.getInstance().setListener(listener).setMainThreadEnabled(returnal_mainthread).setCallback(callback);
+        CallBackManager.getInstance().setListener(listener).setMainThreadEnabled(callbackToMain).setCallback(callback);
 
         List<OtaEntity> needToDownloadEntity = DataManager.getInstance().getNeedDownloadEntity();
         List<BaseModel2> found = new ArrayList<>();
@@ -169,7 +169,7 @@ public class Downloader {
         }
 
         List<BaseModel2> failedFileList = new ArrayList<>();
-        List<BaseModel2> exitedList = new ArrayList<>();
+        List<BaseModel2> existingList = new ArrayList<>();
         try {
             for (BaseModel2 found_model : found) {
                 OtaEntity entity = DataManager.getInstance().getEntityByProduct(found_model.str_extra);
@@ -179,12 +179,12 @@ public class Downloader {
                     failedFileList.add(found_model);
                     continue;
                 }
-                File temp_file = new File(entity.getFilePath());
-                if (temp_file.exists() && FileUtil.validateFile(entity.getFilePath(), entity.getVersionInfo().md5sum)) {
+                File packageFile = new File(entity.getFilePath());
+                if (packageFile.exists() && FileUtil.validateFile(entity.getFilePath(), entity.getVersionInfo().md5sum)) {
                     CallBackManager.getInstance().dispatchSuccess(found_model);
-                    exitedList.add(found_model);
+                    existingList.add(found_model);
                 } else {
-                    ((FileLengthInfo) found_model).setLength(TimeUtils.getCurrentTime());
+                    ((FileLengthInfo) found_model).setStartTime(TimeUtils.getCurrentTime());
                     DownloadQueue.getInstance().addTask(found_model);
                 }
             }
@@ -195,14 +195,14 @@ public class Downloader {
         if (DownloadQueue.getInstance().getTasks().size() > 0) {
             return true;
         } else {
-            CallBackManager.getInstance().dispatchFinished(exitedList, failedFileList);
+            CallBackManager.getInstance().dispatchFinished(existingList, failedFileList);
             return false;
         }
     }
 
-    public boolean startProductDownload(String productId, IDownSimpleListener listener, boolean returnal_mainthread) {
+    public boolean startProductDownload(String productId, IDownSimpleListener listener, boolean callbackToMain) {
         InterceptListenerImpl callback = new InterceptListenerImpl().setChangeOtaStatus(false);
-        CallBackManager.getInstance().setListener(listener).setMainThreadEnabled(returnal_mainthread).setCallback(callback);
+        CallBackManager.getInstance().setListener(listener).setMainThreadEnabled(callbackToMain).setCallback(callback);
 
         OtaEntity entity;
         try {
@@ -215,7 +215,7 @@ public class Downloader {
         BaseModel2 found_model = buildDownloadTask(entity);
 
         List<BaseModel2> failedFileList = new ArrayList<>();
-        List<BaseModel2> exitedList = new ArrayList<>();
+        List<BaseModel2> existingList = new ArrayList<>();
         DataManager.getInstance().setDownloadStatus(entity.getProductInfo().productId, 1);
         if (!entity.getPolicyManager().isStorageSpaceEnough(entity.getFilePath())) {
             found_model.download_status = 8010;
@@ -224,19 +224,19 @@ public class Downloader {
             CallBackManager.getInstance().dispatchFinished(null, failedFileList);
             return false;
         }
-        File temp_file = new File(entity.getFilePath());
-        if (temp_file.exists() && FileUtil.validateFile(entity.getFilePath(), entity.getVersionInfo().md5sum)) {
+        File packageFile = new File(entity.getFilePath());
+        if (packageFile.exists() && FileUtil.validateFile(entity.getFilePath(), entity.getVersionInfo().md5sum)) {
             CallBackManager.getInstance().dispatchSuccess(found_model);
-            exitedList.add(found_model);
+            existingList.add(found_model);
         } else {
-            ((FileLengthInfo) found_model).setLength(TimeUtils.getCurrentTime());
+            ((FileLengthInfo) found_model).setStartTime(TimeUtils.getCurrentTime());
             DownloadQueue.getInstance().addTask(found_model);
         }
 
         if (DownloadQueue.getInstance().getTasks().size() > 0) {
             return true;
         } else {
-            CallBackManager.getInstance().dispatchFinished(exitedList, failedFileList);
+            CallBackManager.getInstance().dispatchFinished(existingList, failedFileList);
             return false;
         }
     }

@@ -34,7 +34,7 @@ public class CheckVersionRequest extends PostJsonRequest {
         this.setProductId(productId);
     }
 
-    private void checkVersion2(OtaEntity otaEntity) throws FotaException {
+    private void prepareRequest(OtaEntity otaEntity) throws FotaException {
         String productId = otaEntity.getProductInfo().productId;
         if (otaEntity.updateInter == null) {
             Logger.error("CheckRequest", "checkVersionExecute() entity.updateInter = null");
@@ -50,7 +50,7 @@ public class CheckVersionRequest extends PostJsonRequest {
         }
         //未注册时先注册
         synchronized (otaEntity.getRegisterInfo()) {
-            if (!otaEntity.getRegisterInfo().isValid2()) {
+            if (!otaEntity.getRegisterInfo().isValid()) {
                 Logger.info("CheckRequest", String.format("%s check version task start register!", productId));
                 CommonResponse response = RegisterHandler.getInstance().register(productId);
                 if (!response.isOK) {
@@ -117,10 +117,10 @@ public class CheckVersionRequest extends PostJsonRequest {
     protected Response execute() {
         try {
             OtaEntity otaEntity = DataManager.getInstance().getEntityByProduct(productId);
-            checkVersion2(otaEntity);
+            prepareRequest(otaEntity);
         } catch (FotaException e) {
             e.printStackTrace();
-            ((CommonResponse<VersionInfo>) callback).setErrorCode(e.getReasonCode());
+            callback.setErrorCode(e.getReasonCode());
             return null;
         }
         return super.execute();
@@ -156,8 +156,7 @@ public class CheckVersionRequest extends PostJsonRequest {
         DataManager.getInstance().setVersionInfo(otaEntity, presult);
         DataManager.getInstance().setDownloadStatus(otaEntity.getProductInfo().productId, 0);
         DataManager.getInstance().setDownloadPathFromPolicy(otaEntity);
-        VersionInfo versionInfo = otaEntity.getVersionInfo();
-        return versionInfo;
+        return otaEntity.getVersionInfo();
     }
 
 }

@@ -65,7 +65,7 @@ public class InterceptListenerImpl implements ResultCallback {
             // 0.
             Dispatcher.getDispatcher().enqueue(
                     DownloadTaskFactory.getInstance().downloadReport().build(otaEntity, fileLengthInfo.download_status
-                            , fileLengthInfo.getLength())
+                            , fileLengthInfo.getStartTime())
             );
         } catch (FotaException e) {
             ThrowableExtension.printStackTrace(e);
@@ -74,13 +74,13 @@ public class InterceptListenerImpl implements ResultCallback {
     }
 
     @Override
-    public void onFinish(List<BaseModel2> list, List<BaseModel2> list1) {
+    public void onFinish(List<BaseModel2> succeeded, List<BaseModel2> failed) {
 
         if (changeOtaStatus && FotaParamController.getInstance().getParams().useDefaultClientStatusMechanism) {
 
             final OtaStatusMgr instance = OtaStatusMgr.getInstance();
             // A null or empty failed list counts as a finished download.
-            if (list1 == null || list1.size() == 0) {
+            if (failed == null || failed.size() == 0) {
                 instance.refreshOtaStatus(OtaStatus.DOWNLOAD_FINISHED);
             } else {
                 instance.refreshOtaStatus(OtaStatus.DOWNLOAD_FAILED);
@@ -98,7 +98,7 @@ public class InterceptListenerImpl implements ResultCallback {
             DataManager.getInstance().setDownloadStatus(otaEntity.getProductInfo().productId, 2);
             Dispatcher.getDispatcher().enqueue(
                     DownloadTaskFactory.getInstance().downloadReport().build(otaEntity, 0
-                            , fileLengthInfo.getLength())
+                            , fileLengthInfo.getStartTime())
             );
         } catch (FotaException e) {
             ThrowableExtension.printStackTrace(e);
