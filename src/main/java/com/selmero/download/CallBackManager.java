@@ -98,7 +98,7 @@ public class CallBackManager {
         }
     }
 
-    public void dispatchFailed(BaseModel2 item) {
+    public void dispatchFailed(DownloadInfo item) {
         if (this.callback != null) {
             this.callback.onFailed(item);
         }
@@ -111,7 +111,7 @@ public class CallBackManager {
         }
     }
 
-    public void dispatchProgress(BaseModel2 item, int percent, long downloaded, long total) {
+    public void dispatchProgress(DownloadInfo item, int percent, long downloaded, long total) {
         if (this.handler == null) {
             this.listener.on_progress(item, percent, downloaded, total);
         } else {
@@ -119,7 +119,7 @@ public class CallBackManager {
         }
     }
 
-    public void dispatchFinished(List<BaseModel2> succeeded, List<BaseModel2> failed) {
+    public void dispatchFinished(List<DownloadInfo> succeeded, List<DownloadInfo> failed) {
         if (this.callback != null) {
             this.callback.onFinish(succeeded, failed);
         }
@@ -137,7 +137,7 @@ public class CallBackManager {
         this.listener.on_start();
     }
 
-    public void dispatchSuccess(BaseModel2 item) {
+    public void dispatchSuccess(DownloadInfo item) {
         // A null item reaches the listener but not the callback.
         if (item != null && this.callback != null) {
             this.callback.onSuccess(item);

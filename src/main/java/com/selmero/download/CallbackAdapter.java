@@ -10,7 +10,7 @@ public abstract class CallbackAdapter implements DownloadListener2 {
     public static CallbackAdapter defaultListener = new DownloadWorker();
 
     @Override // com.selmero.download.DownloadListener2
-    public void on_progress(BaseModel2 item, int percent, long downloaded, long total) {
+    public void on_progress(DownloadInfo item, int percent, long downloaded, long total) {
     }
 
     @Override // com.selmero.download.DownloadListener2
@@ -22,15 +22,15 @@ public abstract class CallbackAdapter implements DownloadListener2 {
     }
 
     @Override // com.selmero.download.DownloadListener2
-    public void on_success(BaseModel2 item) {
+    public void on_success(DownloadInfo item) {
     }
 
     @Override // com.selmero.download.DownloadListener2
-    public void on_finished(List<BaseModel2> succeeded, List<BaseModel2> failed) {
+    public void on_finished(List<DownloadInfo> succeeded, List<DownloadInfo> failed) {
     }
 
     @Override // com.selmero.download.DownloadListener2
-    public void on_failed(BaseModel2 item) {
+    public void on_failed(DownloadInfo item) {
     }
 
     @Override // com.selmero.download.DownloadListener2

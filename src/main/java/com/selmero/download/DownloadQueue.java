@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
  */
 public class DownloadQueue {
     private static final DownloadQueue INSTANCE = new DownloadQueue();
-    final List<BaseModel2> items = new ArrayList<>();
+    final List<DownloadInfo> items = new ArrayList<>();
     final List<DownloadSegment> segments = new ArrayList<>();
     Executor executor;
     volatile boolean cancelled;
@@ -38,11 +38,11 @@ public class DownloadQueue {
         }
     }
 
-    public void addTask(BaseModel2 model) {
+    public void addTask(DownloadInfo model) {
         items.add(model);
     }
 
-    public List<BaseModel2> getTasks() {
+    public List<DownloadInfo> getTasks() {
         return items;
     }
 
@@ -78,7 +78,7 @@ public class DownloadQueue {
         }
         CallBackManager.getInstance().setListener(listener != null ? listener : CallbackAdapter.defaultListener);
         try {
-            for (BaseModel2 item : items) {
+            for (DownloadInfo item : items) {
                 List<DownloadProgress> saved = DownloadUtils.readProgress(item);
                 if (DownloadConfig.resumeEnabled && !saved.isEmpty()) item.setSegmentDownInfo(saved);
             }

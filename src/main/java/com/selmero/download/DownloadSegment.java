@@ -20,7 +20,7 @@ public class DownloadSegment implements Runnable {
     public static final int NETWORK_ERROR = -1;
     public static final int VERIFY_ERROR = -2;
     private static final String TAG = "DownloadSegment";
-    final BaseModel2 downloadInfo;
+    final DownloadInfo downloadInfo;
     final long start;
     final long length;
     private final String path;
@@ -28,14 +28,14 @@ public class DownloadSegment implements Runnable {
     private volatile boolean completed;
     private volatile boolean ended;
 
-    public DownloadSegment(BaseModel2 model, long start, long length) {
+    public DownloadSegment(DownloadInfo model, long start, long length) {
         this(model, start, length, 0, model.file_path);
     }
 
     /**
      * From a DownloadProgress record: status 1 means the range is already in the file at path.
      */
-    public DownloadSegment(BaseModel2 model, long start, long length, int status, String path) {
+    public DownloadSegment(DownloadInfo model, long start, long length, int status, String path) {
         this.downloadInfo = model;
         this.start = start;
         this.length = length;

@@ -51,22 +51,22 @@ public final class DownloadUtils {
         return file == null ? -1 : file.getUsableSpace();
     }
 
-    static void prepareFileDir(BaseModel2 model) {
+    static void prepareFileDir(DownloadInfo model) {
         new File(model.file_path).getParentFile().mkdirs();
     }
 
-    static String getFileDir(BaseModel2 model) {
+    static String getFileDir(DownloadInfo model) {
         return new File(model.file_path).getParent();
     }
 
-    static String getFileName(BaseModel2 model) {
+    static String getFileName(DownloadInfo model) {
         return new File(model.file_path).getName();
     }
 
     /**
      * Writes the parts of the segments into the mark file, one "start end status" line each.
      */
-    static void saveProgress(BaseModel2 model, List<DownloadSegment> segments) {
+    static void saveProgress(DownloadInfo model, List<DownloadSegment> segments) {
         try (PrintWriter out = new PrintWriter(ThreadGenerator.getMarkFile(model))) {
             for (DownloadSegment s : segments) {
                 long end = s.start + s.getDownloaded();
@@ -81,7 +81,7 @@ public final class DownloadUtils {
     /**
      * The records saveProgress wrote, empty when there are none or the file is gone.
      */
-    static List<DownloadProgress> readProgress(BaseModel2 model) {
+    static List<DownloadProgress> readProgress(DownloadInfo model) {
         List<DownloadProgress> saved = new ArrayList<>();
         File mark = ThreadGenerator.getMarkFile(model);
         if (!mark.exists() || !new File(model.file_path).exists()) {

@@ -5,9 +5,9 @@ package com.selmero.download;
  */
 final class FailedTask implements Runnable {
     private CallBackManager owner;
-    private BaseModel2 item;
+    private DownloadInfo item;
 
-    FailedTask(CallBackManager owner, BaseModel2 item) {
+    FailedTask(CallBackManager owner, DownloadInfo item) {
         this.owner = owner;
         this.item = item;
     }

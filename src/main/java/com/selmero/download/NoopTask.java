@@ -23,16 +23,16 @@ final class NoopTask implements Callable {
     public final Object call() throws InterruptedException {
         DownloadQueue queue = DownloadQueue.getInstance();
         CallBackManager callBack = CallBackManager.getInstance();
-        List<BaseModel2> open = new ArrayList<>(queue.items);
-        List<BaseModel2> succeeded = new ArrayList<>();
-        List<BaseModel2> failed = new ArrayList<>();
+        List<DownloadInfo> open = new ArrayList<>(queue.items);
+        List<DownloadInfo> succeeded = new ArrayList<>();
+        List<DownloadInfo> failed = new ArrayList<>();
         long lastProgress = 0;
         while (!open.isEmpty()) {
             Thread.sleep(50);
             boolean tick = System.currentTimeMillis() - lastProgress >= DownloadConfig.progressInterval;
             long allDone = 0;
             long allTotal = 0;
-            for (BaseModel2 item : queue.items) {
+            for (DownloadInfo item : queue.items) {
                 List<DownloadSegment> parts = new ArrayList<>();
                 long done = 0;
                 boolean ended = true;

@@ -2,12 +2,12 @@ package com.selmero.download;
 
 final class ProgressTask implements Runnable {
     private CallBackManager owner;
-    private BaseModel2 item;
+    private DownloadInfo item;
     private int percent;
     private long downloaded;
     private long total;
 
-    ProgressTask(CallBackManager owner, BaseModel2 item, int percent, long downloaded, long total) {
+    ProgressTask(CallBackManager owner, DownloadInfo item, int percent, long downloaded, long total) {
         this.owner = owner;
         this.item = item;
         this.percent = percent;

@@ -12,7 +12,7 @@ final class QueueRunner implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Segments for every item are built before any is submitted.
-        for (BaseModel2 item : this.queue.items) {
+        for (DownloadInfo item : this.queue.items) {
             this.queue.segments.addAll(ThreadGenerator.generateThreads(item));
         }
         // Finished segments are skipped, so only unfinished ones reach the executor.

@@ -8,9 +8,9 @@ import java.util.List;
 public interface ResultCallback {
     void onCancel();
 
-    void onFailed(BaseModel2 item);
+    void onFailed(DownloadInfo item);
 
-    void onFinish(List<BaseModel2> succeeded, List<BaseModel2> failed);
+    void onFinish(List<DownloadInfo> succeeded, List<DownloadInfo> failed);
 
-    void onSuccess(BaseModel2 item);
+    void onSuccess(DownloadInfo item);
 }

@@ -5,9 +5,9 @@ package com.selmero.download;
  */
 final class SuccessTask implements Runnable {
     private CallBackManager owner;
-    private BaseModel2 item;
+    private DownloadInfo item;
 
-    SuccessTask(CallBackManager owner, BaseModel2 item) {
+    SuccessTask(CallBackManager owner, DownloadInfo item) {
         this.owner = owner;
         this.item = item;
     }

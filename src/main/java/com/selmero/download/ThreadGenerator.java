@@ -25,7 +25,7 @@ public final class ThreadGenerator {
      *
      * @return 子下载任务的列表
      */
-    public static List<DownloadSegment> generateThreads(BaseModel2 model) {
+    public static List<DownloadSegment> generateThreads(DownloadInfo model) {
         List<DownloadSegment> downloadSegments = new ArrayList<>();
         File raf = new File(model.file_path);
         //判断存放路径是否可用
@@ -142,7 +142,7 @@ public final class ThreadGenerator {
     /**
      * The mark file sits in the same directory and is named after the file with "0" appended.
      */
-    static File getMarkFile(BaseModel2 model) {
+    static File getMarkFile(DownloadInfo model) {
         return new File(DownloadUtils.getFileDir(model), DownloadUtils.getFileName(model) + "0");
     }
 }

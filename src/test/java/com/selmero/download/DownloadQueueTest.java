@@ -49,17 +49,17 @@ public class DownloadQueueTest {
     private String md5;
     private final DownloadListener2 listener = new CallbackAdapter() {
         @Override
-        public void on_progress(BaseModel2 item, int percent, long downloaded, long total) {
+        public void on_progress(DownloadInfo item, int percent, long downloaded, long total) {
             progressed = downloaded;
         }
 
         @Override
-        public void on_success(BaseModel2 item) {
+        public void on_success(DownloadInfo item) {
             events.add("success");
         }
 
         @Override
-        public void on_finished(List<BaseModel2> succeeded, List<BaseModel2> failed) {
+        public void on_finished(List<DownloadInfo> succeeded, List<DownloadInfo> failed) {
             events.add("finished " + succeeded.size() + " " + failed.size());
         }
 
@@ -113,8 +113,8 @@ public class DownloadQueueTest {
         }
     }
 
-    private BaseModel2 add(String url, String name, String verifyCode) {
-        BaseModel2 model = new BaseModel2().setUrl("http://127.0.0.1:" + server.getAddress().getPort() + url)
+    private DownloadInfo add(String url, String name, String verifyCode) {
+        DownloadInfo model = new DownloadInfo().setUrl("http://127.0.0.1:" + server.getAddress().getPort() + url)
                 .setFilePath(new File(tmp.getRoot(), name).getPath()).setFileSize(SIZE).setVerifyCode(verifyCode);
         DownloadQueue.getInstance().addTask(model);
         return model;
@@ -148,10 +148,10 @@ public class DownloadQueueTest {
 
     @Test
     public void eachItemEndsWithItsOwnResult() throws Exception {
-        BaseModel2 good = add("/f", "good.zip", md5);
+        DownloadInfo good = add("/f", "good.zip", md5);
         good.file_size = 0; // unknown: asked of the server first
-        BaseModel2 wrongMd5 = add("/f", "bad.zip", "0123456789abcdef0123456789abcdef");
-        BaseModel2 missing = add("/none", "missing.zip", md5);
+        DownloadInfo wrongMd5 = add("/f", "bad.zip", "0123456789abcdef0123456789abcdef");
+        DownloadInfo missing = add("/none", "missing.zip", md5);
         DownloadQueue.getInstance().start(listener);
         assertEquals("[success, finished 1 2]", events.toString());
         assertEquals(SIZE, good.file_size);
@@ -165,18 +165,18 @@ public class DownloadQueueTest {
 
     @Test
     public void mainThreadDeliveryReleasesEachThreadAfterItsOwnEvent() throws Exception {
-        List<BaseModel2> delivered = Collections.synchronizedList(new ArrayList<BaseModel2>());
+        List<DownloadInfo> delivered = Collections.synchronizedList(new ArrayList<DownloadInfo>());
         List<Thread> threads = new ArrayList<>();
         CallBackManager.getInstance().setMainThreadEnabled(true).setListener(new CallbackAdapter() {
             @Override
-            public void on_progress(BaseModel2 item, int percent, long downloaded, long total) {
+            public void on_progress(DownloadInfo item, int percent, long downloaded, long total) {
                 delivered.add(item);
             }
         });
         for (int t = 0; t < 3; t++) {
             threads.add(new Thread(() -> {
                 for (int i = 0; i < 100; i++) {
-                    BaseModel2 item = new BaseModel2();
+                    DownloadInfo item = new DownloadInfo();
                     CallBackManager.getInstance().dispatchProgress(item, 0, 0, 1);
                     if (!delivered.contains(item)) events.add("returned before its event");
                 }

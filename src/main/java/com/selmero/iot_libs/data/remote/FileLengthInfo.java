@@ -1,11 +1,11 @@
 package com.selmero.iot_libs.data.remote;
 
-import com.selmero.download.BaseModel2;
+import com.selmero.download.DownloadInfo;
 
 /**
  * 文件长度信息实体类
  * */
-public class FileLengthInfo extends BaseModel2 {
+public class FileLengthInfo extends DownloadInfo {
 
     /**
      * Held as a long, so values above Integer.MAX_VALUE fit.

@@ -1,6 +1,6 @@
 package com.selmero.iot_libs.engine.download;
 
-import com.selmero.download.BaseModel2;
+import com.selmero.download.DownloadInfo;
 import com.selmero.download.CallBackManager;
 import com.selmero.download.DownloadConfig;
 import com.selmero.download.DownloadQueue;
@@ -33,8 +33,8 @@ public class Downloader {
 
     public static Downloader instance;
 
-    private BaseModel2 buildDownloadTask(OtaEntity entity) {
-        BaseModel2 model;
+    private DownloadInfo buildDownloadTask(OtaEntity entity) {
+        DownloadInfo model;
         VersionInfo versionInfo = entity.getVersionInfo();
         String downloadPath = entity.getFilePath() + ".temp";
         if (DownloadConfig.enabledFlag) {// 如果开启分片下载
@@ -162,16 +162,16 @@ public class Downloader {
         CallBackManager.getInstance().setListener(listener).setMainThreadEnabled(returnal_mainthread).setCallback(callback);
 
         List<OtaEntity> needToDownloadEntity = DataManager.getInstance().getNeedDownloadEntity();
-        List<BaseModel2> found = new ArrayList<>();
+        List<DownloadInfo> found = new ArrayList<>();
         for (OtaEntity entity : needToDownloadEntity) {
             found.add(buildDownloadTask(entity));
             DataManager.getInstance().setDownloadStatus(entity.getProductInfo().productId, 1);
         }
 
-        List<BaseModel2> failedFileList = new ArrayList<>();
-        List<BaseModel2> exitedList = new ArrayList<>();
+        List<DownloadInfo> failedFileList = new ArrayList<>();
+        List<DownloadInfo> exitedList = new ArrayList<>();
         try {
-            for (BaseModel2 found_model : found) {
+            for (DownloadInfo found_model : found) {
                 OtaEntity entity = DataManager.getInstance().getEntityByProduct(found_model.str_extra);
                 if (!entity.getPolicyManager().isStorageSpaceEnough(entity.getFilePath())) {
                     found_model.download_status = 8010;
@@ -212,10 +212,10 @@ public class Downloader {
             return false;
         }
 
-        BaseModel2 found_model = buildDownloadTask(entity);
+        DownloadInfo found_model = buildDownloadTask(entity);
 
-        List<BaseModel2> failedFileList = new ArrayList<>();
-        List<BaseModel2> exitedList = new ArrayList<>();
+        List<DownloadInfo> failedFileList = new ArrayList<>();
+        List<DownloadInfo> exitedList = new ArrayList<>();
         DataManager.getInstance().setDownloadStatus(entity.getProductInfo().productId, 1);
         if (!entity.getPolicyManager().isStorageSpaceEnough(entity.getFilePath())) {
             found_model.download_status = 8010;

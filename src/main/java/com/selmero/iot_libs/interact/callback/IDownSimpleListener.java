@@ -1,6 +1,6 @@
 package com.selmero.iot_libs.interact.callback;
 
-import com.selmero.download.BaseModel2;
+import com.selmero.download.DownloadInfo;
 import com.selmero.download.DownloadListener2;
 import com.selmero.iot_libs.utils.FileUtil;
 
@@ -18,7 +18,7 @@ public abstract class IDownSimpleListener implements DownloadListener2 {
     }
 
     @Override
-    public void on_progress(BaseModel2 baseModel2, int i, long l, long l1) {
+    public void on_progress(DownloadInfo baseModel2, int i, long l, long l1) {
         // The percent arrives second and is passed on last.
         onDownloadProgress(baseModel2.str_extra, l, l1, i);
     }
@@ -29,24 +29,24 @@ public abstract class IDownSimpleListener implements DownloadListener2 {
     }
 
     @Override
-    public void on_failed(BaseModel2 baseModel2) {
+    public void on_failed(DownloadInfo baseModel2) {
         onFailed(baseModel2.str_extra, baseModel2.download_status);
     }
 
 
     @Override
-    public void on_finished(List<BaseModel2> list, List<BaseModel2> list1) {
+    public void on_finished(List<DownloadInfo> list, List<DownloadInfo> list1) {
         // Null lists yield empty collections. Failures are keyed by str_extra, so a duplicate key
         // keeps only the last status.
         List<String> succList = new ArrayList<>();
         Map<String, Integer> failedList = new HashMap<>();
         if (list != null) {
-            for (BaseModel2 bm : list) {
+            for (DownloadInfo bm : list) {
                 succList.add(bm.str_extra);
             }
         }
         if (list1 != null) {
-            for (BaseModel2 bm : list1) {
+            for (DownloadInfo bm : list1) {
                 failedList.put(bm.str_extra, bm.download_status);
             }
         }
@@ -60,7 +60,7 @@ public abstract class IDownSimpleListener implements DownloadListener2 {
     }
 
     @Override
-    public void on_success(BaseModel2 baseModel2) {
+    public void on_success(DownloadInfo baseModel2) {
 
         String futurePath;
         // strip the temporary suffix to get the final file path

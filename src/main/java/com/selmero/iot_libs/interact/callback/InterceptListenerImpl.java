@@ -1,6 +1,6 @@
 package com.selmero.iot_libs.interact.callback;
 
-import com.selmero.download.BaseModel2;
+import com.selmero.download.DownloadInfo;
 import com.selmero.download.ResultCallback;
 import com.selmero.iot_libs.data.local.FotaParamController;
 import com.selmero.iot_libs.data.local.OtaEntity;
@@ -51,7 +51,7 @@ public class InterceptListenerImpl implements ResultCallback {
     }
 
     @Override
-    public void onFailed(BaseModel2 baseModel2) {
+    public void onFailed(DownloadInfo baseModel2) {
 
         try {
 
@@ -74,7 +74,7 @@ public class InterceptListenerImpl implements ResultCallback {
     }
 
     @Override
-    public void onFinish(List<BaseModel2> list, List<BaseModel2> list1) {
+    public void onFinish(List<DownloadInfo> list, List<DownloadInfo> list1) {
 
         if (changeOtaStatus && FotaParamController.getInstance().getParams().useDefaultClientStatusMechanism) {
 
@@ -89,7 +89,7 @@ public class InterceptListenerImpl implements ResultCallback {
     }
 
     @Override
-    public void onSuccess(BaseModel2 baseModel2) {
+    public void onSuccess(DownloadInfo baseModel2) {
 
         try {
 

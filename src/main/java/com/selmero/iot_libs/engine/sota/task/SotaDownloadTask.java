@@ -1,7 +1,7 @@
 package com.selmero.iot_libs.engine.sota.task;
 
 import com.selmero.log.Logger;
-import com.selmero.download.BaseModel2;
+import com.selmero.download.DownloadInfo;
 import com.selmero.download.CallBackManager;
 import com.selmero.download.DownloadQueue;
 import com.selmero.iot_libs.OtaAgentPolicy;
@@ -53,9 +53,9 @@ public class SotaDownloadTask {
         SotaInterceptListenerImpl callback = new SotaInterceptListenerImpl();
         CallBackManager.getInstance().setListener(listener).setMainThreadEnabled(callbackToMain).setCallback(callback);
 
-        List<BaseModel2> skippedList = new ArrayList<>();
+        List<DownloadInfo> skippedList = new ArrayList<>();
         // Never filled here, so finished is always reported with an empty ignored list.
-        List<BaseModel2> ignoredList = new ArrayList<>();
+        List<DownloadInfo> ignoredList = new ArrayList<>();
 
         for (NewAppInfo info : newAppInfos) {
             // Downloads are written to the .temp path; only the final apk path is checked here and
@@ -63,7 +63,7 @@ public class SotaDownloadTask {
             String downTempPath = genTempFileName(info);
             String downPath = genApkFileName(info);
             //model ready
-            BaseModel2 model = new BaseModel2()
+            DownloadInfo model = new DownloadInfo()
                     .setUrl(info.getDownUrl())
                     .setFilePath(downTempPath)
                     .setFileSize(info.getDownSize())

@@ -1,6 +1,6 @@
 package com.selmero.iot_libs.interact.callback.sota;
 
-import com.selmero.download.BaseModel2;
+import com.selmero.download.DownloadInfo;
 import com.selmero.download.DownloadListener2;
 import com.selmero.iot_libs.data.remote.NewAppInfo;
 import com.selmero.iot_libs.engine.sota.task.SotaDownloadTask;
@@ -20,7 +20,7 @@ public abstract class DownloadListener implements DownloadListener2 {
     }
 
     @Override
-    public void on_progress(BaseModel2 model, int percentage, long current, long total) {
+    public void on_progress(DownloadInfo model, int percentage, long current, long total) {
 
         onSotaSingleProgress((NewAppInfo) model.getTag(), percentage, current, total);
     }
@@ -34,13 +34,13 @@ public abstract class DownloadListener implements DownloadListener2 {
     }
 
     @Override
-    public void on_failed(BaseModel2 model) {
+    public void on_failed(DownloadInfo model) {
 
         onSotaSingleFail((NewAppInfo) model.getTag());
     }
 
     @Override
-    public void on_success(final BaseModel2 model) {
+    public void on_success(final DownloadInfo model) {
 
         final NewAppInfo newAppInfo = (NewAppInfo) model.getTag();
         String apkName = SotaDownloadTask.getInstance().genApkFileName(newAppInfo);
@@ -58,19 +58,19 @@ public abstract class DownloadListener implements DownloadListener2 {
     }
 
     @Override
-    public void on_finished(List<BaseModel2> successModels, List<BaseModel2> failModels) {
+    public void on_finished(List<DownloadInfo> successModels, List<DownloadInfo> failModels) {
         final List<NewAppInfo> successList = new ArrayList<>();
         List<NewAppInfo> failList = new ArrayList<>();
 
         // A null list is treated as empty, so onSotaAllFinished always gets two non-null lists.
         if (successModels != null) {
-            for (BaseModel2 model : successModels) {
+            for (DownloadInfo model : successModels) {
                 successList.add((NewAppInfo) model.getTag());
             }
         }
 
         if (failModels != null) {
-            for (BaseModel2 model : failModels) {
+            for (DownloadInfo model : failModels) {
                 failList.add((NewAppInfo) model.getTag());
             }
         }

@@ -1,6 +1,6 @@
 package com.selmero.iot_libs.interact.callback.sota;
 
-import com.selmero.download.BaseModel2;
+import com.selmero.download.DownloadInfo;
 import com.selmero.download.ResultCallback;
 import com.selmero.iot_libs.data.local.ReportStatus;
 import com.selmero.iot_libs.data.remote.NewAppInfo;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class SotaInterceptListenerImpl implements ResultCallback {
     @Override
-    public void onFailed(BaseModel2 model) {
+    public void onFailed(DownloadInfo model) {
 
         NewAppInfo appInfo = (NewAppInfo) model.getTag();
         // The outcome is stored before queryAndReport is called, so the record already exists when
@@ -25,7 +25,7 @@ public class SotaInterceptListenerImpl implements ResultCallback {
     }
 
     @Override
-    public void onSuccess(BaseModel2 model) {
+    public void onSuccess(DownloadInfo model) {
 
         NewAppInfo appInfo = (NewAppInfo) model.getTag();
         SotaReportTask.getInstance().saveDownload(appInfo.getAppName(), appInfo.getPackageName(),
@@ -34,7 +34,7 @@ public class SotaInterceptListenerImpl implements ResultCallback {
     }
 
     @Override
-    public void onFinish(List<BaseModel2> modelsSuccess, List<BaseModel2> modelsFailed) {
+    public void onFinish(List<DownloadInfo> modelsSuccess, List<DownloadInfo> modelsFailed) {
 
     }
 

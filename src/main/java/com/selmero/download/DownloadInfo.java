@@ -9,7 +9,7 @@ import java.util.List;
  * download), checked against the verify code. download_status stays 0 or becomes a negative
  * failure code (see DownloadSegment); str_extra and the tag belong to the caller.
  */
-public class BaseModel2 {
+public class DownloadInfo {
     public String url;
     public String file_path;
     public long file_size;
@@ -19,22 +19,22 @@ public class BaseModel2 {
     private List<DownloadProgress> segmentDownInfos;
     private Object tag;
 
-    public BaseModel2 setUrl(String url) {
+    public DownloadInfo setUrl(String url) {
         this.url = url;
         return this;
     }
 
-    public BaseModel2 setFilePath(String filePath) {
+    public DownloadInfo setFilePath(String filePath) {
         this.file_path = filePath;
         return this;
     }
 
-    public BaseModel2 setFileSize(long fileSize) {
+    public DownloadInfo setFileSize(long fileSize) {
         this.file_size = fileSize;
         return this;
     }
 
-    public BaseModel2 setVerifyCode(String verifyCode) {
+    public DownloadInfo setVerifyCode(String verifyCode) {
         this.verifyCode = verifyCode;
         return this;
     }
@@ -46,7 +46,7 @@ public class BaseModel2 {
     /**
      * Parts to resume from instead of a fresh split (used while DownloadConfig.enabledFlag is on).
      */
-    public BaseModel2 setSegmentDownInfo(List<DownloadProgress> segmentDownInfos) {
+    public DownloadInfo setSegmentDownInfo(List<DownloadProgress> segmentDownInfos) {
         this.segmentDownInfos = segmentDownInfos;
         return this;
     }
