@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class CallBackManager {
     public static volatile CallBackManager instance;
-    DownloadListener2 listener;
+    QueueListener listener;
     private Handler handler;
     Object lock = new Object();
     private ResultCallback callback;
@@ -71,7 +71,7 @@ public class CallBackManager {
         }
     }
 
-    public CallBackManager setListener(DownloadListener2 listener) {
+    public CallBackManager setListener(QueueListener listener) {
         this.listener = listener;
         return this;
     }

@@ -53,7 +53,7 @@ public class DownloadQueue {
     /**
      * Runs the queue on a new thread and returns at once.
      */
-    public void enqueue(final DownloadListener2 listener) {
+    public void enqueue(final QueueListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -68,7 +68,7 @@ public class DownloadQueue {
      * CallBackManager's (the no-op default for null). An item whose mark file holds saved parts
      * resumes from them.
      */
-    public boolean start(DownloadListener2 listener) {
+    public boolean start(QueueListener listener) {
         synchronized (this) {
             if (runner != null) {
                 return false;

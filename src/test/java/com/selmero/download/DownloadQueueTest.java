@@ -47,7 +47,7 @@ public class DownloadQueueTest {
     private volatile long progressed;
     private HttpServer server;
     private String md5;
-    private final DownloadListener2 listener = new CallbackAdapter() {
+    private final QueueListener listener = new CallbackAdapter() {
         @Override
         public void on_progress(DownloadInfo item, int percent, long downloaded, long total) {
             progressed = downloaded;

@@ -1,7 +1,7 @@
 package com.selmero.iot_libs.interact.callback;
 
 import com.selmero.download.DownloadInfo;
-import com.selmero.download.DownloadListener2;
+import com.selmero.download.QueueListener;
 import com.selmero.iot_libs.utils.FileUtil;
 
 import java.io.File;
@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class IDownSimpleListener implements DownloadListener2 {
+public abstract class IDownSimpleListener implements QueueListener {
 
     @Override
     public void on_start() {

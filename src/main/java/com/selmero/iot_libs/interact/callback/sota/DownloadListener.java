@@ -1,7 +1,7 @@
 package com.selmero.iot_libs.interact.callback.sota;
 
 import com.selmero.download.DownloadInfo;
-import com.selmero.download.DownloadListener2;
+import com.selmero.download.QueueListener;
 import com.selmero.iot_libs.data.remote.NewAppInfo;
 import com.selmero.iot_libs.engine.sota.task.SotaDownloadTask;
 import com.selmero.iot_libs.utils.FileUtil;
@@ -13,7 +13,7 @@ import java.util.List;
  * Adapts generic download callbacks to per-app hooks. Every model's tag must be a NewAppInfo, or
  * the casts below throw ClassCastException.
  */
-public abstract class DownloadListener implements DownloadListener2 {
+public abstract class DownloadListener implements QueueListener {
 
     @Override
     public void on_start() {

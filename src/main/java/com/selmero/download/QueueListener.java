@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Called on the dispatching thread, or on the main looper when CallBackManager enables it.
  */
-public interface DownloadListener2 {
+public interface QueueListener {
     void on_all_progress(int percent, long downloaded, long total);
 
     void on_failed(DownloadInfo item);
