@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Static and shared by every download; the setters store any value unchecked. minSegmentSize
- * 1048576 is 1024 × 1024, and maxFileSize 20971520 is 20 times that.
+ * 1048576 is 1024 × 1024, and maxSegmentSize 20971520 is 20 times that.
  */
 public class DownloadConfig {
     public static SSLSocketFactory sslSocketFactory;
@@ -17,7 +17,7 @@ public class DownloadConfig {
     public static int maxThreads = 5;
     public static int progressInterval = 1000;
     public static long minSegmentSize = 1048576;
-    public static long maxFileSize = 20971520;
+    public static long maxSegmentSize = 20971520;
     public static boolean enabledFlag = true;
     public static boolean resumeEnabled = true;
     public static FileVerifier connectionFactory = Md5FileVerifier.INSTANCE;

@@ -118,8 +118,8 @@ public final class ThreadGenerator {
                 long segmentSize = model.file_size / cpuCount;
                 if (segmentSize < DownloadConfig.minSegmentSize) {
                     segmentSize = DownloadConfig.minSegmentSize;
-                } else if (segmentSize > DownloadConfig.maxFileSize) {
-                    segmentSize = DownloadConfig.maxFileSize;
+                } else if (segmentSize > DownloadConfig.maxSegmentSize) {
+                    segmentSize = DownloadConfig.maxSegmentSize;
                 }
                 // 开始线程数
                 long threadNum = model.file_size / segmentSize;

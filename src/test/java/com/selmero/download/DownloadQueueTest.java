@@ -77,7 +77,7 @@ public class DownloadQueueTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/f", this::serve);
         server.start();
-        DownloadConfig.maxFileSize = 1 << 20; // 1 MiB segments on any CPU count: 4 of them
+        DownloadConfig.maxSegmentSize = 1 << 20; // 1 MiB segments on any CPU count: 4 of them
         DownloadConfig.progressInterval = 100;
         DownloadQueue.getInstance().init(RuntimeEnvironment.getApplication());
         CallBackManager.getInstance().setListener(listener).setMainThreadEnabled(false).setCallback(null);
@@ -86,7 +86,7 @@ public class DownloadQueueTest {
     @After
     public void tearDown() {
         server.stop(0);
-        DownloadConfig.maxFileSize = 20971520;
+        DownloadConfig.maxSegmentSize = 20971520;
         DownloadConfig.progressInterval = 1000;
     }
 
