@@ -20,7 +20,7 @@ public class DownloadConfig {
     public static long maxSegmentSize = 20971520;
     public static boolean enabledFlag = true;
     public static boolean resumeEnabled = true;
-    public static FileVerifier connectionFactory = Md5FileVerifier.INSTANCE;
+    public static FileVerifier fileVerifier = Md5FileVerifier.INSTANCE;
 
     public static void setConnectTimeout(int timeout) {
         connectTimeout = timeout;

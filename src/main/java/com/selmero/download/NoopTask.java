@@ -52,7 +52,7 @@ final class NoopTask implements Callable {
                 if (!ended) continue;
                 open.remove(item);
                 if (complete && item.download_status >= 0) {
-                    if (DownloadConfig.connectionFactory.verify(item.file_path, item.getVerifyCode())) {
+                    if (DownloadConfig.fileVerifier.verify(item.file_path, item.getVerifyCode())) {
                         ThreadGenerator.getMarkFile(item).delete();
                         succeeded.add(item);
                         callBack.dispatchSuccess(item);
