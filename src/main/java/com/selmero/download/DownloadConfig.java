@@ -18,7 +18,7 @@ public class DownloadConfig {
     public static int progressInterval = 1000;
     public static long minSegmentSize = 1048576;
     public static long maxSegmentSize = 20971520;
-    public static boolean enabledFlag = true;
+    public static boolean segmentInfoEnabled = true;
     public static boolean resumeEnabled = true;
     public static FileVerifier fileVerifier = Md5FileVerifier.INSTANCE;
 

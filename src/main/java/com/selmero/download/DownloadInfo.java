@@ -44,7 +44,8 @@ public class DownloadInfo {
     }
 
     /**
-     * Parts to resume from instead of a fresh split (used while DownloadConfig.enabledFlag is on).
+     * Parts to resume from instead of a fresh split (used while DownloadConfig.segmentInfoEnabled
+     * is on).
      */
     public DownloadInfo setSegmentDownInfo(List<DownloadProgress> segmentDownInfos) {
         this.segmentDownInfos = segmentDownInfos;

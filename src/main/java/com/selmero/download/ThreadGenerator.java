@@ -102,7 +102,7 @@ public final class ThreadGenerator {
         }
 
         //断点续传
-        if (DownloadConfig.enabledFlag && model.getSegmentDownInfos() != null && model.getSegmentDownInfos().size() > 0) {
+        if (DownloadConfig.segmentInfoEnabled && model.getSegmentDownInfos() != null && model.getSegmentDownInfos().size() > 0) {
             // 初始化线程进度数据
             for (DownloadProgress p : model.getSegmentDownInfos()) {
                 downloadSegments.add(new DownloadSegment(model,

@@ -37,7 +37,7 @@ public class Downloader {
         DownloadInfo model;
         VersionInfo versionInfo = entity.getVersionInfo();
         String downloadPath = entity.getFilePath() + ".temp";
-        if (DownloadConfig.enabledFlag) {// 如果开启分片下载
+        if (DownloadConfig.segmentInfoEnabled) {// 如果开启分片下载
             if ((versionInfo.segmentSha != null) && (versionInfo.segmentSha.size() > 0)) {// 如果有分片信息
                 model = new FileLengthInfo()
                         .setUrl(versionInfo.deltaUrl)
