@@ -17,7 +17,7 @@ final class AllProgressTask implements Runnable {
         this.total = total;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.owner.listener.on_all_progress(this.percent, this.downloaded, this.total);
         this.owner.signalCallback();

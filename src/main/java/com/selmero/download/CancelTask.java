@@ -10,7 +10,7 @@ final class CancelTask implements Runnable {
         this.owner = owner;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.owner.listener.on_manual_cancel();
         this.owner.signalCallback();

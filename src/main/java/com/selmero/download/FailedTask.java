@@ -12,7 +12,7 @@ final class FailedTask implements Runnable {
         this.item = item;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.owner.listener.on_failed(this.item);
         this.owner.signalCallback();

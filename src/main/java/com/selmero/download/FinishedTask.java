@@ -17,7 +17,7 @@ final class FinishedTask implements Runnable {
         this.failed = failed;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.owner.listener.on_finished(this.succeeded, this.failed);
         this.owner.signalCallback();

@@ -15,7 +15,7 @@ final class ProgressTask implements Runnable {
         this.total = total;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.owner.listener.on_progress(this.item, this.percent, this.downloaded, this.total);
         // Must follow the listener call. If on_progress throws, the waiting worker is not released

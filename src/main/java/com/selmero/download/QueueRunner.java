@@ -9,7 +9,7 @@ final class QueueRunner implements Runnable {
         this.queue = queue;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Segments for every item are built before any is submitted.
         for (DownloadInfo item : this.queue.items) {
