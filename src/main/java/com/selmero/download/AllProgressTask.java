@@ -18,7 +18,7 @@ final class AllProgressTask implements Runnable {
     }
 
     @Override
-    public final void run() {
+    public void run() {
         this.owner.listener.on_all_progress(this.percent, this.downloaded, this.total);
         this.owner.signalCallback();
     }

@@ -11,7 +11,7 @@ final class CancelTask implements Runnable {
     }
 
     @Override
-    public final void run() {
+    public void run() {
         this.owner.listener.on_manual_cancel();
         this.owner.signalCallback();
     }

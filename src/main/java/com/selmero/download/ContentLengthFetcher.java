@@ -19,7 +19,7 @@ final class ContentLengthFetcher implements Callable {
     }
 
     @Override
-    public final Object call() {
+    public Object call() {
         HttpURLConnection conn;
         try {
             URL url = new URL(this.url);

@@ -14,7 +14,7 @@ public final class DownloadException extends Exception {
         this.errorCode = errorCode;
     }
 
-    public final int getErrorCode() {
+    public int getErrorCode() {
         return errorCode;
     }
 
@@ -22,12 +22,12 @@ public final class DownloadException extends Exception {
      * Always reports no cause.
      */
     @Override
-    public final Throwable getCause() {
+    public Throwable getCause() {
         return null;
     }
 
     @Override
-    public final String toString() {
+    public String toString() {
         // No message is ever set, so only the error code identifies the failure.
         return getMessage() + " (" + errorCode + ")";
     }

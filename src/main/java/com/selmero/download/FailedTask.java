@@ -13,7 +13,7 @@ final class FailedTask implements Runnable {
     }
 
     @Override
-    public final void run() {
+    public void run() {
         this.owner.listener.on_failed(this.item);
         this.owner.signalCallback();
     }

@@ -18,7 +18,7 @@ final class FinishedTask implements Runnable {
     }
 
     @Override
-    public final void run() {
+    public void run() {
         this.owner.listener.on_finished(this.succeeded, this.failed);
         this.owner.signalCallback();
     }

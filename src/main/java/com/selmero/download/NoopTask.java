@@ -20,7 +20,7 @@ final class NoopTask implements Callable {
     }
 
     @Override
-    public final Object call() throws InterruptedException {
+    public Object call() throws InterruptedException {
         DownloadQueue queue = DownloadQueue.getInstance();
         CallBackManager callBack = CallBackManager.getInstance();
         List<DownloadInfo> open = new ArrayList<>(queue.items);

@@ -16,7 +16,7 @@ final class ProgressTask implements Runnable {
     }
 
     @Override
-    public final void run() {
+    public void run() {
         this.owner.listener.on_progress(this.item, this.percent, this.downloaded, this.total);
         // Must follow the listener call. If on_progress throws, the waiting worker is not released
         // and waits the full 5 s.

@@ -10,7 +10,7 @@ final class QueueRunner implements Runnable {
     }
 
     @Override
-    public final void run() {
+    public void run() {
         // Segments for every item are built before any is submitted.
         for (DownloadInfo item : this.queue.items) {
             this.queue.segments.addAll(ThreadGenerator.generateThreads(item));

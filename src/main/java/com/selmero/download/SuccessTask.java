@@ -13,7 +13,7 @@ final class SuccessTask implements Runnable {
     }
 
     @Override
-    public final void run() {
+    public void run() {
         this.owner.listener.on_success(this.item);
         this.owner.signalCallback();
     }
