@@ -106,7 +106,7 @@ public final class ThreadGenerator {
             // 初始化线程进度数据
             for (DownloadProgress p : model.getSegmentDownInfos()) {
                 downloadSegments.add(new DownloadSegment(model,
-                        p.getTotalSize(), p.getDownloadedSize() - p.getTotalSize(),
+                        p.getStart(), p.getEnd() - p.getStart(),
                         p.getStatus(), p.getPath()));
             }
         } else {
