@@ -17,8 +17,8 @@ final class AllProgressTask implements Runnable {
         this.total = total;
     }
 
-    @Override // java.lang.Runnable
-    public final void run() {
+    @Override
+    public void run() {
         this.owner.listener.on_all_progress(this.percent, this.downloaded, this.total);
         this.owner.signalCallback();
     }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class CallBackManager {
     public static volatile CallBackManager instance;
-    DownloadListener2 listener;
+    QueueListener listener;
     private Handler handler;
     Object lock = new Object();
     private ResultCallback callback;
@@ -71,7 +71,7 @@ public class CallBackManager {
         }
     }
 
-    public CallBackManager setListener(DownloadListener2 listener) {
+    public CallBackManager setListener(QueueListener listener) {
         this.listener = listener;
         return this;
     }
@@ -98,7 +98,7 @@ public class CallBackManager {
         }
     }
 
-    public void dispatchFailed(BaseModel2 item) {
+    public void dispatchFailed(DownloadInfo item) {
         if (this.callback != null) {
             this.callback.onFailed(item);
         }
@@ -111,7 +111,7 @@ public class CallBackManager {
         }
     }
 
-    public void dispatchProgress(BaseModel2 item, int percent, long downloaded, long total) {
+    public void dispatchProgress(DownloadInfo item, int percent, long downloaded, long total) {
         if (this.handler == null) {
             this.listener.on_progress(item, percent, downloaded, total);
         } else {
@@ -119,7 +119,7 @@ public class CallBackManager {
         }
     }
 
-    public void dispatchFinished(List<BaseModel2> succeeded, List<BaseModel2> failed) {
+    public void dispatchFinished(List<DownloadInfo> succeeded, List<DownloadInfo> failed) {
         if (this.callback != null) {
             this.callback.onFinish(succeeded, failed);
         }
@@ -137,7 +137,7 @@ public class CallBackManager {
         this.listener.on_start();
     }
 
-    public void dispatchSuccess(BaseModel2 item) {
+    public void dispatchSuccess(DownloadInfo item) {
         // A null item reaches the listener but not the callback.
         if (item != null && this.callback != null) {
             this.callback.onSuccess(item);

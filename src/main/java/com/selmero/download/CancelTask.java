@@ -10,8 +10,8 @@ final class CancelTask implements Runnable {
         this.owner = owner;
     }
 
-    @Override // java.lang.Runnable
-    public final void run() {
+    @Override
+    public void run() {
         this.owner.listener.on_manual_cancel();
         this.owner.signalCallback();
     }

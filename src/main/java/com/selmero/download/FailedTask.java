@@ -5,15 +5,15 @@ package com.selmero.download;
  */
 final class FailedTask implements Runnable {
     private CallBackManager owner;
-    private BaseModel2 item;
+    private DownloadInfo item;
 
-    FailedTask(CallBackManager owner, BaseModel2 item) {
+    FailedTask(CallBackManager owner, DownloadInfo item) {
         this.owner = owner;
         this.item = item;
     }
 
-    @Override // java.lang.Runnable
-    public final void run() {
+    @Override
+    public void run() {
         this.owner.listener.on_failed(this.item);
         this.owner.signalCallback();
     }

@@ -17,8 +17,8 @@ final class FinishedTask implements Runnable {
         this.failed = failed;
     }
 
-    @Override // java.lang.Runnable
-    public final void run() {
+    @Override
+    public void run() {
         this.owner.listener.on_finished(this.succeeded, this.failed);
         this.owner.signalCallback();
     }

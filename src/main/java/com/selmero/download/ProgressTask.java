@@ -2,12 +2,12 @@ package com.selmero.download;
 
 final class ProgressTask implements Runnable {
     private CallBackManager owner;
-    private BaseModel2 item;
+    private DownloadInfo item;
     private int percent;
     private long downloaded;
     private long total;
 
-    ProgressTask(CallBackManager owner, BaseModel2 item, int percent, long downloaded, long total) {
+    ProgressTask(CallBackManager owner, DownloadInfo item, int percent, long downloaded, long total) {
         this.owner = owner;
         this.item = item;
         this.percent = percent;
@@ -15,8 +15,8 @@ final class ProgressTask implements Runnable {
         this.total = total;
     }
 
-    @Override // java.lang.Runnable
-    public final void run() {
+    @Override
+    public void run() {
         this.owner.listener.on_progress(this.item, this.percent, this.downloaded, this.total);
         // Must follow the listener call. If on_progress throws, the waiting worker is not released
         // and waits the full 5 s.

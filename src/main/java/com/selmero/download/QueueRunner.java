@@ -9,10 +9,10 @@ final class QueueRunner implements Runnable {
         this.queue = queue;
     }
 
-    @Override // java.lang.Runnable
-    public final void run() {
+    @Override
+    public void run() {
         // Segments for every item are built before any is submitted.
-        for (BaseModel2 item : this.queue.items) {
+        for (DownloadInfo item : this.queue.items) {
             this.queue.segments.addAll(ThreadGenerator.generateThreads(item));
         }
         // Finished segments are skipped, so only unfinished ones reach the executor.

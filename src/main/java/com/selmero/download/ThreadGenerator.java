@@ -25,7 +25,7 @@ public final class ThreadGenerator {
      *
      * @return 子下载任务的列表
      */
-    public static List<DownloadSegment> generateThreads(BaseModel2 model) {
+    public static List<DownloadSegment> generateThreads(DownloadInfo model) {
         List<DownloadSegment> downloadSegments = new ArrayList<>();
         File raf = new File(model.file_path);
         //判断存放路径是否可用
@@ -102,11 +102,11 @@ public final class ThreadGenerator {
         }
 
         //断点续传
-        if (DownloadConfig.enabledFlag && model.getSegmentDownInfos() != null && model.getSegmentDownInfos().size() > 0) {
+        if (DownloadConfig.segmentInfoEnabled && model.getSegmentDownInfos() != null && model.getSegmentDownInfos().size() > 0) {
             // 初始化线程进度数据
             for (DownloadProgress p : model.getSegmentDownInfos()) {
                 downloadSegments.add(new DownloadSegment(model,
-                        p.getTotalSize(), p.getDownloadedSize() - p.getTotalSize(),
+                        p.getStart(), p.getEnd() - p.getStart(),
                         p.getStatus(), p.getPath()));
             }
         } else {
@@ -118,8 +118,8 @@ public final class ThreadGenerator {
                 long segmentSize = model.file_size / cpuCount;
                 if (segmentSize < DownloadConfig.minSegmentSize) {
                     segmentSize = DownloadConfig.minSegmentSize;
-                } else if (segmentSize > DownloadConfig.maxFileSize) {
-                    segmentSize = DownloadConfig.maxFileSize;
+                } else if (segmentSize > DownloadConfig.maxSegmentSize) {
+                    segmentSize = DownloadConfig.maxSegmentSize;
                 }
                 // 开始线程数
                 long threadNum = model.file_size / segmentSize;
@@ -142,7 +142,7 @@ public final class ThreadGenerator {
     /**
      * The mark file sits in the same directory and is named after the file with "0" appended.
      */
-    static File getMarkFile(BaseModel2 model) {
+    static File getMarkFile(DownloadInfo model) {
         return new File(DownloadUtils.getFileDir(model), DownloadUtils.getFileName(model) + "0");
     }
 }

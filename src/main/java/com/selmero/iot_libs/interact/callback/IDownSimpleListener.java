@@ -1,7 +1,7 @@
 package com.selmero.iot_libs.interact.callback;
 
-import com.selmero.download.BaseModel2;
-import com.selmero.download.DownloadListener2;
+import com.selmero.download.DownloadInfo;
+import com.selmero.download.QueueListener;
 import com.selmero.iot_libs.utils.FileUtil;
 
 import java.io.File;
@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class IDownSimpleListener implements DownloadListener2 {
+public abstract class IDownSimpleListener implements QueueListener {
 
     @Override
     public void on_start() {
@@ -18,7 +18,7 @@ public abstract class IDownSimpleListener implements DownloadListener2 {
     }
 
     @Override
-    public void on_progress(BaseModel2 baseModel2, int percent, long downloaded, long total) {
+    public void on_progress(DownloadInfo baseModel2, int percent, long downloaded, long total) {
         // The percent arrives second and is passed on last.
         onDownloadProgress(baseModel2.str_extra, downloaded, total, percent);
     }
@@ -29,24 +29,24 @@ public abstract class IDownSimpleListener implements DownloadListener2 {
     }
 
     @Override
-    public void on_failed(BaseModel2 baseModel2) {
+    public void on_failed(DownloadInfo baseModel2) {
         onFailed(baseModel2.str_extra, baseModel2.download_status);
     }
 
 
     @Override
-    public void on_finished(List<BaseModel2> succeeded, List<BaseModel2> failed) {
+    public void on_finished(List<DownloadInfo> succeeded, List<DownloadInfo> failed) {
         // Null lists yield empty collections. Failures are keyed by str_extra, so a duplicate key
         // keeps only the last status.
         List<String> succList = new ArrayList<>();
         Map<String, Integer> failedList = new HashMap<>();
         if (succeeded != null) {
-            for (BaseModel2 bm : succeeded) {
+            for (DownloadInfo bm : succeeded) {
                 succList.add(bm.str_extra);
             }
         }
         if (failed != null) {
-            for (BaseModel2 bm : failed) {
+            for (DownloadInfo bm : failed) {
                 failedList.put(bm.str_extra, bm.download_status);
             }
         }
@@ -60,7 +60,7 @@ public abstract class IDownSimpleListener implements DownloadListener2 {
     }
 
     @Override
-    public void on_success(BaseModel2 baseModel2) {
+    public void on_success(DownloadInfo baseModel2) {
 
         // strip the temporary suffix to get the final file path
         String futurePath = baseModel2.file_path.replace(".temp", "");
