@@ -18,9 +18,9 @@ public abstract class IDownSimpleListener implements QueueListener {
     }
 
     @Override
-    public void on_progress(DownloadInfo baseModel2, int percent, long downloaded, long total) {
+    public void on_progress(DownloadInfo item, int percent, long downloaded, long total) {
         // The percent arrives second and is passed on last.
-        onDownloadProgress(baseModel2.str_extra, downloaded, total, percent);
+        onDownloadProgress(item.str_extra, downloaded, total, percent);
     }
 
 
@@ -29,8 +29,8 @@ public abstract class IDownSimpleListener implements QueueListener {
     }
 
     @Override
-    public void on_failed(DownloadInfo baseModel2) {
-        onFailed(baseModel2.str_extra, baseModel2.download_status);
+    public void on_failed(DownloadInfo item) {
+        onFailed(item.str_extra, item.download_status);
     }
 
 
@@ -60,21 +60,21 @@ public abstract class IDownSimpleListener implements QueueListener {
     }
 
     @Override
-    public void on_success(DownloadInfo baseModel2) {
+    public void on_success(DownloadInfo item) {
 
         // strip the temporary suffix to get the final file path
-        String futurePath = baseModel2.file_path.replace(".temp", "");
-        File file = new File(baseModel2.file_path);
+        String futurePath = item.file_path.replace(".temp", "");
+        File file = new File(item.file_path);
         if (file.exists()) {
             // An existing file at the final path is deleted first so the rename can take its
             // place.
             if (new File(futurePath).exists()) {
                 new File(futurePath).delete();
             }
-            FileUtil.fileRename(baseModel2.file_path, futurePath);
+            FileUtil.fileRename(item.file_path, futurePath);
         }
         // Reported with the final path even when the temp file was absent.
-        onSuccess(baseModel2.str_extra, new File(futurePath));
+        onSuccess(item.str_extra, new File(futurePath));
 
     }
 

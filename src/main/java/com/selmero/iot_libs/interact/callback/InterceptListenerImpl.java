@@ -51,15 +51,15 @@ public class InterceptListenerImpl implements ResultCallback {
     }
 
     @Override
-    public void onFailed(DownloadInfo baseModel2) {
+    public void onFailed(DownloadInfo item) {
 
         try {
 
-            // baseModel2 must be a FileLengthInfo. Any other type throws ClassCastException, which
+            // item must be a FileLengthInfo. Any other type throws ClassCastException, which
             // the catch below does not handle.
-            FileLengthInfo fileLengthInfo = (FileLengthInfo) baseModel2;
+            FileLengthInfo fileLengthInfo = (FileLengthInfo) item;
             // A FotaException inside this try is logged, and the remaining steps are skipped.
-            final OtaEntity otaEntity = DataManager.getInstance().getEntityByProduct(baseModel2.str_extra);
+            final OtaEntity otaEntity = DataManager.getInstance().getEntityByProduct(item.str_extra);
             DataManager.getInstance().setDownloadStatus(otaEntity.getProductInfo().productId, 3);
             // The failure report carries the download_status code, while the success report sends
             // 0.
@@ -89,12 +89,12 @@ public class InterceptListenerImpl implements ResultCallback {
     }
 
     @Override
-    public void onSuccess(DownloadInfo baseModel2) {
+    public void onSuccess(DownloadInfo item) {
 
         try {
 
-            FileLengthInfo fileLengthInfo = (FileLengthInfo) baseModel2;
-            final OtaEntity otaEntity = DataManager.getInstance().getEntityByProduct(baseModel2.str_extra);
+            FileLengthInfo fileLengthInfo = (FileLengthInfo) item;
+            final OtaEntity otaEntity = DataManager.getInstance().getEntityByProduct(item.str_extra);
             DataManager.getInstance().setDownloadStatus(otaEntity.getProductInfo().productId, 2);
             Dispatcher.getDispatcher().enqueue(
                     DownloadTaskFactory.getInstance().downloadReport().build(otaEntity, 0
